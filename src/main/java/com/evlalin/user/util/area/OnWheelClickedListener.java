@@ -1,0 +1,5 @@
+package com.evlalin.user.util.area;
+
+public interface OnWheelClickedListener {
+    void onItemClicked(AreaWheel wheel, int itemIndex);
+}
