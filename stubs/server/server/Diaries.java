@@ -1,0 +1,6 @@
+package server;
+
+final class Diaries {
+    static void routes(Backend b) {
+    }
+}

@@ -1,0 +1,6 @@
+package server;
+
+final class Missions {
+    static void routes(Backend b) {
+    }
+}

@@ -1,0 +1,6 @@
+package server;
+
+final class Social {
+    static void routes(Backend b) {
+    }
+}
