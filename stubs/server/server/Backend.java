@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public final class Backend {
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private final Map<String, String> smsLog = new HashMap<>();
     private final NanoHTTPD http;
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final SecureRandom RANDOM = new SecureRandom();
 
     private Backend(int port) {
@@ -111,9 +112,9 @@ public final class Backend {
             }
             Function<Req, Object> route = routes.get(path);
             if (route == null) return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such path");
-            // multipart text parts carry no charset of their own: the app sends UTF-8
+            // bodies without a charset (multipart text parts, forms) are UTF-8, as the app sends them
             String ct = s.getHeaders().get("content-type");
-            if (ct != null && ct.startsWith("multipart/") && !ct.contains("charset")) s.getHeaders().put("content-type", ct + "; charset=UTF-8");
+            if (ct != null && !ct.contains("charset")) s.getHeaders().put("content-type", ct + "; charset=UTF-8");
             Map<String, String> tmp = new HashMap<>();
             if (s.getMethod() == NanoHTTPD.Method.POST) s.parseBody(tmp);
             Req r = new Req(this, s.getHeaders().get("host"));
