@@ -7,13 +7,13 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -115,13 +117,17 @@ public final class Backend {
             // bodies without a charset (multipart text parts, forms) are UTF-8, as the app sends them
             String ct = s.getHeaders().get("content-type");
             if (ct != null && !ct.contains("charset")) s.getHeaders().put("content-type", ct + "; charset=UTF-8");
-            Map<String, String> tmp = new HashMap<>();
-            if (s.getMethod() == NanoHTTPD.Method.POST) s.parseBody(tmp);
             Req r = new Req(this, s.getHeaders().get("host"));
+            if (s.getMethod() == NanoHTTPD.Method.POST && ct != null && ct.startsWith("multipart/")) {
+                // read here: NanoHTTPD 2.3.1 renames the second and later file parts
+                byte[] body = new byte[Integer.parseInt(s.getHeaders().getOrDefault("content-length", "0"))];
+                new java.io.DataInputStream(s.getInputStream()).readFully(body);
+                multipart(body, ct.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), r);
+            } else if (s.getMethod() == NanoHTTPD.Method.POST) {
+                s.parseBody(new HashMap<>());
+            }
             for (Map.Entry<String, List<String>> e : s.getParameters().entrySet())
-                if (!e.getValue().isEmpty()) r.params.put(e.getKey(), e.getValue().get(0));
-            for (Map.Entry<String, String> e : tmp.entrySet())
-                if (!"postData".equals(e.getKey())) r.files.put(e.getKey(), Files.readAllBytes(Paths.get(e.getValue())));
+                if (!e.getValue().isEmpty()) r.params.putIfAbsent(e.getKey(), e.getValue().get(0));
             Map<String, Object> reply = new LinkedHashMap<>();
             try {
                 Object data;
@@ -139,6 +145,41 @@ public final class Backend {
             e.printStackTrace();
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
         }
+    }
+
+    private static final Pattern PART_NAME = Pattern.compile("(?<![A-Za-z])name=\"([^\"]*)\""), FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
+
+    /** Splits a multipart/form-data body into the request's fields and files. */
+    private static void multipart(byte[] body, String boundary, Req r) {
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), crlf2 = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length, head = indexOf(body, crlf2, start);
+            if (head < 0) break;
+            int next = indexOf(body, delim, head + 4);
+            if (next < 0) break;
+            String headers = new String(body, start, head - start, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, head + 4, Math.max(head + 4, next - 2));
+            Matcher name = PART_NAME.matcher(headers), file = FILE_NAME.matcher(headers);
+            if (name.find()) {
+                if (file.find()) {
+                    r.files.put(name.group(1), content);
+                    r.params.put(name.group(1), file.group(1));
+                } else {
+                    r.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            pos = next;
+        }
+    }
+
+    private static int indexOf(byte[] a, byte[] b, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= a.length - b.length; i++) {
+            for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
+            return i;
+        }
+        return -1;
     }
 
     /** One request: its fields and files, and helpers to read them. */

@@ -261,6 +261,7 @@ final class Social {
         b.on("appapi/report/do_report", r -> {
             Store.User me = r.me("u_rid");
             Store.User u = r.user("u_bid", "403");
+            if (u == me) throw new Fail("403");
             Store.Report rep = new Store.Report();
             rep.pics = r.pics();
             if (rep.pics.isEmpty() || r.s("r_type").trim().isEmpty()) throw new Fail("402");
