@@ -112,6 +112,11 @@ public final class Backend {
                 if (u == null) return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "not found");
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, u.type, new ByteArrayInputStream(u.bytes), u.bytes.length);
             }
+            if (path.equals("appapi/invite/page")) {  // the page an invite link or its QR code opens
+                String code = s.getParms().getOrDefault("code", "").replaceAll("[^0-9A-Za-z]", "");
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html; charset=utf-8",
+                        "<html><body><p>邀请码：" + code + "</p><p>下载应用，注册后填写邀请码。</p></body></html>");
+            }
             Function<Req, Object> route = routes.get(path);
             if (route == null) return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such path");
             // bodies without a charset (multipart text parts, forms) are UTF-8, as the app sends them
