@@ -1,23 +1,26 @@
 // Stand-in for the Aliyun VOD short-video upload SDK's client. The vendor's video service can't be reached
-// here, so nothing is sent: the client reads the video file on a worker thread, reporting progress, and gives
-// back a video id derived from the file's content (the hex MD5 of its bytes) and the cover image as
-// a file URL. A missing or unreadable video is reported through onUploadFailed. Callbacks run on the main thread.
+// here; the replacement backend plays it: the client sends the video and its cover with the session's security
+// token to "vod/upload" under the setting app.base_url (the app's server setting, this machine), and hands the
+// video id and cover URL that service gives back to the callback. Failures go to onUploadFailed. Callbacks run on
+// the main thread.
 package com.alibaba.sdk.android.vod.upload;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.sdk.android.vod.upload.session.VodSessionCreateInfo;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class VODSVideoUploadClientImpl implements VODSVideoUploadClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,29 +39,40 @@ public class VODSVideoUploadClientImpl implements VODSVideoUploadClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File video = new File(String.valueOf(info.videoPath));
-                final long total = video.length();
-                try (InputStream in = new FileInputStream(video)) {
-                    MessageDigest md5 = MessageDigest.getInstance("MD5");
-                    byte[] buf = new byte[64 * 1024];
-                    long done = 0;
-                    for (int n; (n = in.read(buf)) > 0 && !released; ) {
-                        md5.update(buf, 0, n);
-                        done += n;
-                        final long uploaded = done;
+                try {
+                    File video = new File(String.valueOf(info.videoPath));
+                    File image = new File(String.valueOf(info.imagePath));
+                    if (!video.isFile()) {
+                        throw new IllegalStateException("no video file " + video);
+                    }
+                    MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                            .addFormDataPart("token", String.valueOf(info.securityToken))
+                            .addFormDataPart("video", video.getName(),
+                                    RequestBody.create(MediaType.parse("video/mp4"), video));
+                    if (image.isFile()) {
+                        body.addFormDataPart("image", image.getName(),
+                                RequestBody.create(MediaType.parse("image/jpeg"), image));
+                    }
+                    final long total = video.length() + (image.isFile() ? image.length() : 0);
+                    Request request = new Request.Builder()
+                            .url(System.getProperty("app.base_url", "http://127.0.0.1:8080/") + "vod/upload")
+                            .post(body.build()).build();
+                    try (Response response = new OkHttpClient().newCall(request).execute()) {
+                        JsonObject reply = new JsonParser().parse(response.body().string()).getAsJsonObject();
+                        if (!"success".equals(reply.get("status").getAsString())) {
+                            throw new IllegalStateException(reply.get("data").toString());
+                        }
+                        final JsonObject data = reply.getAsJsonObject("data");
                         post(new Runnable() {
-                            public void run() { callback.onUploadProgress(uploaded, total); }
+                            public void run() {
+                                callback.onUploadProgress(total, total);
+                                callback.onUploadSucceed(data.get("videoId").getAsString(), data.get("imageUrl").getAsString());
+                            }
                         });
                     }
-                    final String videoId = String.format("%032x", new BigInteger(1, md5.digest()));
-                    File image = new File(String.valueOf(info.imagePath));
-                    final String imageUrl = image.isFile() ? Uri.fromFile(image).toString() : "";
+                } catch (final Exception e) {
                     post(new Runnable() {
-                        public void run() { callback.onUploadSucceed(videoId, imageUrl); }
-                    });
-                } catch (final IOException | NoSuchAlgorithmException e) {
-                    post(new Runnable() {
-                        public void run() { callback.onUploadFailed("FileNotExist", e.getMessage()); }
+                        public void run() { callback.onUploadFailed("UploadFailed", String.valueOf(e.getMessage())); }
                     });
                 }
             }
@@ -80,7 +94,6 @@ public class VODSVideoUploadClientImpl implements VODSVideoUploadClient {
     public void refreshSTSToken(String accessKeyId, String accessKeySecret, String securityToken, String expriedTime) {
     }
 
-    /** Nothing goes over a network, so there is nothing to hold back or take up again. */
     @Override
     public void resume() {
     }
