@@ -132,7 +132,7 @@ public class GetuiIntentService extends GTIntentService {
                             // App not in front: MainActivity becomes the root of a fresh task and
                             // everything else is stacked over it.
                             strInt = new Intent(context,MainActivity.class);
-                            strInt.putExtra("index", "0");
+                            strInt.putExtra("index", 0);
                             // The two flags are distinct bits, so adding them equals OR-ing them.
                             // CLEAR_TASK with NEW_TASK empties the app's existing task before the
                             // new stack is built.
@@ -197,9 +197,9 @@ public class GetuiIntentService extends GTIntentService {
                         boolean isRunning = isAppOnForeground(context);
                         if(!isRunning){
                             strInt = new Intent(context,MainActivity.class);
-                            // Opens MainActivity on tab "2" with the message list or login screen
+                            // Opens MainActivity on tab 2 with the message list or login screen
                             // above it. Login receives source "2" here and "" elsewhere.
-                            strInt.putExtra("index", "2");
+                            strInt.putExtra("index", 2);
                             strInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                             if(sharedPreferences.getString("is_login", "").equals("logined")){

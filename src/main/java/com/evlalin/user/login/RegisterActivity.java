@@ -148,7 +148,6 @@ public class RegisterActivity extends BaseActivity {
         RetrofitManager.getInstance().createReq(ApiServer.class).judgeMobile(mobile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.io())
                 .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
@@ -187,7 +186,6 @@ public class RegisterActivity extends BaseActivity {
         RetrofitManager.getInstance().createReq(ApiServer.class).getVerifyCode(mobile, "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.io())
                 .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
@@ -226,7 +224,6 @@ public class RegisterActivity extends BaseActivity {
             RetrofitManager.getInstance().createReq(ApiServer.class).register(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .observeOn(Schedulers.io())
                     .subscribe(new Subscriber<BaseResponse>() {
                         @Override
                         public void onCompleted() {

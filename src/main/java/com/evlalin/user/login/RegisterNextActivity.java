@@ -507,11 +507,11 @@ public class RegisterNextActivity extends BaseActivity {
             showToast("请输入昵称");
         } else if (Validator.isStringNULL(mBirthday)) {
             showToast("请选择出生年月");
-        } else if (mHESList.size() == 0) {
+        } else if (!mHESList.contains(true)) {
             showToast("请选择合适您的帮忙性格");
-        } else if (mCSList.size() == 0) {
+        } else if (!mCSList.contains(true)) {
             showToast("请选择合适您的性格");
-        } else if (mHSList.size() == 0) {
+        } else if (!mHSList.contains(true)) {
             showToast("请选择您的兴趣");
         } else if (Validator.isStringNULL(info_workplace_input.getText().toString())) {
             showToast("请输入学校/公司");
