@@ -1,0 +1,23 @@
+package com.evlalin.user.run;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The app's start: the replacement backend on -Dbackend.port (default 8080), the app pointed at
+ * it, then the app from its launcher under Robolectric (which runs only under its JUnit runner).
+ */
+public class RunApp {
+    public static void main(String[] args) throws Exception {
+        int port = Integer.getInteger("backend.port", 8080);
+        server.Backend.start(port);
+        System.setProperty("app.base_url", "http://127.0.0.1:" + port + "/");
+        System.out.println("backend on 127.0.0.1:" + port + "; starting the app (about 20 s)...");
+        Result result = new JUnitCore().run(AppSession.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
