@@ -219,6 +219,7 @@ public class NearbyPersonActivity extends BaseActivity {
         map.put("u_age_back", mFilterAge2 + "");
         map.put("time", mFilterTime);
         map.put("num", mLoadPage + "");
+        map.put("type", "2");
         RetrofitManager.getInstance().createReq(ApiServer.class)
                 .showNearbyList(map)
                 .subscribeOn(Schedulers.io())
