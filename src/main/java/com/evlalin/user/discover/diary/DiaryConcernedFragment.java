@@ -114,6 +114,7 @@ public class DiaryConcernedFragment extends Fragment {
         //adapter
         mDiaryAdapter = new DiaryListAdapter(mDiaryList);
         diary_recycleview.setAdapter(mDiaryAdapter);
+        mDiaryAdapter.addHeaderView(getHeaderView());
 
         diary_none = (FrameLayout) view.findViewById(R.id.diary_none);
         diary_img_none = (ImageView) view.findViewById(R.id.diary_img_none);
@@ -146,6 +147,19 @@ public class DiaryConcernedFragment extends Fragment {
                 //关闭上拉加载
                 mDiaryAdapter.setEnableLoadMore(false);
                 onDataRefresh();
+            }
+        });
+
+        //筛选
+        diary_filter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), DiaryFilterActivity.class);
+                intent.putExtra("sex", mFilterSex);
+                intent.putExtra("concern", mFilterConcern);
+                intent.putExtra("age1", mFilterAge1);
+                intent.putExtra("age2", mFilterAge2);
+                startActivityForResult(intent, REQ_FILTER);
             }
         });
 
@@ -260,6 +274,10 @@ public class DiaryConcernedFragment extends Fragment {
             map.put("lng", mLongitude);
             map.put("lat", mLatitude);
             map.put("type", "2");
+            map.put("sex", mFilterSex);
+            map.put("concern", mFilterConcern);
+            map.put("age1", mFilterAge1 + "");
+            map.put("age2", mFilterAge2 + "");
             // A refresh always asks for page "0". The swipe listener resets mLoadPage to 1, so the
             // first load-more after it asks for page "1".
             map.put("page", "0");
@@ -325,6 +343,10 @@ public class DiaryConcernedFragment extends Fragment {
         map.put("lng", mLongitude);
         map.put("lat", mLatitude);
         map.put("type", "2");
+        map.put("sex", mFilterSex);
+        map.put("concern", mFilterConcern);
+        map.put("age1", mFilterAge1 + "");
+        map.put("age2", mFilterAge2 + "");
         map.put("page", "" + mLoadPage);
 
         RetrofitManager.getInstance().createReq(ApiServer.class)

@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -78,6 +79,12 @@ public class DiaryFragment extends Fragment {
     private int mFilterAge1 = 18;
     private int mFilterAge2 = 40;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -97,6 +104,7 @@ public class DiaryFragment extends Fragment {
         diary_recycleview.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).color(getResources().getColor(R.color.main_bg_color)).sizeResId(R.dimen.list_divider_1).marginResId(R.dimen.list_divider_left_margin,R.dimen.list_divider_right_margin).build());
         mDiaryAdapter = new DiaryListAdapter(mDiaryList);
         diary_recycleview.setAdapter(mDiaryAdapter);
+        mDiaryAdapter.addHeaderView(getHeaderView());
 
         diary_none = view.findViewById(R.id.diary_none);
         diary_img_none = view.findViewById(R.id.diary_img_none);
@@ -119,6 +127,18 @@ public class DiaryFragment extends Fragment {
                 // callbacks.
                 mDiaryAdapter.setEnableLoadMore(false);
                 onDataRefresh();
+            }
+        });
+
+        diary_filter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), DiaryFilterActivity.class);
+                intent.putExtra("sex", mFilterSex);
+                intent.putExtra("concern", mFilterConcern);
+                intent.putExtra("age1", mFilterAge1);
+                intent.putExtra("age2", mFilterAge2);
+                startActivityForResult(intent, REQ_FILTER);
             }
         });
 
@@ -247,6 +267,10 @@ public class DiaryFragment extends Fragment {
         map.put("lng", mLongitude);
         map.put("lat", mLatitude);
         map.put("type","1");
+        map.put("sex",mFilterSex);
+        map.put("concern",mFilterConcern);
+        map.put("age1",mFilterAge1 + "");
+        map.put("age2",mFilterAge2 + "");
         // A refresh always asks for page "0". Later pages come from mLoadPage, which
         // pull-to-refresh resets to 1 before calling here.
         map.put("page","0");
@@ -303,6 +327,10 @@ public class DiaryFragment extends Fragment {
         map.put("lng", mLongitude);
         map.put("lat", mLatitude);
         map.put("type","1");
+        map.put("sex",mFilterSex);
+        map.put("concern",mFilterConcern);
+        map.put("age1",mFilterAge1 + "");
+        map.put("age2",mFilterAge2 + "");
         map.put("page",mLoadPage + "");
         RetrofitManager.getInstance().createReq(ApiServer.class)
                 .queryDiaryList(map)
@@ -536,5 +564,11 @@ public class DiaryFragment extends Fragment {
                     break;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

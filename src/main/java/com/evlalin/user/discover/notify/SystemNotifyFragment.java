@@ -121,7 +121,7 @@ public class SystemNotifyFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("u_id", sharedPreferences.getString("user_id", ""));
         map.put("token", sharedPreferences.getString("user_token", ""));
-        map.put("type", "5");
+        map.put("type", "3");
         map.put("page", "0");
         RetrofitManager.getInstance().createReq(ApiServer.class)
                 .queryMessageList(map).subscribeOn(Schedulers.io())
