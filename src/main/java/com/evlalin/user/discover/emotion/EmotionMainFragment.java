@@ -84,7 +84,7 @@ public class EmotionMainFragment extends Fragment {
             emotion_send.setVisibility(View.GONE);
         }
         final EditText target = getArguments().getBoolean(BIND_TO_EDITTEXT) ? emotion_input : (EditText) contentView;
-        final List<String> emotions = new ArrayList<>(SpanStringUtils.EMOTION_CODES);
+        final List<String> emotions = new ArrayList<>(SpanStringUtils.EMOTION_CLASSIC_MAP.keySet());
         emotion_panel.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.item_emotion, emotions) {
             @NonNull
             @Override
@@ -97,10 +97,7 @@ public class EmotionMainFragment extends Fragment {
         emotion_panel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                int start = Math.max(target.getSelectionStart(), 0);
-                String text = target.getText().insert(start, emotions.get(position)).toString();
-                target.setText(SpanStringUtils.getEmotionContent(1, getActivity(), target, text));
-                target.setSelection(start + emotions.get(position).length());
+                target.getText().insert(Math.max(target.getSelectionStart(), 0), emotions.get(position));
             }
         });
         emotion_switch.setOnClickListener(new View.OnClickListener() {
