@@ -3,9 +3,11 @@ package com.evlalin.user.util.facefr;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.view.View;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,5 +48,46 @@ public class BmpUtil {
                 Math.max(view.getMeasuredHeight(), 1), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * A copy scaled to width, keeping the aspect ratio; recycleSrc recycles the source.
+     */
+    public static Bitmap getScaleBitmap(Bitmap bmp, int width, boolean recycleSrc) {
+        int height = Math.max(1, bmp.getHeight() * width / bmp.getWidth());
+        Bitmap scaled = Bitmap.createScaledBitmap(bmp, width, height, true);
+        if (recycleSrc && scaled != bmp) {
+            bmp.recycle();
+        }
+        return scaled;
+    }
+
+    /**
+     * A copy turned by degrees; recycleSrc recycles the source.
+     */
+    public static Bitmap getRotateBitmap(Bitmap bmp, float degrees, boolean recycleSrc) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+        if (recycleSrc && rotated != bmp) {
+            bmp.recycle();
+        }
+        return rotated;
+    }
+
+    /**
+     * The bitmap as JPEG bytes.
+     */
+    public static byte[] Bitmap2Bytes(Bitmap bmp) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    public static Bitmap Bytes2Bitmap(byte[] data) {
+        if (data == null || data.length == 0) {
+            return null;
+        }
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 }
