@@ -1,0 +1,135 @@
+package com.evlalin.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.evlalin.user.main.MyContext;
+import com.evlalin.user.okhttp.ApiServer;
+import com.evlalin.user.okhttp.BaseResponse;
+import com.evlalin.user.okhttp.RetrofitManager;
+import com.evlalin.user.util.AppConfig;
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.Backend;
+
+/**
+ * Test support: one replacement backend per test JVM, the app pointed at it, accounts made through the app's own
+ * ApiServer, and a way to wait for answers that arrive on the main looper.
+ */
+public final class TestSupport {
+
+    private static Backend backend;
+    private static final AtomicInteger PHONES = new AtomicInteger(1000);
+
+    private TestSupport() {
+    }
+
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            try {
+                backend = Backend.start(0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        System.setProperty("app.base_url", "http://127.0.0.1:" + backend.getPort() + "/");
+        return backend;
+    }
+
+    /** A phone number no other test has used. */
+    public static String newPhone() {
+        return "1380000" + PHONES.incrementAndGet();
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static ApiServer api() {
+        backend();
+        return RetrofitManager.getInstance().createReq(ApiServer.class);
+    }
+
+    /** Registers a new account through the server (code from the SMS log) and returns its phone. */
+    public static String register(String password) {
+        String phone = newPhone();
+        ok(api().getVerifyCode(phone, "1").toBlocking().first());
+        Map<String, String> map = new HashMap<>();
+        map.put("u_mobile", phone);
+        map.put("u_password", md5(password));
+        map.put("msg", backend().lastSmsCode(phone));
+        map.put("u_district", "");
+        ok(api().register(map).toBlocking().first());
+        return phone;
+    }
+
+    /** Logs in through the server and stores the prefs as LoginActivity does; returns the login data. */
+    @SuppressWarnings("unchecked")
+    public static LinkedTreeMap<String, String> login(String phone, String password) {
+        Map<String, String> map = new HashMap<>();
+        map.put("u_mobile", phone);
+        map.put("u_password", md5(password));
+        BaseResponse response = ok(api().login(map).toBlocking().first());
+        LinkedTreeMap<String, String> data = (LinkedTreeMap<String, String>) response.getData();
+        MyContext.getInstance().getSharedPreferences().edit()
+                .putString(AppConfig.USER_ID, data.get("u_id"))
+                .putString(AppConfig.LOGIN_PHONE, phone)
+                .putString(AppConfig.USER_TOKEN, data.get("token"))
+                .putString(AppConfig.USER_CERTIFY_STATUS, data.get("u_vstatus"))
+                .putString(AppConfig.IS_PAYPASS_SET, data.get("set"))
+                .putString(AppConfig.CHAT_TOKEN, data.get("chat_token"))
+                .putString(AppConfig.IS_LOGINING, AppConfig.HAS_LOGINED)
+                .putString(AppConfig.IS_FIRST_LOGIN, AppConfig.NOT_FIRST)
+                .commit();
+        return data;
+    }
+
+    /** A new account, logged in: its user id. */
+    public static String newUser() {
+        return login(register("123456"), "123456").get("u_id");
+    }
+
+    public static SharedPreferences prefs() {
+        return MyContext.getInstance().getSharedPreferences();
+    }
+
+    public static BaseResponse ok(BaseResponse response) {
+        if (!"success".equals(response.getStatus())) {
+            throw new AssertionError("server answered " + response.getStatus() + " " + response.getData());
+        }
+        return response;
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive there). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
