@@ -179,6 +179,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         });
         // 跳转至“编辑资料”页面
         personal_info_edit.setOnClickListener(this);
+        personal_edit.setOnClickListener(this);
         // 跳转至“发布的标”页面
         personal_release.setOnClickListener(this);
         // 跳转至“收藏的标”页面
