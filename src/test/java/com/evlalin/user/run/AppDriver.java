@@ -75,6 +75,19 @@ public class AppDriver {
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    /** Opens a screen as an app screen does with startActivity. */
+    public void open(Intent intent) {
+        top().startActivity(intent);
+        settle();
+    }
+
+    /** Answers the last request that went outside the app (a picker, a camera, another app). */
+    public void answer(int resultCode, Intent data) {
+        Intent request = outside.remove(outside.size() - 1);
+        shadowOf(top()).receiveResult(request, resultCode, data);
+        settle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
