@@ -3,7 +3,6 @@ package com.evlalin.user.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evlalin.user.TestSupport;
 import com.evlalin.user.run.AppDriver;
 
 import org.junit.Before;
@@ -19,7 +18,7 @@ public class AccountChecksTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
+        Steps.backend();
         app = new AppDriver();
     }
 
@@ -121,7 +120,7 @@ public class AccountChecksTest {
     }
 
     private static void expire(String phone) {
-        server.Store store = TestSupport.backend().store;
+        server.Store store = Steps.backend().store;
         synchronized (store) {
             store.codes.get(phone)[1] = "0";
         }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.evlalin.user.TestSupport;
 import com.evlalin.user.main.MainActivity;
 import com.evlalin.user.run.AppDriver;
 
@@ -31,7 +30,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
+        Steps.backend();
         app = new AppDriver();
     }
 
@@ -57,7 +56,6 @@ public class AccountJobsTest {
         app.click("info_portrait_layout");
         app.click("pop_portrait_album");
         app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        app.answer(Activity.RESULT_OK, app.outside.get(app.outside.size() - 1));
         app.type("info_nickname_input", "小林");
         app.click("info_female_rb");
         app.click("info_birthday");
@@ -68,19 +66,20 @@ public class AccountJobsTest {
         app.clickItem("info_hobby_grid", 2);
         app.type("info_workplace_input", "城南中学");
         app.click("info_hometown");
-        app.click("pop_sure");
+        app.click("area_sure");
         app.click("info_sure_btn");
 
         assertTrue(app.waitForToast("信息完善成功"));
         assertTrue(app.waitForScreen(MainActivity.class));
         assertEquals("logined", Steps.prefs().getString("is_login", ""));
-        Store.User user = TestSupport.backend().store.users.get(Steps.prefs().getString("user_id", ""));
+        Store.User user = Steps.backend().store.users.get(Steps.prefs().getString("user_id", ""));
         assertEquals("小林", user.name);
         assertEquals("2", user.sex);
         assertEquals("1990-01-01", user.birth);
         assertEquals("摩羯座", user.constellation);
         assertEquals("城南中学", user.company);
         assertEquals(1, user.mission.size());
+        assertTrue(user.headimg, !user.headimg.isEmpty());
     }
 
     @Test
@@ -95,7 +94,7 @@ public class AccountJobsTest {
         assertTrue(app.waitFor(() -> app.top() instanceof MainActivity
                 && app.top().getIntent().getIntExtra("index", -1) == 2));
         assertEquals("logined", Steps.prefs().getString("is_login", ""));
-        assertEquals(TestSupport.backend().store.users.get(Steps.prefs().getString("user_id", "")).token,
+        assertEquals(Steps.backend().store.users.get(Steps.prefs().getString("user_id", "")).token,
                 Steps.prefs().getString("user_token", ""));
     }
 

@@ -16,6 +16,41 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Steps {
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000) * 10);
 
+    public static server.Backend backend() {
+        return TestSupport.backend();
+    }
+
+    /** A form POST to the backend as another client would send it; the reply's data. */
+    @SuppressWarnings("unchecked")
+    public static Object post(String path, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(fields[i], "UTF-8"))
+                        .append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection)
+                    new java.net.URL("http://127.0.0.1:" + backend().getPort() + "/" + path).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            try (java.io.Reader in = new java.io.InputStreamReader(http.getInputStream(), "UTF-8")) {
+                return new com.google.gson.Gson().fromJson(in, java.util.Map.class).get("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Another user, registered straight at the backend: {u_id, token, chat_token}. */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, Object> otherUser() {
+        String phone = newPhone();
+        post("appapi/register/sendMsg", "u_mobile", phone, "type", "1");
+        return (java.util.Map<String, Object>) post("appapi/register/do_register", "u_mobile", phone,
+                "u_password", "x", "msg", backend().lastSmsCode(phone), "u_district", "");
+    }
+
     public static String newPhone() {
         return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
     }
@@ -43,8 +78,8 @@ public class Steps {
     public static String requestCode(AppDriver app, String phoneField, String buttonId, String phone) {
         app.type(phoneField, phone);
         app.click(buttonId);
-        assertTrue("no SMS for " + phone, app.waitFor(() -> TestSupport.backend().lastSmsCode(phone) != null));
-        return TestSupport.backend().lastSmsCode(phone);
+        assertTrue("no SMS for " + phone, app.waitFor(() -> backend().lastSmsCode(phone) != null));
+        return backend().lastSmsCode(phone);
     }
 
     /** From the login screen: registers the phone and reaches the profile screen. */

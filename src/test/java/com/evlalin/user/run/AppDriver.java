@@ -36,6 +36,8 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private boolean behind;
+    /** The screen that was in front when each screen was started: it gets the result. */
+    private final java.util.Map<Activity, Activity> callers = new java.util.HashMap<>();
     /** Intents the app started that this driver cannot open (other apps, pickers). */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -72,7 +74,9 @@ public class AppDriver {
         if (!stack.isEmpty() && !top().isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }
+        Activity caller = top();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        callers.put(top(), caller);
     }
 
     /** Opens a screen as an app screen does with startActivity. */
@@ -138,6 +142,7 @@ public class AppDriver {
                 if (c.get().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
+                    deliverResult(c.get());
                     if (!wasTop) {
                         c.destroy();
                     } else {
@@ -153,6 +158,20 @@ public class AppDriver {
                 updateTasks();
                 return;
             }
+        }
+    }
+
+    /** A screen started for a result hands its result to the screen that started it. */
+    private void deliverResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller == null || caller.isFinishing()) {
+            return;
+        }
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result goes back
         }
     }
 
