@@ -7,14 +7,11 @@ import android.content.SharedPreferences;
 
 import com.evlalin.user.TestSupport;
 import com.evlalin.user.main.MainActivity;
-import com.evlalin.user.main.MyContext;
 import com.evlalin.user.run.AppDriver;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Steps through the account screens that several tests take; each new phone is unused. */
 public class Steps {
-    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000) * 10);
 
     public static server.Backend backend() {
         return TestSupport.backend();
@@ -42,21 +39,17 @@ public class Steps {
         }
     }
 
-    /** Another user, registered straight at the backend: {u_id, token, chat_token}. */
-    @SuppressWarnings("unchecked")
+    /** Another user, registered and logged in straight at the backend: {u_id, token, ...}. */
     public static java.util.Map<String, Object> otherUser() {
-        String phone = newPhone();
-        post("appapi/register/sendMsg", "u_mobile", phone, "type", "1");
-        return (java.util.Map<String, Object>) post("appapi/register/do_register", "u_mobile", phone,
-                "u_password", "x", "msg", backend().lastSmsCode(phone), "u_district", "");
+        return new java.util.HashMap<>(TestSupport.login(TestSupport.register("123456"), "123456"));
     }
 
     public static String newPhone() {
-        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+        return TestSupport.newPhone();
     }
 
     public static SharedPreferences prefs() {
-        return MyContext.getInstance().getSharedPreferences();
+        return TestSupport.prefs();
     }
 
     /** From the launcher to the tab screen, through the first-run screen. */
