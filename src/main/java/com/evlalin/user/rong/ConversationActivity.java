@@ -84,8 +84,8 @@ public class ConversationActivity extends BaseActivity {
         mTargetId = startIntent.getData().getQueryParameter("targetId");
         title = startIntent.getData().getQueryParameter("title");
 
-        // The title set next is only provisional. Each info request below rewrites mName when it
-        // succeeds, so the last response to arrive decides the header text.
+        // The title set next is only provisional. The group or user info request below rewrites
+        // mName when it succeeds.
         setSelfInfo();
 
         mName.setText(title);
@@ -265,7 +265,6 @@ public class ConversationActivity extends BaseActivity {
                         // LinkedTreeMap, and the cast assumes string values.
                         if(response.getStatus().equals("success")) {
                             LinkedTreeMap<String, String> responseMap = (LinkedTreeMap) response.getData();
-                            mName.setText(responseMap.get("name"));
                             UserInfo userInfo = new UserInfo(
                                     uid,
                                     responseMap.get("name"),

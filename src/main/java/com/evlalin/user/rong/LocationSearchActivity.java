@@ -204,10 +204,10 @@ public class LocationSearchActivity extends BaseActivity implements PoiSearch.On
                 if (mCurrentKeyword.equals("全部")){
                     queryAllPOI(aMarker.getPosition().latitude, aMarker.getPosition().longitude);
                 }else {
-                    // The keyword is reset here, so the next camera move goes back to the category
-                    // query.
-                    mCurrentKeyword = "全部";
+                    // The keyword is reset after its query, so the next camera move goes back to
+                    // the category query.
                     queryBoundPOI(mCurrentKeyword, aMarker.getPosition().latitude, aMarker.getPosition().longitude);
+                    mCurrentKeyword = "全部";
                 }
             }
         });
