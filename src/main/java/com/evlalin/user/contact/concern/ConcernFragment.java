@@ -66,6 +66,8 @@ public class ConcernFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_concern,container,false);
+        // Pairs with the unregister in onDestroyView.
+        EventBus.getDefault().register(this);
         initView(view);
         processLogic();
         setListener();
@@ -297,5 +299,11 @@ public class ConcernFragment extends Fragment{
         }else{
             mConcernAdapter.loadMoreComplete();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -72,6 +72,8 @@ public class FansFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_concern, container, false);
+        // Pairs with the unregister in onDestroyView.
+        EventBus.getDefault().register(this);
         initView(view);
         processLogic();
         setListener();
@@ -342,5 +344,11 @@ public class FansFragment extends Fragment {
         } else {
             mConcernAdapter.loadMoreComplete();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -75,6 +76,8 @@ public class FriendFragment extends Fragment {
         // initView must run before initListener, because the listeners are attached to the views
         // it finds.
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
+        // Pairs with the unregister in onDestroyView.
+        EventBus.getDefault().register(this);
         initView(view);
         initData();
         initListener();
@@ -237,4 +240,9 @@ public class FriendFragment extends Fragment {
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
 }

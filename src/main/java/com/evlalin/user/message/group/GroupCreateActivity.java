@@ -143,6 +143,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
+                mGroupName = s.toString();
                 // A name of two or more characters enables submission. Anything shorter disables
                 // it again.
                 if (!TextUtils.isEmpty(s.toString()) && s.toString().length() >= 2) {
@@ -303,7 +304,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                             //删除图片文件
                             FileUtils.del(mPortraitPath);
                             showToast("创建成功");
-                            finishActivity();
+                            finish();
                         }
                         dismissProcessDialog();
                     }
