@@ -191,7 +191,6 @@ public class PassCodeActivity extends BaseActivity {
         Observable<BaseResponse> observable = apiServer.getVerifyCode(mPhone, codeType);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())//回到主线程
-                .observeOn(Schedulers.io())//切换到IO线程
                 .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
@@ -246,7 +245,6 @@ public class PassCodeActivity extends BaseActivity {
         Observable<BaseResponse> observable = apiServer.checkVerifyCode(map);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())//回到主线程
-                .observeOn(Schedulers.io())//切换到IO线程
                 .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {

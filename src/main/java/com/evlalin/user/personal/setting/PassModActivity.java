@@ -127,7 +127,7 @@ public class PassModActivity extends BaseActivity{
 		private void getVerifyCode() {
 			String mobile = modify_phone_input.getText().toString().trim();
 			RetrofitManager.getInstance().createReq(ApiServer.class).getVerifyCode(mobile,"1").subscribeOn(Schedulers.io())
-			.observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Subscriber<BaseResponse>() {
 				@Override
 				public void onCompleted() {
@@ -171,7 +171,7 @@ public class PassModActivity extends BaseActivity{
 				map.put("token", sharedPreferences.getString("user_token", ""));
 		 
 				RetrofitManager.getInstance().createReq(ApiServer.class).passwordModify(map).subscribeOn(Schedulers.io())
-				.observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<BaseResponse>() {
 					@Override
 					public void onCompleted() {

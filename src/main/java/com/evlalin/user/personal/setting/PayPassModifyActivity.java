@@ -113,7 +113,7 @@ public class PayPassModifyActivity extends BaseActivity {
 			map.put("msg", getIntent().getStringExtra("code"));
 	 
 			RetrofitManager.getInstance().createReq(ApiServer.class).modifyPayPass(map).subscribeOn(Schedulers.io())
-			.observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Subscriber<BaseResponse>() {
 				@Override
 				public void onCompleted() {

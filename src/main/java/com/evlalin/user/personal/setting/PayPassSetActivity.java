@@ -129,7 +129,7 @@ public class PayPassSetActivity extends BaseActivity {
 			map.put("reu_password", MD5.getMD5(passAgain));
 	 
 			RetrofitManager.getInstance().createReq(ApiServer.class).setPayPass(map).subscribeOn(Schedulers.io())
-			.observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Subscriber<BaseResponse>() {
 				@Override
 				public void onCompleted() {
@@ -185,7 +185,7 @@ public class PayPassSetActivity extends BaseActivity {
 			map.put("msg", intent.getStringExtra("code"));
 	 
 			RetrofitManager.getInstance().createReq(ApiServer.class).findPayPass(map).subscribeOn(Schedulers.io())
-			.observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Subscriber<BaseResponse>() {
 				@Override
 				public void onCompleted() {
