@@ -1,5 +1,6 @@
 package com.evlalin.user.util.facefr;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
@@ -14,6 +15,11 @@ public class DisplayUtil {
     public static Point getScreenMetrics(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return new Point(dm.widthPixels, dm.heightPixels);
+    }
+
+    /** The activity's content view, the root of what it shows. */
+    public static View getRootView(Activity activity) {
+        return activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
     public static void hideKeyboard(View view) {
