@@ -8,6 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evlalin.user.R;
+import com.evlalin.user.contact.ContactAllFragment;
+import com.evlalin.user.discover.DiscoverFragment;
+import com.evlalin.user.message.MessageFragment;
+import com.evlalin.user.nearby.NearbyFragment;
+import com.evlalin.user.personal.PersonalFragment;
 
 /**
  * The tab screen: nearby, discover, message, contact and personal. The int extra "index" picks
@@ -50,11 +55,19 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The page of a tab, made on its first selection; null while its area is not in the app. */
+    /** The page of a tab, made on its first selection. */
     private Fragment newFragment(int index) {
         switch (index) {
+            case 0:
+                return new NearbyFragment();
+            case 1:
+                return new DiscoverFragment();
+            case 2:
+                return new MessageFragment();
+            case 3:
+                return new ContactAllFragment();
             default:
-                return null;
+                return new PersonalFragment();
         }
     }
 
@@ -70,9 +83,7 @@ public class MainActivity extends BaseActivity {
         }
         if (mFragments[index] == null) {
             mFragments[index] = newFragment(index);
-            if (mFragments[index] != null) {
-                transaction.add(R.id.main_container, mFragments[index]);
-            }
+            transaction.add(R.id.main_container, mFragments[index]);
         } else {
             transaction.show(mFragments[index]);
         }
