@@ -71,7 +71,12 @@ public class Steps {
     public static String requestCode(AppDriver app, String phoneField, String buttonId, String phone) {
         app.type(phoneField, phone);
         app.click(buttonId);
-        assertTrue("no SMS for " + phone, app.waitFor(() -> backend().lastSmsCode(phone) != null));
+        server.Store store = backend().store;
+        assertTrue("no SMS for " + phone, app.waitFor(() -> {
+            synchronized (store) {
+                return store.codes.containsKey(phone);
+            }
+        }));
         return backend().lastSmsCode(phone);
     }
 
