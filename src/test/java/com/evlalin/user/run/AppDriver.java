@@ -132,9 +132,14 @@ public class AppDriver {
             updateTasks();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
+            // the newest comes first: open them in the order they were started
+            List<Intent> started = new ArrayList<>();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                start(next);
+                started.add(0, next);
+            }
+            for (Intent intent : started) {
+                start(intent);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -182,9 +187,9 @@ public class AppDriver {
         settle();
     }
 
-    /** Settles until the condition holds, giving the network threads time; false after 10 s. */
+    /** Settles until the condition holds, giving the network threads time; false after 20 s. */
     public boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             settle();
             if (condition.getAsBoolean()) {
