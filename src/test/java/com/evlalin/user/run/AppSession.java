@@ -98,8 +98,8 @@ public class AppSession {
 
     /** The last code the backend sent to this phone (the backend runs outside Robolectric's class loader). */
     private static String smsCode(String phone) throws Exception {
-        Object code = ClassLoader.getSystemClassLoader().loadClass("server.Backend")
-                .getMethod("lastSmsCode", String.class).invoke(null, phone);
+        Object code = ClassLoader.getSystemClassLoader().loadClass(RunApp.class.getName())
+                .getMethod("smsCode", String.class).invoke(null, phone);
         return String.valueOf(code);
     }
 

@@ -9,9 +9,16 @@ import org.junit.runner.notification.Failure;
  * it, then the app from its launcher under Robolectric (which runs only under its JUnit runner).
  */
 public class RunApp {
+    private static server.Backend backend;
+
+    /** The last code the backend sent to this phone (AppSession's "sms" command). */
+    public static String smsCode(String phone) {
+        return backend.lastSmsCode(phone);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = Integer.getInteger("backend.port", 8080);
-        server.Backend.start(port);
+        backend = server.Backend.start(port);
         System.setProperty("app.base_url", "http://127.0.0.1:" + port + "/");
         System.out.println("backend on 127.0.0.1:" + port + "; starting the app (about 20 s)...");
         Result result = new JUnitCore().run(AppSession.class);
