@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evlalin.user.R;
+import com.evlalin.user.nearby.NearbyFragment;
 
 /**
  * The tab screen: nearby, discover, message, contact and personal. The int extra "index" picks
@@ -53,6 +54,8 @@ public class MainActivity extends BaseActivity {
     /** The page of a tab, made on its first selection; null while its area is not in the app. */
     private Fragment newFragment(int index) {
         switch (index) {
+            case 0:
+                return new NearbyFragment();
             default:
                 return null;
         }
