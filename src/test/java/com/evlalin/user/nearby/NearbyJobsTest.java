@@ -93,14 +93,15 @@ public class NearbyJobsTest {
         assertTrue(app.waitFor(() -> store().encounters.stream().anyMatch(e -> e.uid.equals(other.get("u_id")) && e.other.equals(me))));
 
         AMap map = ((MapView) app.find("map")).getMap();
-        assertTrue(app.waitFor(() -> !map.getMapScreenMarkers().isEmpty()));
+        assertTrue(app.waitFor(() -> map.getMapScreenMarkers().stream().anyMatch(m -> m.getObject() != null)));
         NearbyPersonFragment people = null;
         for (Fragment f : ((MainActivity) app.top()).getSupportFragmentManager().getFragments()) {
             if (f instanceof NearbyPersonFragment) people = (NearbyPersonFragment) f;
         }
         java.lang.reflect.Field click = NearbyPersonFragment.class.getDeclaredField("markerClickListener");
         click.setAccessible(true);
-        ((AMap.OnMarkerClickListener) click.get(people)).onMarkerClick(map.getMapScreenMarkers().get(0));
+        com.amap.api.maps2d.model.Marker marker = map.getMapScreenMarkers().stream().filter(m -> m.getObject() != null).findFirst().get();
+        ((AMap.OnMarkerClickListener) click.get(people)).onMarkerClick(marker);
         app.settle();
         assertEquals(store().users.get(other.get("u_id")).name, Nearby.text(app, "item_nickname"));
         assertEquals("这个人很懒，什么都没留下～", Nearby.text(app, "item_signature"));
@@ -191,7 +192,7 @@ public class NearbyJobsTest {
         assertTrue(app.waitForScreen(ReportProofActivity.class));
         app.clickItem("report_grid_view", 0);
         app.answer(android.app.Activity.RESULT_OK, new android.content.Intent()
-                .putStringArrayListExtra("select_result", Nearby.pictures(1)));
+                .setData(android.net.Uri.fromFile(new File(Nearby.pictures(1).get(0)))));
         app.click("report_btn");
         assertTrue(app.waitForScreen(ReportSuccessActivity.class));
         Store.Report report = store().reports.get(store().reports.size() - 1);
