@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -27,22 +26,18 @@ import com.evlalin.user.nearby.redpacket.RPSendActivity;
 import com.evlalin.user.nearby.report.ReportProofActivity;
 import com.evlalin.user.nearby.report.ReportSuccessActivity;
 import com.evlalin.user.nearby.report.ReportTypeActivity;
-import com.evlalin.user.nearby.task.NearbyTaskFragment;
-import com.evlalin.user.nearby.task.TaskEntity;
-import com.evlalin.user.nearby.task.TaskFilterActivity;
 import com.evlalin.user.nearby.task.TaskReleaseActivity;
 import com.evlalin.user.run.AppDriver;
 import com.google.gson.internal.LinkedTreeMap;
 
 import me.weyye.hipermission.PermissionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +49,12 @@ public class NearbyJobsTest {
 
     private static Store store() {
         return TestSupport.backend().store;
+    }
+
+    @After
+    public void backHome() {
+        System.clearProperty("location.lat");
+        System.clearProperty("location.lng");
     }
 
     private static void at(String lat, String lng) {
