@@ -1,0 +1,60 @@
+package com.evlalin.user.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.evlalin.user.rong.ConversationActivity;
+import com.evlalin.user.run.AppDriver;
+import com.google.gson.internal.LinkedTreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest {
+
+    @Test
+    public void chatListOpenPinDeleteAndNewMessageDot() {
+        LinkedTreeMap<String, String> other = Tabs.newUser("李四");
+        LinkedTreeMap<String, String> me = Tabs.newUser("张三");
+        Tabs.meet(me, other);
+        AppDriver app = Tabs.open("main_tab_message");
+        assertTrue(app.waitFor(() -> app.find("message_prompt").getVisibility() == View.VISIBLE));
+
+        RongIMClient.getInstance().receiveMessage(Message.obtain(other.get("u_id"), Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好")));
+        app.settle();
+        ListView list = Tabs.listIn(app, "conversationlist");
+        assertEquals(1, list.getCount());
+
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
+        app.settle();
+        assertEquals("置顶该会话", Tabs.text(app, "pop_handle1"));
+        app.click("pop_handle_layout1");
+        assertTrue(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, other.get("u_id")).isTop());
+
+        shadowOf(list).performItemClick(0);
+        app.settle();
+        Tabs.openChat(app);
+        assertTrue(app.waitForScreen(ConversationActivity.class));
+        assertTrue(app.waitFor(() -> Tabs.text(app, "conversation_name").equals(other.get("u_name"))));
+        app.click("conversation_back");
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        app.settle();
+        assertEquals("取消置顶", Tabs.text(app, "pop_handle1"));
+        app.click("pop_handle_layout2");
+        assertEquals(0, list.getCount());
+        assertTrue(RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, other.get("u_id")).isEmpty());
+    }
+}

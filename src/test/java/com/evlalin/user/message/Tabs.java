@@ -1,0 +1,98 @@
+package com.evlalin.user.message;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlalin.user.TestSupport;
+import com.evlalin.user.login.WelcomeActivity;
+import com.evlalin.user.main.MainActivity;
+import com.evlalin.user.run.AppDriver;
+import com.google.gson.internal.LinkedTreeMap;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Users made through the backend, and the app taken from its start to the message or contacts tab. */
+public class Tabs {
+
+    /** A new user with this nickname, logged in (the app acts for the user logged in last). */
+    public static LinkedTreeMap<String, String> newUser(String name) {
+        LinkedTreeMap<String, String> user = TestSupport.login(TestSupport.register("123456"), "123456");
+        Map<String, String> map = auth(user);
+        map.put("u_key", "u_name");
+        map.put("u_value", name);
+        TestSupport.ok(TestSupport.api().personalInfoEdit(map).toBlocking().first());
+        user.put("u_name", name);
+        return user;
+    }
+
+    /** Opens the app for the user logged in last, on the tab. */
+    public static AppDriver open(String tab) {
+        String[] asked = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        AppDriver app = new AppDriver();
+        app.launch();
+        app.wait(1000);
+        if (app.top() instanceof WelcomeActivity) {
+            app.click("welcome_start");
+        }
+        assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
+        app.click(tab);
+        return app;
+    }
+
+    /** The chat SDK opens chats by URI: the screen the manifest's filter names for it opens. */
+    public static void openChat(AppDriver app) {
+        assertTrue("no chat started", !app.outside.isEmpty());
+        android.content.Intent intent = app.outside.remove(app.outside.size() - 1);
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        app.open(intent);
+    }
+
+    public static Map<String, String> auth(LinkedTreeMap<String, String> user) {
+        Map<String, String> map = new HashMap<>();
+        map.put("u_id", user.get("u_id"));
+        map.put("token", user.get("token"));
+        return map;
+    }
+
+    /** a and b follow each other: friends. */
+    public static void befriend(LinkedTreeMap<String, String> a, LinkedTreeMap<String, String> b) {
+        follow(a, b);
+        follow(b, a);
+    }
+
+    public static void follow(LinkedTreeMap<String, String> a, LinkedTreeMap<String, String> b) {
+        Map<String, String> map = auth(a);
+        map.put("cn_buid", b.get("u_id"));
+        TestSupport.ok(TestSupport.api().concernHandel(map).toBlocking().first());
+    }
+
+    /** Both users report the same place: each gets an encounter message about the other. */
+    public static void meet(LinkedTreeMap<String, String> a, LinkedTreeMap<String, String> b) {
+        for (LinkedTreeMap<String, String> u : java.util.Arrays.asList(a, b)) {
+            Map<String, String> map = auth(u);
+            map.put("u_latitude", "30.2000");
+            map.put("u_longitude", "120.1000");
+            TestSupport.ok(TestSupport.api().showEncounter(map).toBlocking().first());
+        }
+    }
+
+    public static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    /** The list a chat-SDK fragment built in code inside this container. */
+    public static ListView listIn(AppDriver app, String containerId) {
+        return (ListView) ((ViewGroup) app.find(containerId)).getChildAt(0);
+    }
+}
