@@ -124,7 +124,7 @@ public final class PersonalTab {
         list.scrollToPosition(position);
         app.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        (id == 0 ? row : row.findViewById(id)).performClick();
+        if (id >= 0) (id == 0 ? row : row.findViewById(id)).performClick();
         app.settle();
     }
 }
