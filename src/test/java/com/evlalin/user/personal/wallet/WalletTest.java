@@ -108,7 +108,7 @@ public class WalletTest {
         app.clickItem("pop_zjmx_filter", 4);
         assertTrue(app.waitFor(() -> ((IncomeAdapter) income.getAdapter()).getData().size() == 1));
         PersonalTab.tapInRow(app, income, 0, -1);
-        assertEquals("-150.00", ((TextView) income.findViewHolderForAdapterPosition(0).itemView.findViewById(com.evlalin.user.R.id.item_income)).getText().toString());
+        assertEquals("-150.0", ((TextView) income.findViewHolderForAdapterPosition(0).itemView.findViewById(com.evlalin.user.R.id.item_income)).getText().toString());
         app.back();
 
         app.click("wallet_withdraw_detail");
