@@ -45,6 +45,13 @@ public final class TestSupport {
         return backend;
     }
 
+    /** The permissions the nearby tab asks for, as a person who granted them before. */
+    public static void grantPermissions() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
     /** A phone number no other test has used. */
     public static String newPhone() {
         return "1380000" + PHONES.incrementAndGet();

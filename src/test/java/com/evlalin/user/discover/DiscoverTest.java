@@ -89,6 +89,7 @@ public class DiscoverTest {
     }
 
     private void openDiscover() {
+        TestSupport.grantPermissions();
         app.startActivity(new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         d.settle();
         d.click("main_tab_discover");

@@ -54,6 +54,7 @@ public class Steps {
 
     /** From the launcher to the tab screen, through the first-run screen. */
     public static void startToTabs(AppDriver app) {
+        TestSupport.grantPermissions();
         app.launch();
         app.wait(1000);
         assertTrue(app.screen(), app.waitForScreen(WelcomeActivity.class));

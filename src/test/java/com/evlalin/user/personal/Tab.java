@@ -18,6 +18,7 @@ class Tab {
 
     static AppDriver open() {
         user = TestSupport.login(TestSupport.register("123456"), "123456");
+        TestSupport.grantPermissions();
         AppDriver app = new AppDriver();
         app.launch();
         app.wait(1000);

@@ -27,6 +27,7 @@ public class AppSession {
 
     @Test
     public void run() throws Exception {
+        com.evlalin.user.TestSupport.grantPermissions();
         driver.launch();
         pump(1500);
         System.out.println(HELP);

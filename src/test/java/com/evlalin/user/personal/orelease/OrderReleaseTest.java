@@ -143,6 +143,7 @@ public class OrderReleaseTest {
         PersonalTab.step(pub, "deal_mission", done, "accept", "1");
         PersonalTab.step(pub, "sure", done);
 
+        TestSupport.grantPermissions();
         app.launch();
         app.wait(1000);
         app.top().startActivity(new android.content.Intent(app.top(), OrderDetailActivity.class).putExtra("id", open));

@@ -21,6 +21,7 @@ public final class PersonalTab {
 
     /** Starts the app from its launcher as the logged-in user and taps this row of the personal tab. */
     public static void open(AppDriver app, String row) {
+        TestSupport.grantPermissions();
         app.launch();
         app.wait(1000);
         assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
