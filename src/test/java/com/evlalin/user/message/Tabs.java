@@ -21,6 +21,10 @@ import java.util.Map;
 /** Users made through the backend, and the app taken from its start to the message or contacts tab. */
 public class Tabs {
 
+    /** A 1x1 PNG: every test user has a portrait the server serves. */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
     /** A new user with this nickname, logged in (the app acts for the user logged in last). */
     public static LinkedTreeMap<String, String> newUser(String name) {
         LinkedTreeMap<String, String> user = TestSupport.login(TestSupport.register("123456"), "123456");
@@ -29,6 +33,10 @@ public class Tabs {
         map.put("u_value", name);
         TestSupport.ok(TestSupport.api().personalInfoEdit(map).toBlocking().first());
         user.put("u_name", name);
+        okhttp3.MultipartBody.Builder parts = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("u_id", user.get("u_id")).addFormDataPart("token", user.get("token"))
+                .addFormDataPart("pic1", "head.png", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), PNG));
+        TestSupport.ok(TestSupport.api().portraitUpdate(parts.build().parts()).toBlocking().first());
         return user;
     }
 
