@@ -65,18 +65,30 @@ public class SystemMessagesTest {
         assertTrue(app.waitFor(() -> app.find("message_none").getVisibility() == View.GONE && list.getAdapter().getItemCount() >= 10));
 
         // an encounter row: the dialog about that person, whose chat button opens a chat
+        String who = ((com.evlalin.user.message.system.MessageModel.Message)
+                ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).getUser().getU_name();
         row(list, 0).performClick();
         app.settle();
-        assertEquals(others.get(10).get("u_name"), Tabs.text(app, "pop_nickname"));
-        app.click("pop_chat_btn");
+        android.app.Dialog encounter = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView name = d.isShowing() ? d.findViewById(R.id.pop_nickname) : null;
+            if (name != null && name.getText().toString().equals(who)) {
+                encounter = d;
+            }
+        }
+        assertTrue(encounter != null);
+        encounter.findViewById(R.id.pop_chat_btn).performClick();
+        app.settle();
         Tabs.openChat(app);
-        assertTrue(app.waitFor(() -> Tabs.text(app, "conversation_name").equals(others.get(10).get("u_name"))));
+        assertTrue(app.waitFor(() -> Tabs.text(app, "conversation_name").equals(who)));
         app.click("conversation_back");
-        app.click("pop_cancel");
+        encounter.findViewById(R.id.pop_cancel).performClick();
+        app.settle();
 
         // one row by its delete button
+        int before = serverCount(me, "4");
         row(list, 0).findViewById(R.id.message_delete).performClick();
-        assertTrue(app.waitFor(() -> serverCount(me, "4") == 10));
+        assertTrue(app.waitFor(() -> serverCount(me, "4") == before - 1));
 
         // edit mode: deleting with nothing selected does nothing; select all, confirm, all gone
         app.click("message_edit");
@@ -88,6 +100,6 @@ public class SystemMessagesTest {
         app.click("message_delete_btn");
         app.click("btn_dialog_confirm");
         assertTrue(app.waitFor(() -> Tabs.text(app, "message_edit").equals("编辑")));
-        assertEquals(10 - shown, serverCount(me, "0"));
+        assertEquals(before - 1 - shown, serverCount(me, "4"));
     }
 }

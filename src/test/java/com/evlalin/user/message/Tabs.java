@@ -85,11 +85,12 @@ public class Tabs {
         TestSupport.ok(TestSupport.api().concernHandel(map).toBlocking().first());
     }
 
-    /** Both users report the same place: each gets an encounter message about the other. */
+    /** Both users report the same place, one that is b's own: each gets an encounter message about the other. */
     public static void meet(LinkedTreeMap<String, String> a, LinkedTreeMap<String, String> b) {
+        String lat = String.format("%.4f", 20 + 0.1 * (Math.abs(b.get("u_id").hashCode()) % 400));
         for (LinkedTreeMap<String, String> u : java.util.Arrays.asList(a, b)) {
             Map<String, String> map = auth(u);
-            map.put("u_latitude", "30.2000");
+            map.put("u_latitude", lat);
             map.put("u_longitude", "120.1000");
             TestSupport.ok(TestSupport.api().showEncounter(map).toBlocking().first());
         }
