@@ -1,7 +1,6 @@
 package com.evlalin.user.nearby;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
@@ -46,7 +45,7 @@ class Nearby {
 
     /** The nearby tab with the storage, location and camera permissions already given. */
     static AppDriver open() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        TestSupport.grantPermissions();
         AppDriver app = start();
         assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
         return app;
