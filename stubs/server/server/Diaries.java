@@ -85,6 +85,12 @@ final class Diaries {
                 "u_name", owner.name, "u_signature", owner.signature), "diary", r.page(rows, 3));
     }
 
+    static boolean keep(Store.User u, String sex, int a1, int a2) {
+        if ((sex.equals("1") || sex.equals("2")) && !sex.equals(u.sex)) return false;
+        int a = Social.num(Backend.age(u.birth), -1);
+        return a1 <= 18 && a2 >= 40 || a >= a1 && (a2 >= 40 || a <= a2);
+    }
+
     static void note(Store st, Store.Diary d, Store.User from, String type, String content) {
         if (from.id.equals(d.uid)) return;
         Store.Note n = new Store.Note();
@@ -141,9 +147,12 @@ final class Diaries {
         });
         b.on("appapi/diary/diary_list", r -> {
             Store.User me = r.viewer();
-            String type = r.s("type");
+            String type = r.s("type"), sex = r.s("sex");
+            // The feed's filter: sex "1"/"2" (else all), concern "1" only followed authors, ages age1..age2 where 40 means 40 and up.
+            boolean follows = type.equals("2") || r.s("concern").equals("1");
+            int a1 = Social.num(r.s("age1"), 18), a2 = Social.num(r.s("age2"), 40);
             return page(b, r, me, me, d -> type.equals("3") ? !d.anonymous.equals("0")
-                    : d.anonymous.equals("0") && (!type.equals("2") || me != null && me.follows.contains(d.uid)));
+                    : d.anonymous.equals("0") && (!follows || me != null && me.follows.contains(d.uid)) && keep(r.st.users.get(d.uid), sex, a1, a2));
         });
         b.on("appapi/diary/personal_diary", r -> {
             Store.User me = r.viewer();
