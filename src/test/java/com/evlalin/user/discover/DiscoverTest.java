@@ -7,8 +7,11 @@ import static com.evlalin.user.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,6 +25,12 @@ import com.evlalin.user.TestSupport;
 import com.evlalin.user.discover.love.LoveFragment;
 import com.evlalin.user.util.dialog.Dialog;
 import com.evlalin.user.discover.banner.EnrollActivity;
+import com.evlalin.user.discover.datum.DiaryMineActivity;
+import com.evlalin.user.discover.datum.DiaryOtherActivity;
+import com.evlalin.user.discover.message.DiaryMessageActivity;
+import com.evlalin.user.discover.release.DiaryAlbumActivity;
+import com.evlalin.user.discover.release.DiaryVideoActivity;
+import com.evlalin.user.discover.release.VideoRecordActivity;
 import com.evlalin.user.discover.detail.DiaryDetailActivity;
 import com.evlalin.user.discover.diary.DiaryEntity;
 import com.evlalin.user.discover.diary.DiaryFilterActivity;
@@ -29,6 +38,9 @@ import com.evlalin.user.discover.release.DiaryTxtActivity;
 import com.evlalin.user.main.MainActivity;
 import com.evlalin.user.run.AppDriver;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
 
 /**
  * The discover tab's jobs, from MainActivity's discover tab against the replacement backend.
@@ -77,6 +91,18 @@ public class DiscoverTest {
         ok(api().diaryTextRelease(map).toBlocking().first());
     }
 
+    /** A new user of this sex ("1" man, "2" woman) posts a diary. */
+    private void postAs(String sex, String content) {
+        newUser();
+        Map<String, String> map = new HashMap<>();
+        map.put("u_id", prefs().getString("user_id", ""));
+        map.put("token", prefs().getString("user_token", ""));
+        map.put("u_key", "u_sex");
+        map.put("u_value", sex);
+        ok(api().personalInfoEdit(map).toBlocking().first());
+        post(content, "0", "");
+    }
+
     private List<DiaryEntity.DiaryModel.DiaryItem> feed(String type) {
         Map<String, String> map = new HashMap<>();
         map.put("u_id", prefs().getString("user_id", ""));
@@ -97,11 +123,23 @@ public class DiscoverTest {
 
     /** The row at this data position of the first list with this id (the header sits at 0). */
     private View row(String listId, int position) {
-        RecyclerView list = (RecyclerView) d.find(listId);
-        d.waitFor(() -> list.getAdapter().getItemCount() > position + 1);
+        return item((RecyclerView) d.find(listId), position + 1);
+    }
+
+    /** The row at this adapter position, once the list has it. */
+    private View item(RecyclerView list, int position) {
+        d.waitFor(() -> list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position + 1).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private File picture() throws Exception {
+        File file = new File(app.getCacheDir(), "diary.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private String text(View row, String idName) {
@@ -126,6 +164,11 @@ public class DiscoverTest {
         d.click("pop_rb_female");
         d.click("pop_sure_btn");
         assertEquals("10元", ((TextView) d.find("enroll_cost")).getText().toString());
+        d.click("enroll_sure_btn");
+        assertTrue(d.waitFor(() -> d.popup() != null));
+        d.click("pay_sure");
+        assertEquals("请先选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.popup() != null);
     }
 
     @Test
@@ -143,9 +186,12 @@ public class DiscoverTest {
     }
 
     @Test
-    public void filterOpensFromTheFeedHeaderAndReturnsItsChoice() {
+    public void filterOpensFromTheFeedHeaderAndItsChoiceFiltersTheFeed() {
+        postAs("2", "她的日记");
+        postAs("1", "他的日记");
         user();
         openDiscover();
+        assertEquals("他的日记", text(row("diary_recycleview", 0), "item_diary_content_txt"));
         RecyclerView list = (RecyclerView) d.find("diary_recycleview");
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -154,6 +200,7 @@ public class DiscoverTest {
         d.click("filter_sex_female_layout");
         d.click("filter_sure_btn");
         assertTrue(d.waitForScreen(MainActivity.class));
+        assertTrue(d.waitFor(() -> "她的日记".equals(text(row("diary_recycleview", 0), "item_diary_content_txt"))));
     }
 
     @Test
@@ -213,5 +260,111 @@ public class DiscoverTest {
         assertTrue(d.waitForScreen(MainActivity.class));
         assertEquals(0, wall.getAdapter().getItemCount());
         assertEquals(0, feed("3").size());
+    }
+
+    // ---- my and others' diaries, the replies on mine (job 6) ----
+
+    @Test
+    public void othersSeeMyDiaryAndItsCommentReachesMyMessages() {
+        String phone = TestSupport.register("123456");
+        String me = TestSupport.login(phone, "123456").get("u_id");
+        post("我的日记", "0", "");
+        String id = feed("1").get(0).getDy_id();
+        user();
+        Map<String, String> map = new HashMap<>();
+        map.put("u_id", prefs().getString("user_id", ""));
+        map.put("token", prefs().getString("user_token", ""));
+        map.put("dy_id", id);
+        map.put("c_ruid", "");
+        map.put("c_content", "写得好");
+        ok(api().commentReply(map).toBlocking().first());
+        app.startActivity(new Intent(app, DiaryOtherActivity.class).putExtra("id", me).putExtra("type", "1").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        d.settle();
+        assertEquals("我的日记", text(row("diary_recycleview", 0), "item_diary_content_txt"));
+        TestSupport.login(phone, "123456");
+        app.startActivity(new Intent(app, DiaryMineActivity.class).putExtra("type", "1").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        d.settle();
+        assertTrue(d.waitForScreen(DiaryMineActivity.class));
+        assertEquals("(1)", text(row("diary_recycleview", 0), "item_diary_comment"));
+        d.click("diary_message");
+        assertTrue(d.waitForScreen(DiaryMessageActivity.class));
+        assertEquals("写得好", text(item((RecyclerView) d.find("diary_recycleview"), 0), "item_message_content"));
+    }
+
+    // ---- system notices (job 7) ----
+
+    @Test
+    public void systemNoticesShowInTheLastTab() {
+        Store.Message m = new Store.Message();
+        m.id = "notice-" + System.nanoTime();
+        m.uid = user();
+        m.type = "3";
+        m.title = "系统维护";
+        m.content = "今晚十点维护";
+        m.time = "2026-12-17 10:00:00";
+        TestSupport.backend().store.messages.put(m.id, m);
+        openDiscover();
+        ((TabLayout) d.find("discover_tabLayout")).getTabAt(3).select();
+        d.settle();
+        View row = item((RecyclerView) d.find("notify_recycleview"), 0);
+        assertEquals("系统维护", text(row, "item_message_title"));
+        assertEquals("今晚十点维护", text(row, "item_message_content"));
+    }
+
+    // ---- photo and video diaries (job 5) and their checks ----
+
+    @Test
+    public void photoDiaryIsPickedAndPublished() throws Exception {
+        user();
+        openDiscover();
+        d.click("discover_release");
+        d.click("pop_diary_album");
+        d.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        assertTrue(d.waitForScreen(DiaryAlbumActivity.class));
+        d.type("diary_input", "照片日记");
+        d.click("diary_release_btn");
+        assertTrue(d.waitForToast("发布成功"));
+        DiaryEntity.DiaryModel.DiaryItem diary = feed("1").get(0);
+        assertEquals("照片日记", diary.getDy_content());
+        assertEquals(1, diary.getDy_detail_pic().size());
+    }
+
+    @Test
+    public void videoDiaryIsRecordedUploadedAndPublished() throws Exception {
+        user();
+        openDiscover();
+        d.click("discover_release");
+        d.click("pop_diary_camera");
+        assertTrue(d.waitForScreen(VideoRecordActivity.class));
+        // FileProvider keeps each authority's roots for the process; every test here has a new data dir
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        d.click("video_record");
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "video_record.mp4"))) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        d.answer(Activity.RESULT_OK, null);
+        assertTrue(d.waitForScreen(DiaryVideoActivity.class));
+        assertTrue(d.waitFor(() -> d.dialog() == null));
+        d.type("diary_input", "视频日记");
+        d.click("diary_release_btn");
+        assertTrue(d.waitForToast("发布成功"));
+        DiaryEntity.DiaryModel.DiaryItem diary = feed("1").get(0);
+        assertEquals("3", diary.getDy_type());
+        assertTrue(diary.getDy_video().endsWith(".mp4"));
+    }
+
+    @Test
+    public void photoConfessionNeedsARecipientAndAPicture() {
+        user();
+        app.startActivity(new Intent(app, DiaryAlbumActivity.class).putExtra("anonymous", "3")
+                .putStringArrayListExtra("album", new ArrayList<String>()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        d.settle();
+        d.click("diary_release_btn");
+        assertEquals("请输入表白的对象", ShadowToast.getTextOfLatestToast());
+        d.type("diary_to_input", "小红");
+        d.click("diary_release_btn");
+        assertEquals("发几张照片吧~~", ShadowToast.getTextOfLatestToast());
     }
 }
