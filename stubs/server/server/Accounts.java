@@ -296,8 +296,13 @@ final class Accounts {
             r.me();
             String img = r.save("front_photo");
             if (img.isEmpty()) throw new Fail("403");
-            // nothing is recognised: the user types name and number
-            return map("front_photo", img, "data", map("name", "", "certid", "", "sex", "", "birthday", "", "address", "", "fork", ""));
+            // No OCR service here: the card in front of the camera is the one the setting
+            // ocr.card gives ("name,ID number,address,nation"); sex and birthday come from its number.
+            String[] c = System.getProperty("ocr.card", "张三,11010519491231002X,北京市东城区,汉").split(",", 4);
+            String[] bs = fromIdNo(c[1]);
+            LocalDate d = LocalDate.parse(bs[0]);
+            return map("front_photo", img, "data", map("name", c[0], "certid", c[1], "sex", "1".equals(bs[1]) ? "男" : "女",
+                    "birthday", d.getYear() + "年" + d.getMonthValue() + "月" + d.getDayOfMonth() + "日", "address", c[2], "fork", c[3]));
         });
         b.on("appapi/verify/allcompare", r -> {
             Store.User u = r.me();

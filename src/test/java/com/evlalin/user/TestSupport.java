@@ -110,6 +110,36 @@ public final class TestSupport {
         return login(register("123456"), "123456").get("u_id");
     }
 
+    /** A form POST to the backend as another client would send it; the reply's data. */
+    public static Object post(String path, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(fields[i], "UTF-8"))
+                        .append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection)
+                    new java.net.URL("http://127.0.0.1:" + backend().getPort() + "/" + path).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            try (java.io.Reader in = new java.io.InputStreamReader(http.getInputStream(), "UTF-8")) {
+                return new com.google.gson.Gson().fromJson(in, Map.class).get("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Another user, registered at the backend: {u_id, token, chat_token}. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> otherUser() {
+        String phone = newPhone();
+        post("appapi/register/sendMsg", "u_mobile", phone, "type", "1");
+        return (Map<String, Object>) post("appapi/register/do_register", "u_mobile", phone,
+                "u_password", "x", "msg", backend().lastSmsCode(phone), "u_district", "");
+    }
+
     public static SharedPreferences prefs() {
         return MyContext.getInstance().getSharedPreferences();
     }

@@ -1,5 +1,6 @@
 package com.evlalin.user.getui;
 
+import com.evlalin.user.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -99,7 +100,7 @@ public class PushJobsTest {
 
     @Test
     public void redPacketFromAPushIsGrabbedOnceWithTheBackendsAmount() {
-        Map<String, Object> sender = Steps.otherUser();
+        Map<String, Object> sender = TestSupport.otherUser();
         String packet = beanPacket(sender, myId, "2.5");
         String payload = "{\"type\":\"2\",\"status\":\"6\",\"id\":\"" + packet + "\",\"content\":\"阿明给你抛了豆豆\","
                 + "\"user\":" + userJson(sender) + "}";
@@ -122,7 +123,7 @@ public class PushJobsTest {
 
     @Test
     public void ownRedPacketCannotBeGrabbed() {
-        Map<String, Object> other = Steps.otherUser();
+        Map<String, Object> other = TestSupport.otherUser();
         String packet = beanPacket(Map.of("u_id", myId, "token", Steps.prefs().getString("user_token", "")),
                 (String) other.get("u_id"), "1");
         push("{\"type\":\"2\",\"status\":\"6\",\"id\":\"" + packet + "\",\"content\":\"红包\",\"user\":" + userJson(other) + "}");
@@ -133,7 +134,7 @@ public class PushJobsTest {
 
     @Test
     public void encounterAlertShowsTheCardAndItsButtons() {
-        Map<String, Object> other = Steps.otherUser();
+        Map<String, Object> other = TestSupport.otherUser();
         push("{\"type\":\"4\",\"status\":\"\",\"id\":\"\",\"content\":\"你遇见了阿明\",\"user\":" + userJson(other) + "}");
         app.click("btn_dialog_confirm");
         assertEquals("阿明", ((TextView) app.find("pop_nickname")).getText().toString());
@@ -174,13 +175,13 @@ public class PushJobsTest {
     /** A bean packet from one user to another, paid, as the backend keeps it; its id. */
     @SuppressWarnings("unchecked")
     private static String beanPacket(Map<String, Object> from, String to, String money) {
-        Map<String, Object> order = (Map<String, Object>) Steps.post("appapi/mission/indicate", "u_id", (String) from.get("u_id"),
+        Map<String, Object> order = (Map<String, Object>) TestSupport.post("appapi/mission/indicate", "u_id", (String) from.get("u_id"),
                 "token", (String) from.get("token"), "mo_cost", money, "u_toid", to, "mo_detail", "豆豆");
         Store store = Steps.backend().store;
         synchronized (store) {
             store.pays.get((String) order.get("id")).paid = true;
         }
-        Steps.post("appapi/mission/check_res", "u_id", (String) from.get("u_id"), "token", (String) from.get("token"),
+        TestSupport.post("appapi/mission/check_res", "u_id", (String) from.get("u_id"), "token", (String) from.get("token"),
                 "id", (String) order.get("id"), "type", (String) order.get("type"));
         return (String) order.get("mo_id");
     }

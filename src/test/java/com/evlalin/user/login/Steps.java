@@ -17,33 +17,6 @@ public class Steps {
         return TestSupport.backend();
     }
 
-    /** A form POST to the backend as another client would send it; the reply's data. */
-    @SuppressWarnings("unchecked")
-    public static Object post(String path, String... fields) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(fields[i], "UTF-8"))
-                        .append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            java.net.HttpURLConnection http = (java.net.HttpURLConnection)
-                    new java.net.URL("http://127.0.0.1:" + backend().getPort() + "/" + path).openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            http.getOutputStream().write(body.toString().getBytes("UTF-8"));
-            try (java.io.Reader in = new java.io.InputStreamReader(http.getInputStream(), "UTF-8")) {
-                return new com.google.gson.Gson().fromJson(in, java.util.Map.class).get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Another user, registered and logged in straight at the backend: {u_id, token, ...}. */
-    public static java.util.Map<String, Object> otherUser() {
-        return new java.util.HashMap<>(TestSupport.login(TestSupport.register("123456"), "123456"));
-    }
-
     public static String newPhone() {
         return TestSupport.newPhone();
     }
@@ -54,6 +27,7 @@ public class Steps {
 
     /** From the launcher to the tab screen, through the first-run screen. */
     public static void startToTabs(AppDriver app) {
+        backend();
         TestSupport.grantPermissions();
         app.launch();
         app.wait(1000);

@@ -41,6 +41,17 @@ public class AppDriver {
     /** Intents the app started that this driver cannot open (other apps, pickers). */
     public final List<Intent> outside = new ArrayList<>();
 
+    public AppDriver() {
+        // Each test has its own data directory; the file provider's roots, kept in a static, must follow it.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent);

@@ -47,7 +47,7 @@ public class OrderReleaseTest {
     public void publisherCancelsApprovesConfirmsAndRatesByStage() {
         TestSupport.newUser();
         String[] me = PersonalTab.me();
-        Map<String, Object> taker = PersonalTab.otherUser();
+        Map<String, Object> taker = TestSupport.otherUser();
         List<String> open = new ArrayList<>();
         for (int i = 0; i < 6; i++) open.add(PersonalTab.task(me[0], me[1], "跑腿" + i, "20"));
         String review = PersonalTab.taken(me, taker, "取快递", "20");
@@ -102,7 +102,7 @@ public class OrderReleaseTest {
     public void publisherRefusesTheTakerOnTheDetailAndSeesThePictures() {
         TestSupport.newUser();
         String[] me = PersonalTab.me();
-        Map<String, Object> taker = PersonalTab.otherUser();
+        Map<String, Object> taker = TestSupport.otherUser();
         String id = PersonalTab.taken(me, taker, "搬家", "80");
         store.missions.get(id).imgs.add("/uploads/room_thumb.jpg");
 
@@ -130,7 +130,7 @@ public class OrderReleaseTest {
 
     @Test
     public void otherUserTakesAnOrderAndFollowsItInTheOrdersHeTook() {
-        Map<String, Object> publisher = PersonalTab.otherUser();
+        Map<String, Object> publisher = TestSupport.otherUser();
         String[] pub = {(String) publisher.get("u_id"), (String) publisher.get("token")};
         String meId = TestSupport.newUser();
         Map<String, Object> me = new java.util.HashMap<>();

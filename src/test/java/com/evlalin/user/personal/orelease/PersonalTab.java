@@ -29,51 +29,21 @@ public final class PersonalTab {
         app.click(row);
     }
 
-    /** A form POST to the backend as another client would send it; the reply's data. */
-    public static Object post(String path, String... fields) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(fields[i], "UTF-8"))
-                        .append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            java.net.HttpURLConnection http = (java.net.HttpURLConnection)
-                    new java.net.URL("http://127.0.0.1:" + TestSupport.backend().getPort() + "/" + path).openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            http.getOutputStream().write(body.toString().getBytes("UTF-8"));
-            try (java.io.Reader in = new java.io.InputStreamReader(http.getInputStream(), "UTF-8")) {
-                return new com.google.gson.Gson().fromJson(in, Map.class).get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Another user, registered at the backend: {u_id, token, chat_token}. */
-    @SuppressWarnings("unchecked")
-    public static Map<String, Object> otherUser() {
-        String phone = TestSupport.newPhone();
-        post("appapi/register/sendMsg", "u_mobile", phone, "type", "1");
-        return (Map<String, Object>) post("appapi/register/do_register", "u_mobile", phone,
-                "u_password", "x", "msg", TestSupport.backend().lastSmsCode(phone), "u_district", "");
-    }
-
     /** A task this user publishes and pays (the provider's notice stands in the store): its mo_id. */
     @SuppressWarnings("unchecked")
     public static String task(String uid, String token, String title, String cost) {
-        Map<String, Object> pay = (Map<String, Object>) post("appapi/mission/do_mission", "u_id", uid, "token", token,
+        Map<String, Object> pay = (Map<String, Object>) TestSupport.post("appapi/mission/do_mission", "u_id", uid, "token", token,
                 "cate_id", "1", "cate_title", title, "mo_detail", title + "，谢谢", "mo_area", "城南",
                 "mo_gmt_start", "2030-01-02 10:30:00", "mo_commision", "5", "mo_cost", cost);
         TestSupport.backend().store.pays.get((String) pay.get("id")).paid = true;
-        post("appapi/mission/check_res", "u_id", uid, "token", token, "id", (String) pay.get("id"), "type", "1");
+        TestSupport.post("appapi/mission/check_res", "u_id", uid, "token", token, "id", (String) pay.get("id"), "type", "1");
         return (String) pay.get("mo_id");
     }
 
     /** A task of this publisher that the other user has taken: its mo_id. */
     public static String taken(String[] publisher, Map<String, Object> taker, String title, String cost) {
         String id = task(publisher[0], publisher[1], title, cost);
-        post("appapi/mission/accept_mission", "u_id", (String) taker.get("u_id"), "token", (String) taker.get("token"), "mo_id", id);
+        TestSupport.post("appapi/mission/accept_mission", "u_id", (String) taker.get("u_id"), "token", (String) taker.get("token"), "mo_id", id);
         return id;
     }
 
@@ -83,7 +53,7 @@ public final class PersonalTab {
         String[] base = {"u_id", publisher[0], "token", publisher[1], "mo_id", id};
         System.arraycopy(base, 0, fields, 0, 6);
         System.arraycopy(more, 0, fields, 6, more.length);
-        post("appapi/mission/" + path, fields);
+        TestSupport.post("appapi/mission/" + path, fields);
     }
 
     /** The logged-in user's id and token. */

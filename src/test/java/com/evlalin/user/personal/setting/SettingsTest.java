@@ -47,8 +47,8 @@ public class SettingsTest {
     @Test
     public void settingsRowsClearCheckShowAndLogOut() {
         String me = TestSupport.newUser();
-        Map<String, Object> other = PersonalTab.otherUser();
-        PersonalTab.post("appapi/rongchat/black_user", "u_id", me, "token", PersonalTab.me()[1], "black_uid", (String) other.get("u_id"));
+        Map<String, Object> other = TestSupport.otherUser();
+        TestSupport.post("appapi/rongchat/black_user", "u_id", me, "token", PersonalTab.me()[1], "black_uid", (String) other.get("u_id"));
         PersonalTab.open(app, "personal_setting");
         assertTrue(app.waitForScreen(SettingActivity.class));
 

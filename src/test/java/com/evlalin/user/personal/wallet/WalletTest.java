@@ -38,7 +38,7 @@ public class WalletTest {
         me = TestSupport.newUser();
         store.users.get(me).certified = true;
         // earns 300.00: a task of another user, taken, approved and confirmed
-        Map<String, Object> other = PersonalTab.otherUser();
+        Map<String, Object> other = TestSupport.otherUser();
         String[] pub = {(String) other.get("u_id"), (String) other.get("token")};
         Map<String, Object> taker = new HashMap<>();
         taker.put("u_id", me);
