@@ -20,6 +20,7 @@ import com.evlalin.user.nearby.redpacket.RPDouActivity;
 import com.evlalin.user.personal.oaccept.OrderAcceptActivity;
 import com.evlalin.user.personal.orelease.OrderDetailActivity;
 import com.evlalin.user.personal.orelease.OrderReleaseActivity;
+import com.evlalin.user.personal.orelease.PersonalTab;
 import com.evlalin.user.run.AppDriver;
 import com.igexin.sdk.PushManager;
 
@@ -66,16 +67,19 @@ public class PushJobsTest {
         assertTrue(!cid.isEmpty());
         assertEquals(cid, Steps.backend().store.users.get(myId).cid);
 
-        push("{\"type\":\"1\",\"status\":\"2\",\"id\":\"77\",\"content\":\"订单有人接了\"}");
+        String order = PersonalTab.task(myId, Steps.prefs().getString("user_token", ""), "取快递", "10");
+        push("{\"type\":\"1\",\"status\":\"2\",\"id\":\"" + order + "\",\"content\":\"订单有人接了\"}");
         assertEquals(OrderDetailActivity.class, app.top().getClass());
-        assertEquals("77", app.top().getIntent().getStringExtra("id"));
+        assertEquals(order, app.top().getIntent().getStringExtra("id"));
+        assertTrue(app.waitFor(() -> app.dialog() == null));
         app.back();
         assertEquals(OrderReleaseActivity.class, app.top().getClass());
         assertEquals(1, app.top().getIntent().getIntExtra("index", -1));
 
         app.home(true);
-        push("{\"type\":\"1\",\"status\":\"4\",\"id\":\"78\",\"content\":\"订单已完成\"}");
-        assertEquals("78", app.top().getIntent().getStringExtra("id"));
+        push("{\"type\":\"1\",\"status\":\"4\",\"id\":\"" + order + "\",\"content\":\"订单已完成\"}");
+        assertEquals(order, app.top().getIntent().getStringExtra("id"));
+        assertTrue(app.waitFor(() -> app.dialog() == null));
         app.back();
         assertEquals(OrderAcceptActivity.class, app.top().getClass());
         assertEquals(2, app.top().getIntent().getIntExtra("index", -1));
