@@ -46,12 +46,13 @@ public class PersonalJobsTest {
         AppDriver app = Tab.open();
         app.click("personal_edit");
         assertTrue(app.waitForScreen(PersonalInfoActivity.class));
+        assertTrue(app.waitFor(() -> app.dialog() == null));
         app.click("info_nickname_layout");
         assertTrue(app.waitForScreen(InfoEditActivity.class));
         app.type("edit_input", "小明");
         app.click("edit_btn");
         assertTrue(app.waitForScreen(PersonalInfoActivity.class));
-        assertEquals("小明", Tab.text(app, "info_nickname"));
+        assertTrue(app.waitFor(() -> Tab.text(app, "info_nickname").equals("小明")));
         assertEquals("小明", myInfo().get("u_name"));
 
         app.click("info_hobby_layout");
