@@ -126,6 +126,7 @@ public class WalletTest {
         app.click("card_add_btn");
         assertTrue(app.waitForToast("请输入您的银行账号"));
         app.back();
+        assertTrue(app.waitFor(() -> app.dialog() == null));
         app.back();
         addCard();
         app.clickItem("card_list", 0);
