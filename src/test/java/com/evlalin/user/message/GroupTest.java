@@ -88,6 +88,9 @@ public class GroupTest {
         assertTrue(app.waitForScreen(GroupCreateActivity.class));
         // the portrait made of the members' portraits, and the name prefilled from theirs
         assertTrue(app.waitFor(() -> Tabs.text(app, "group_name").startsWith("张三,")));
+        // each portrait that arrives puts the members' names back: type once all have come
+        long loaded = System.currentTimeMillis() + 1000;
+        app.waitFor(() -> System.currentTimeMillis() > loaded);
         app.type("group_name", "周末爬山");
         app.click("group_sure_btn");
         assertTrue(app.waitForToast("创建成功"));
