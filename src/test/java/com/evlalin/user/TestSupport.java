@@ -1,14 +1,18 @@
 package com.evlalin.user;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.evlalin.user.login.WelcomeActivity;
+import com.evlalin.user.main.MainActivity;
 import com.evlalin.user.main.MyContext;
 import com.evlalin.user.okhttp.ApiServer;
 import com.evlalin.user.okhttp.BaseResponse;
 import com.evlalin.user.okhttp.RetrofitManager;
+import com.evlalin.user.run.AppDriver;
 import com.evlalin.user.util.AppConfig;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -45,11 +49,30 @@ public final class TestSupport {
         return backend;
     }
 
-    /** The permissions the nearby tab asks for, as a person who granted them before. */
+    /** The permissions the app asks for, as a person who granted them before. */
     public static void grantPermissions() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+    }
+
+    /** The app from its launcher, past the first-run screen if it shows. */
+    public static AppDriver start(AppDriver app) {
+        app.launch();
+        app.wait(1000);
+        if (app.top() instanceof WelcomeActivity) {
+            app.click("welcome_start");
+        }
+        return app;
+    }
+
+    /** The same with the permissions given, up to the tab screen. */
+    public static AppDriver startToTabs(AppDriver app) {
+        grantPermissions();
+        start(app);
+        assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
+        return app;
     }
 
     /** A phone number no other test has used. */
@@ -138,6 +161,14 @@ public final class TestSupport {
         post("appapi/register/sendMsg", "u_mobile", phone, "type", "1");
         return (Map<String, Object>) post("appapi/register/do_register", "u_mobile", phone,
                 "u_password", "x", "msg", backend().lastSmsCode(phone), "u_district", "");
+    }
+
+    /** The fields the app sends with every request, for this user. */
+    public static Map<String, String> auth(Map<String, String> who) {
+        Map<String, String> map = new HashMap<>();
+        map.put("u_id", who.get("u_id"));
+        map.put("token", who.get("token"));
+        return map;
     }
 
     public static SharedPreferences prefs() {

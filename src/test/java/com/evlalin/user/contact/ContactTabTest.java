@@ -1,5 +1,6 @@
 package com.evlalin.user.contact;
 
+import com.evlalin.user.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,7 +62,7 @@ public class ContactTabTest {
         Tabs.befriend(me, friend);
         Tabs.follow(me, star);
         Tabs.follow(fan, me);
-        Map<String, String> group = Tabs.auth(me);
+        Map<String, String> group = TestSupport.auth(me);
         group.put("gc_title", "读书会");
         group.put("gc_uid", "[\"" + friend.get("u_id") + "\"]");
         okhttp3.MultipartBody.Builder parts = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM);

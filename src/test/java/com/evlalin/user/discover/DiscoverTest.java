@@ -115,9 +115,7 @@ public class DiscoverTest {
     }
 
     private void openDiscover() {
-        TestSupport.grantPermissions();
-        app.startActivity(new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        d.settle();
+        TestSupport.startToTabs(d);
         d.click("main_tab_discover");
     }
 

@@ -55,7 +55,7 @@ public class ChatScreenTest {
         RongIM.getInstance().startPrivateChat(app.top(), other.get("u_id"), other.get("u_id"));
         app.settle();
         Tabs.openChat(app);
-        assertTrue(app.waitFor(() -> Tabs.text(app, "conversation_name").equals("李四")));
+        assertTrue(app.waitFor(() -> app.text("conversation_name").equals("李四")));
 
         // a place shared in the chat opens on the map; navigation without the map apps says so
         RongIMClient.getInstance().receiveMessage(Message.obtain(other.get("u_id"), Conversation.ConversationType.PRIVATE,
@@ -64,7 +64,7 @@ public class ChatScreenTest {
         ListView messages = (ListView) ((ViewGroup) ((ViewGroup) app.find("conversation")).getChildAt(0)).getChildAt(0);
         shadowOf(messages).performItemClick(messages.getCount() - 1);
         assertTrue(app.waitForScreen(LocationActivity.class));
-        assertEquals("西湖", Tabs.text(app, "location_position"));
+        assertEquals("西湖", app.text("location_position"));
         app.click("location_navigation");
         app.click("pop_map_baidu");
         assertTrue(app.waitForToast("请先安装百度地图"));

@@ -82,12 +82,12 @@ public class GroupTest {
         assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
         pick(app, 0);
         pick(app, 1);
-        assertEquals("确定(2)", Tabs.text(app, "friend_sure"));
+        assertEquals("确定(2)", app.text("friend_sure"));
         app.wait(500);
         app.click("friend_sure");
         assertTrue(app.waitForScreen(GroupCreateActivity.class));
         // the portrait made of the members' portraits, and the name prefilled from theirs
-        assertTrue(app.waitFor(() -> Tabs.text(app, "group_name").startsWith("张三,")));
+        assertTrue(app.waitFor(() -> app.text("group_name").startsWith("张三,")));
         // each portrait that arrives puts the members' names back: type once all have come
         long loaded = System.currentTimeMillis() + 1000;
         app.waitFor(() -> System.currentTimeMillis() > loaded);
@@ -99,12 +99,12 @@ public class GroupTest {
         assertTrue(app.waitForScreen(ConversationActivity.class));
         assertEquals(1, groups(me).size());
         assertEquals("周末爬山", groups(me).get(0).getGc_title());
-        assertTrue(app.waitFor(() -> Tabs.text(app, "conversation_name").equals("周末爬山")));
+        assertTrue(app.waitFor(() -> app.text("conversation_name").equals("周末爬山")));
 
         app.click("conversation_info");
         assertTrue(app.waitForScreen(GroupDetailActivity.class));
-        assertTrue(app.waitFor(() -> Tabs.text(app, "group_member_size").equals("全部群成员(3)")));
-        assertEquals("解散并退出", Tabs.text(app, "group_quit"));
+        assertTrue(app.waitFor(() -> app.text("group_member_size").equals("全部群成员(3)")));
+        assertEquals("解散并退出", app.text("group_quit"));
         String gid = groups(me).get(0).getGc_id();
         app.find("group_top").performClick();
         app.settle();
@@ -117,7 +117,7 @@ public class GroupTest {
         assertEquals("群名称应为 2-10 字", ShadowToast.getTextOfLatestToast());
         rename(app, "爬山群");
         assertTrue(app.waitForToast("修改成功"));
-        assertEquals("爬山群", Tabs.text(app, "group_name"));
+        assertEquals("爬山群", app.text("group_name"));
 
         // add the third friend: the add slot follows the three members
         android.widget.GridView grid = (android.widget.GridView) app.find("group_gridview");
@@ -128,7 +128,7 @@ public class GroupTest {
         app.click("friend_sure");
         assertTrue(app.waitForToast("添加成功"));
         assertTrue(app.waitForScreen(GroupDetailActivity.class));
-        assertTrue(app.waitFor(() -> Tabs.text(app, "group_member_size").equals("全部群成员(4)")));
+        assertTrue(app.waitFor(() -> app.text("group_member_size").equals("全部群成员(4)")));
 
         app.click("group_quit");
         assertTrue(app.waitForToast("解散成功"));

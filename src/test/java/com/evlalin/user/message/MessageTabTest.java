@@ -39,7 +39,7 @@ public class MessageTabTest {
 
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
         app.settle();
-        assertEquals("置顶该会话", Tabs.text(app, "pop_handle1"));
+        assertEquals("置顶该会话", app.text("pop_handle1"));
         app.click("pop_handle_layout1");
         assertTrue(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, other.get("u_id")).isTop());
 
@@ -47,12 +47,12 @@ public class MessageTabTest {
         app.settle();
         Tabs.openChat(app);
         assertTrue(app.waitForScreen(ConversationActivity.class));
-        assertTrue(app.waitFor(() -> Tabs.text(app, "conversation_name").equals(other.get("u_name"))));
+        assertTrue(app.waitFor(() -> app.text("conversation_name").equals(other.get("u_name"))));
         app.click("conversation_back");
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         app.settle();
-        assertEquals("取消置顶", Tabs.text(app, "pop_handle1"));
+        assertEquals("取消置顶", app.text("pop_handle1"));
         app.click("pop_handle_layout2");
         assertEquals(0, list.getCount());
         assertTrue(RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, other.get("u_id")).isEmpty());

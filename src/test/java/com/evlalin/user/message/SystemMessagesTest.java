@@ -27,7 +27,7 @@ public class SystemMessagesTest {
     private static int serverCount(LinkedTreeMap<String, String> me, String type) {
         int n = 0;
         for (int page = 0; page < 5; page++) {
-            Map<String, String> map = Tabs.auth(me);
+            Map<String, String> map = TestSupport.auth(me);
             map.put("type", type);
             map.put("page", String.valueOf(page));
             List<?> rows = TestSupport.api().queryMessageList(map).toBlocking().first().getData();
@@ -80,7 +80,7 @@ public class SystemMessagesTest {
         encounter.findViewById(R.id.pop_chat_btn).performClick();
         app.settle();
         Tabs.openChat(app);
-        assertTrue(app.waitFor(() -> Tabs.text(app, "conversation_name").equals(who)));
+        assertTrue(app.waitFor(() -> app.text("conversation_name").equals(who)));
         app.click("conversation_back");
         encounter.findViewById(R.id.pop_cancel).performClick();
         app.settle();
@@ -92,14 +92,14 @@ public class SystemMessagesTest {
 
         // edit mode: deleting with nothing selected does nothing; select all, confirm, all gone
         app.click("message_edit");
-        assertEquals("完成", Tabs.text(app, "message_edit"));
+        assertEquals("完成", app.text("message_edit"));
         app.click("message_delete_btn");
         assertNull(app.dialog());
         app.click("message_select_all");
         int shown = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
         app.click("message_delete_btn");
         app.click("btn_dialog_confirm");
-        assertTrue(app.waitFor(() -> Tabs.text(app, "message_edit").equals("编辑")));
+        assertTrue(app.waitFor(() -> app.text("message_edit").equals("编辑")));
         assertEquals(before - 1 - shown, serverCount(me, "4"));
     }
 }

@@ -1,21 +1,16 @@
 package com.evlalin.user.message;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlalin.user.TestSupport;
-import com.evlalin.user.login.WelcomeActivity;
-import com.evlalin.user.main.MainActivity;
 import com.evlalin.user.run.AppDriver;
 import com.google.gson.internal.LinkedTreeMap;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Users made through the backend, and the app taken from its start to the message or contacts tab. */
@@ -28,7 +23,7 @@ public class Tabs {
     /** A new user with this nickname, logged in (the app acts for the user logged in last). */
     public static LinkedTreeMap<String, String> newUser(String name) {
         LinkedTreeMap<String, String> user = TestSupport.login(TestSupport.register("123456"), "123456");
-        Map<String, String> map = auth(user);
+        Map<String, String> map = TestSupport.auth(user);
         map.put("u_key", "u_name");
         map.put("u_value", name);
         TestSupport.ok(TestSupport.api().personalInfoEdit(map).toBlocking().first());
@@ -42,17 +37,7 @@ public class Tabs {
 
     /** Opens the app for the user logged in last, on the tab. */
     public static AppDriver open(String tab) {
-        String[] asked = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
-                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        AppDriver app = new AppDriver();
-        app.launch();
-        app.wait(1000);
-        if (app.top() instanceof WelcomeActivity) {
-            app.click("welcome_start");
-        }
-        assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
+        AppDriver app = TestSupport.startToTabs(new AppDriver());
         app.click(tab);
         return app;
     }
@@ -66,12 +51,6 @@ public class Tabs {
         app.open(intent);
     }
 
-    public static Map<String, String> auth(LinkedTreeMap<String, String> user) {
-        Map<String, String> map = new HashMap<>();
-        map.put("u_id", user.get("u_id"));
-        map.put("token", user.get("token"));
-        return map;
-    }
 
     /** a and b follow each other: friends. */
     public static void befriend(LinkedTreeMap<String, String> a, LinkedTreeMap<String, String> b) {
@@ -80,7 +59,7 @@ public class Tabs {
     }
 
     public static void follow(LinkedTreeMap<String, String> a, LinkedTreeMap<String, String> b) {
-        Map<String, String> map = auth(a);
+        Map<String, String> map = TestSupport.auth(a);
         map.put("cn_buid", b.get("u_id"));
         TestSupport.ok(TestSupport.api().concernHandel(map).toBlocking().first());
     }
@@ -89,16 +68,13 @@ public class Tabs {
     public static void meet(LinkedTreeMap<String, String> a, LinkedTreeMap<String, String> b) {
         String lat = String.format("%.4f", 20 + 0.1 * (Math.abs(b.get("u_id").hashCode()) % 400));
         for (LinkedTreeMap<String, String> u : java.util.Arrays.asList(a, b)) {
-            Map<String, String> map = auth(u);
+            Map<String, String> map = TestSupport.auth(u);
             map.put("u_latitude", lat);
             map.put("u_longitude", "120.1000");
             TestSupport.ok(TestSupport.api().showEncounter(map).toBlocking().first());
         }
     }
 
-    public static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
 
     /** The list a chat-SDK fragment built in code inside this container. */
     public static ListView listIn(AppDriver app, String containerId) {

@@ -15,8 +15,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evlalin.user.nearby.task.TaskEntity;
 import com.evlalin.user.nearby.task.TaskReleaseActivity;
 import com.evlalin.user.util.MD5;
-import com.evlalin.user.login.WelcomeActivity;
-import com.evlalin.user.main.MainActivity;
 import com.evlalin.user.run.AppDriver;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -45,10 +43,8 @@ class Nearby {
 
     /** The nearby tab with the storage, location and camera permissions already given. */
     static AppDriver open() {
-        TestSupport.grantPermissions();
-        AppDriver app = start();
-        assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
-        return app;
+        user = TestSupport.login(TestSupport.register("123456"), "123456");
+        return TestSupport.startToTabs(new AppDriver());
     }
 
     static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -56,13 +52,7 @@ class Nearby {
 
     static AppDriver start() {
         user = TestSupport.login(TestSupport.register("123456"), "123456");
-        AppDriver app = new AppDriver();
-        app.launch();
-        app.wait(1000);
-        if (app.top() instanceof WelcomeActivity) {
-            app.click("welcome_start");
-        }
-        return app;
+        return TestSupport.start(new AppDriver());
     }
 
     /** Another account, logged in on the server only, standing at lat/lng. */
@@ -74,7 +64,7 @@ class Nearby {
         map.put("u_password", TestSupport.md5("123456"));
         @SuppressWarnings("unchecked")
         LinkedTreeMap<String, String> data = (LinkedTreeMap<String, String>) TestSupport.ok(TestSupport.api().login(map).toBlocking().first()).getData();
-        Map<String, String> pos = auth(data);
+        Map<String, String> pos = TestSupport.auth(data);
         pos.put("u_latitude", lat);
         pos.put("u_longitude", lng);
         TestSupport.ok(TestSupport.api().showEncounter(pos).toBlocking().first());
@@ -82,16 +72,7 @@ class Nearby {
         return data;
     }
 
-    static Map<String, String> auth(Map<String, String> who) {
-        Map<String, String> map = new HashMap<>();
-        map.put("u_id", who.get("u_id"));
-        map.put("token", who.get("token"));
-        return map;
-    }
 
-    static String text(AppDriver app, String id) {
-        return ((android.widget.TextView) app.find(id)).getText().toString();
-    }
 
     /** Gives a user money and the pay password 123456 on the server. */
     static void wallet(String uid, String money) {
@@ -116,11 +97,11 @@ class Nearby {
     /** A paid group red packet of another user: its mo_id. */
     static String packet(Map<String, String> who, String cost, String num) {
         wallet(who.get("u_id"), "500.00");
-        Map<String, String> map = auth(who);
+        Map<String, String> map = TestSupport.auth(who);
         map.put("mo_cost", cost);
         map.put("mo_num", num);
         EnrollEntity order = TestSupport.api().rpSend(map).toBlocking().first();
-        Map<String, String> pay = auth(who);
+        Map<String, String> pay = TestSupport.auth(who);
         pay.put("id", order.getData().getId());
         pay.put("type", order.getData().getType());
         try {

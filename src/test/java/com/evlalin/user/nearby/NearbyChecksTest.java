@@ -92,7 +92,7 @@ public class NearbyChecksTest {
         assertTrue(app.waitForToast("不能抢自己的红包哦～"));
 
         // grabbed meanwhile (say on another phone): the list still offers it
-        Map<String, String> grab = Nearby.auth(Nearby.user);
+        Map<String, String> grab = TestSupport.auth(Nearby.user);
         grab.put("mo_id", theirs);
         TestSupport.ok(TestSupport.api().rpGrab(grab).toBlocking().first());
         BigDecimal balance = TestSupport.backend().store.users.get(Nearby.user.get("u_id")).balance;

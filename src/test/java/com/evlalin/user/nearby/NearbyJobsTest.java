@@ -104,11 +104,11 @@ public class NearbyJobsTest {
         com.amap.api.maps2d.model.Marker marker = map.getMapScreenMarkers().stream().filter(m -> m.getObject() != null).findFirst().get();
         ((AMap.OnMarkerClickListener) click.get(people)).onMarkerClick(marker);
         app.settle();
-        assertEquals(store().users.get(other.get("u_id")).name, Nearby.text(app, "item_nickname"));
-        assertEquals("这个人很懒，什么都没留下～", Nearby.text(app, "item_signature"));
+        assertEquals(store().users.get(other.get("u_id")).name, app.text("item_nickname"));
+        assertEquals("这个人很懒，什么都没留下～", app.text("item_signature"));
         app.click("item_help_btn");
         assertTrue(app.waitForScreen(TaskReleaseActivity.class));
-        assertEquals("找TA帮忙", Nearby.text(app, "release_title"));
+        assertEquals("找TA帮忙", app.text("release_title"));
     }
 
     @Test
@@ -147,12 +147,12 @@ public class NearbyJobsTest {
         Store.User them = store().users.get(other.get("u_id"));
         Store.User me = store().users.get(Nearby.user.get("u_id"));
         app.open(new android.content.Intent(app.top(), PersonInfoActivity.class).putExtra("id", them.id));
-        assertTrue(app.waitFor(() -> Nearby.text(app, "person_name").equals(them.name)));
-        assertEquals("粉丝：0人", Nearby.text(app, "person_fans"));
+        assertTrue(app.waitFor(() -> app.text("person_name").equals(them.name)));
+        assertEquals("粉丝：0人", app.text("person_fans"));
 
         app.click("person_concern_btn");
         assertTrue(app.waitForToast("成功关注"));
-        assertEquals("取消关注", Nearby.text(app, "person_concern_btn"));
+        assertEquals("取消关注", app.text("person_concern_btn"));
         assertTrue(me.follows.contains(them.id));
         app.click("person_concern_btn");
         assertTrue(app.waitForToast("取消关注"));
@@ -175,7 +175,7 @@ public class NearbyJobsTest {
         assertTrue(app.waitForScreen(PersonInfoActivity.class));
         app.click("person_other");
         assertTrue(app.waitForScreen(OtherInfoActivity.class));
-        assertFalse(Nearby.text(app, "other_aylid").isEmpty());
+        assertFalse(app.text("other_aylid").isEmpty());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class NearbyJobsTest {
         app.click("pop_report");
         app.click("report_material_layout");
         assertTrue(app.waitForScreen(ReportTypeActivity.class));
-        assertEquals("资料举报", Nearby.text(app, "report_title"));
+        assertEquals("资料举报", app.text("report_title"));
         app.clickItem("report_list", 4);
         app.click("report_btn");
         assertTrue(app.waitForScreen(ReportProofActivity.class));
@@ -216,7 +216,7 @@ public class NearbyJobsTest {
         Nearby.tapRow(app, list, row, 0);
         app.click("pop_chai");
         assertTrue(app.waitFor(() -> app.find("pop_rp_open").isShown()));
-        String got = Nearby.text(app, "pop_grab_money");
+        String got = app.text("pop_grab_money");
         assertEquals(0, new BigDecimal(got).compareTo(store().users.get(Nearby.user.get("u_id")).balance));
         app.click("pop_rp_cancel");
         assertEquals("已抢", ((android.widget.TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_rp_grab)).getText().toString());
@@ -224,10 +224,10 @@ public class NearbyJobsTest {
         Nearby.tapRow(app, list, row, 0);
         assertTrue(app.waitForScreen(RPDetailActivity.class));
         assertTrue(app.waitFor(() -> ((android.widget.ListView) app.find("rp_list")).getCount() == 1));
-        assertEquals("已领取1/2个", Nearby.text(app, "rp_prompt"));
+        assertEquals("已领取1/2个", app.text("rp_prompt"));
         app.click("rp_record");
         assertTrue(app.waitForScreen(RPRecordActivity.class));
-        assertTrue(app.waitFor(() -> Nearby.text(app, "rp_cost").equals(got + "元")));
+        assertTrue(app.waitFor(() -> app.text("rp_cost").equals(got + "元")));
     }
 
     @Test
@@ -241,7 +241,7 @@ public class NearbyJobsTest {
         app.click("task_release");
         app.click("pop_release_task");
         assertTrue(app.waitForScreen(TaskReleaseActivity.class));
-        assertEquals("发布任务", Nearby.text(app, "release_title"));
+        assertEquals("发布任务", app.text("release_title"));
         Nearby.fillTask(app);
         app.click("release_sure_btn");
         Nearby.payFromBalance(app, "123456");

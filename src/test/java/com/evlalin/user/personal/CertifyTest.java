@@ -67,7 +67,7 @@ public class CertifyTest {
         assertTrue(app.waitForScreen(IDScanActivity.class));
         feed(app, IDScanActivity.class, false);
         assertTrue(app.screen(), app.waitForScreen(IDInfoActivity.class));
-        assertTrue(app.waitFor(() -> Tab.text(app, "btn_next").equals("下一步")));
+        assertTrue(app.waitFor(() -> app.text("btn_next").equals("下一步")));
         return app;
     }
 
@@ -82,7 +82,7 @@ public class CertifyTest {
         assertTrue(app.screen(), app.waitForScreen(IDActionActivity.class));
         feed(app, IDActionActivity.class, true);
         assertTrue(app.screen(), app.waitForScreen(IDResultActivity.class));
-        assertTrue(app.waitFor(() -> Tab.text(app, "result").equals("认证成功")));
+        assertTrue(app.waitFor(() -> app.text("result").equals("认证成功")));
         assertEquals("1", Tab.prefsStatus());
     }
 

@@ -29,7 +29,7 @@ import java.util.Map;
 public class PersonalJobsTest {
 
     private static Map<String, Object> myInfo() {
-        Map<String, String> auth = Tab.auth();
+        Map<String, String> auth = TestSupport.auth(Tab.user);
         return (Map<String, Object>) TestSupport.ok(TestSupport.api().queryPersonalInfo2(auth.get("u_id"), auth.get("token"))
                 .toBlocking().first()).getData();
     }
@@ -37,8 +37,8 @@ public class PersonalJobsTest {
     @Test
     public void tabShowsMySummary() {
         AppDriver app = Tab.open();
-        assertTrue(app.waitFor(() -> Tab.text(app, "personal_aylid").startsWith("ID:")));
-        assertEquals(String.valueOf(myInfo().get("u_aylid")), Tab.text(app, "personal_aylid").substring(3));
+        assertTrue(app.waitFor(() -> app.text("personal_aylid").startsWith("ID:")));
+        assertEquals(String.valueOf(myInfo().get("u_aylid")), app.text("personal_aylid").substring(3));
     }
 
     @Test
@@ -52,7 +52,7 @@ public class PersonalJobsTest {
         app.type("edit_input", "小明");
         app.click("edit_btn");
         assertTrue(app.waitForScreen(PersonalInfoActivity.class));
-        assertTrue(app.waitFor(() -> Tab.text(app, "info_nickname").equals("小明")));
+        assertTrue(app.waitFor(() -> app.text("info_nickname").equals("小明")));
         assertEquals("小明", myInfo().get("u_name"));
 
         app.click("info_hobby_layout");
@@ -61,7 +61,7 @@ public class PersonalJobsTest {
         app.clickItem("edit_grid", 0);
         app.click("edit_btn");
         assertTrue(app.waitForScreen(PersonalInfoActivity.class));
-        assertTrue(app.waitFor(() -> !Tab.text(app, "info_hobby").isEmpty()));
+        assertTrue(app.waitFor(() -> !app.text("info_hobby").isEmpty()));
         assertEquals(1, ((java.util.List<?>) myInfo().get("u_hobby")).size());
     }
 
@@ -69,8 +69,7 @@ public class PersonalJobsTest {
     public void encounterHistory() {
         LinkedTreeMap<String, String> other = TestSupport.login(TestSupport.register("123456"), "123456");
         AppDriver app = Tab.open();
-        for (Map<String, String> who : new Map[]{Tab.auth(), Map.of("u_id", other.get("u_id"), "token", other.get("token"))}) {
-            Map<String, String> map = new java.util.HashMap<>(who);
+        for (Map<String, String> map : new Map[]{TestSupport.auth(Tab.user), TestSupport.auth(other)}) {
             map.put("u_latitude", "30.0000");
             map.put("u_longitude", "120.0000");
             TestSupport.ok(TestSupport.api().showEncounter(map).toBlocking().first());
@@ -92,7 +91,7 @@ public class PersonalJobsTest {
         app.click("personal_feedback");
         app.click("feedback_record");
         assertTrue(app.waitForScreen(FeedbackRecordActivity.class));
-        assertTrue(app.waitFor(() -> Tab.text(app, "item_feedback_content").equals("内容：地图打不开")));
+        assertTrue(app.waitFor(() -> app.text("item_feedback_content").equals("内容：地图打不开")));
         app.click("item_feedback_delete");
         app.click("btn_dialog_confirm");
         assertTrue(app.waitForToast("删除成功"));
@@ -107,7 +106,7 @@ public class PersonalJobsTest {
         AppDriver app = Tab.open();
         app.click("personal_invite");
         assertTrue(app.waitForScreen(InviteActivity.class));
-        assertTrue(app.waitFor(() -> !Tab.text(app, "invite_code").isEmpty()));
+        assertTrue(app.waitFor(() -> !app.text("invite_code").isEmpty()));
         assertTrue(app.waitFor(() -> ((ImageView) app.find("invite_qrcode")).getDrawable() != null));
         app.click("invite_share_btn");
         app.click("invite_input_btn");
@@ -116,7 +115,7 @@ public class PersonalJobsTest {
         app.click("edit_btn");
         app.click("btn_dialog_confirm");
         assertTrue(app.waitForToast("绑定成功"));
-        Map<String, String> auth = Tab.auth();
+        Map<String, String> auth = TestSupport.auth(Tab.user);
         assertEquals(inviterCode, TestSupport.api().queryInviteCode(auth.get("u_id"), auth.get("token"))
                 .toBlocking().first().getData().getP_code());
         assertNotNull(app.top());

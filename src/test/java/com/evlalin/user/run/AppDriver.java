@@ -267,6 +267,11 @@ public class AppDriver {
         return view;
     }
 
+    /** The text of the TextView with this id name. */
+    public String text(String idName) {
+        return ((TextView) find(idName)).getText().toString();
+    }
+
     public void type(String idName, String text) {
         ((TextView) find(idName)).setText(text);
         settle();

@@ -143,9 +143,7 @@ public class OrderReleaseTest {
         PersonalTab.step(pub, "deal_mission", done, "accept", "1");
         PersonalTab.step(pub, "sure", done);
 
-        TestSupport.grantPermissions();
-        app.launch();
-        app.wait(1000);
+        TestSupport.startToTabs(app);
         app.top().startActivity(new android.content.Intent(app.top(), OrderDetailActivity.class).putExtra("id", open));
         assertTrue(app.waitForScreen(OrderDetailActivity.class));
         assertTrue(app.waitFor(() -> "接单".equals(((TextView) app.find("task_interact_btn")).getText().toString())));

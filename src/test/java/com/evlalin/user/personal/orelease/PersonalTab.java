@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evlalin.user.TestSupport;
-import com.evlalin.user.main.MainActivity;
 import com.evlalin.user.run.AppDriver;
 
 import java.util.Map;
@@ -21,10 +20,7 @@ public final class PersonalTab {
 
     /** Starts the app from its launcher as the logged-in user and taps this row of the personal tab. */
     public static void open(AppDriver app, String row) {
-        TestSupport.grantPermissions();
-        app.launch();
-        app.wait(1000);
-        assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
+        TestSupport.startToTabs(app);
         app.click("main_tab_personal");
         app.click(row);
     }
