@@ -274,12 +274,6 @@ final class Accounts {
             u.payPassword = r.s("u_password");
             return "";
         });
-        b.on("appapi/member/check_pay", r -> {
-            Store.User u = r.me();
-            if (u.payPassword == null) throw new Fail("403");
-            if (!u.payPassword.equals(r.s("u_password"))) throw new Fail("402");
-            return "";
-        });
         b.on("appapi/member/update_version", r -> {
             int v;
             try {
@@ -340,12 +334,6 @@ final class Accounts {
             return "";
         });
         b.on("appapi/invite/link", r -> map("url", "http://" + r.host + "/appapi/invite/page?code=" + r.me().rcode));
-        b.on("appapi/invite_list", r -> {
-            Store.User u = r.me();
-            List<Object> l = new ArrayList<>();
-            for (Store.User o : r.st.users.values()) if (u.rcode.equals(o.pcode)) l.add(b.brief(r, o));
-            return r.page(l, 10);
-        });
 
         // ---- feedback ----
         b.on("appapi/feedback", r -> {

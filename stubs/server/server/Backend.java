@@ -30,7 +30,7 @@ import java.awt.image.BufferedImage;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Replacement for the app's server: every path of ApiServer, on 127.0.0.1, state in {@link Store}.
+ * Replacement for the app's server: the paths of ApiServer the app calls, on 127.0.0.1, state in {@link Store}.
  * Replies are {"status":"success","data":...} or {"status":"error","data":"<code>"}.
  */
 public final class Backend {

@@ -264,15 +264,6 @@ final class Diaries {
             return map("AccessKeyId", "STS." + token().substring(0, 16), "AccessKeySecret", token(), "SecurityToken", t,
                     "Expiration", Instant.ofEpochMilli(exp).toString());
         });
-        b.on("appapi/video/create_upload_video", r -> {
-            r.me();
-            String t = token();
-            r.st.stsTokens.put(t, System.currentTimeMillis() + STS_TTL);
-            Store.Video v = new Store.Video();
-            v.id = token();
-            r.st.videos.put(v.id, v);
-            return map("VideoId", v.id, "UploadAddress", "http://" + r.host + "/vod/upload", "UploadAuth", t);
-        });
         // where the upload client sends a video and its cover, with the SecurityToken of assumerole
         b.on("vod/upload", r -> {
             Long exp = r.st.stsTokens.get(r.s("token"));
@@ -284,12 +275,9 @@ final class Diaries {
                 r.st.uploads.put(cover, r.st.uploads.remove(name));
                 image = "/uploads/" + cover;
             }
-            Store.Video v = r.st.videos.get(r.s("video_id"));
-            if (v == null) {
-                v = new Store.Video();
-                v.id = token();
-                r.st.videos.put(v.id, v);
-            }
+            Store.Video v = new Store.Video();
+            v.id = token();
+            r.st.videos.put(v.id, v);
             v.video = video;
             v.image = image;
             return map("videoId", v.id, "imageUrl", r.abs(image));

@@ -170,14 +170,6 @@ final class Social {
                     "u_hometown", u.hometown, "u_company", u.company, "u_district", u.district, "u_aylid", Accounts.aylid(u)));
             return m;
         });
-        b.on("appapi/nearby/enterFront", r -> {
-            r.me();
-            return "";
-        });
-        b.on("appapi/nearby/enterBack", r -> {
-            r.me();
-            return "";
-        });
 
         // ---- follows, friends, remarks ----
         b.on("appapi/diary/do_concern", r -> {
