@@ -137,7 +137,6 @@ final class Accounts {
         b.on("appapi/login/push_clientid", r -> {
             Store.User u = r.me();
             u.cid = r.s("u_clientid");
-            u.device = r.s("u_device");
             return "";
         });
         b.on("appapi/login/quit_clientid", r -> {
@@ -372,14 +371,12 @@ final class Accounts {
         return null;
     }
 
-    /** Marks the user certified with the typed name and ID number; birth and sex are taken from the number. */
+    /** Marks the user certified when the typed name and ID number are sound; birth and sex are taken from the number. */
     private static boolean certify(Store.User u, Req r) {
         String name = r.s("strName").trim(), id = r.s("strId").trim().toUpperCase();
         String[] bs = fromIdNo(id);
         if (name.isEmpty() || bs == null) return false;
         u.certified = true;
-        u.realName = name;
-        u.idNo = id;
         u.birth = bs[0];
         u.sex = bs[1];
         u.constellation = constellation(u.birth);

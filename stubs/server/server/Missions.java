@@ -88,7 +88,6 @@ final class Missions {
     /** The prepay answer for WeChat ("1") or Alipay ("2"). The order stays unpaid until the provider says so. */
     static Map<String, Object> prepay(Req r, Store.Pay p, String payway) {
         if (!payway.equals("1") && !payway.equals("2")) throw new Fail("402");
-        p.payway = payway;
         String nonce = token(), prepayId = "wx" + p.id + token().substring(0, 12);
         String sign = payway.equals("1")
                 ? md5("appid=" + r.st.wxAppId + "&mch_id=" + r.st.wxMchId + "&nonce_str=" + nonce + "&prepay_id=" + prepayId).toUpperCase()
@@ -353,7 +352,6 @@ final class Missions {
             if (me.payPassword == null || !me.payPassword.equals(r.s("payword"))) throw new Fail("402");
             if (me.balance.compareTo(p.amount) < 0) throw new Fail("404");
             me.balance = me.balance.subtract(p.amount);
-            p.payway = "yue";
             settle(b, p);
             return map("u_wallet", yuan(me.balance));
         });
@@ -432,7 +430,6 @@ final class Missions {
             Store.Withdraw w = new Store.Withdraw();
             w.id = r.st.next();
             w.uid = me.id;
-            w.bid = c.id;
             w.money = yuan(money);
             w.del = yuan(del);
             w.have = yuan(have);
@@ -447,7 +444,6 @@ final class Missions {
             Store.User me = r.me();
             Store.Withdraw w = r.st.withdraws.get(r.s("wo_id"));
             if (w == null || !w.uid.equals(me.id)) throw new Fail("403");
-            w.confirmed = true;
             return "";
         });
         b.on("appapi/wallet/withdraw_list", r -> {
@@ -478,10 +474,6 @@ final class Missions {
             e.id = r.st.next();
             e.uid = me.id;
             e.bannerId = ban.id;
-            e.sex = sex;
-            e.mobile = r.s("mobile").trim();
-            e.name = r.s("name").trim();
-            e.money = yuan(fee);
             r.st.enrols.put(e.id, e);
             return pay(r, me, "4", e.id, fee);
         });

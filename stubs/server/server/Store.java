@@ -65,9 +65,9 @@ public final class Store {
     }
 
     public static final class User {
-        public String id, phone, password, payPassword, token = "", chatToken, cid = "", device = "";
+        public String id, phone, password, payPassword, token = "", chatToken, cid = "";
         public String name = "", sex = "", birth = "", constellation = "", hometown = "", company = "", signature = "";
-        public String headimg = "", bgimg = "", district = "", ringVibrate = "1", realName = "", idNo = "";
+        public String headimg = "", bgimg = "", district = "", ringVibrate = "1";
         public String rcode, pcode = "";
         public List<Map<String, String>> character = new ArrayList<>(), hobby = new ArrayList<>(), mission = new ArrayList<>();
         public boolean hidden, certified;
@@ -99,7 +99,7 @@ public final class Store {
 
     public static final class Pay {
         /** type: "1" task or red packet (ref = mission id), "4" enrolment (ref = enrol id), "5" wallet top-up. */
-        public String id, type, uid, ref, payway = "";
+        public String id, type, uid, ref;
         public BigDecimal amount;
         /** Set only by test code, standing in for the payment provider's notice. The server never sets it. */
         public volatile boolean paid;
@@ -107,7 +107,7 @@ public final class Store {
     }
 
     public static final class Enrol {
-        public String id, uid, bannerId, sex, mobile, name, money;
+        public String id, uid, bannerId;
         public boolean paid;
     }
 
@@ -121,9 +121,8 @@ public final class Store {
     }
 
     public static final class Withdraw {
-        public String id, uid, bid, money, del, have, time;
+        public String id, uid, money, del, have, time;
         public long millis;
-        public boolean confirmed;
     }
 
     public static final class Feedback {
