@@ -281,7 +281,7 @@ final class Accounts {
                 v = 0;
             }
             if (v >= r.st.versionCode) throw new Fail("402");
-            return map("v_code", String.valueOf(r.st.versionCode), "url", r.st.versionUrl);
+            return map("url", r.st.versionUrl);
         });
 
         // ---- certification: no OCR or face service here ----
@@ -344,7 +344,7 @@ final class Accounts {
             f.content = r.s("f_content");
             f.time = now();
             r.st.feedbacks.put(f.id, f);
-            return map("f_id", f.id);
+            return "";
         });
         b.on("appapi/feedback/feedback_list", r -> {
             Store.User u = r.me();

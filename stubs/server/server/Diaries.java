@@ -204,10 +204,9 @@ final class Diaries {
             String content = r.s("c_content"), ruid = r.s("c_ruid").trim();
             if (content.trim().isEmpty()) throw new Fail("402");
             if (!ruid.isEmpty() && !r.st.users.containsKey(ruid)) throw new Fail("403");
-            String id = r.st.next();
-            d.comments.add(new String[]{id, me.id, ruid, content, now()});
+            d.comments.add(new String[]{r.st.next(), me.id, ruid, content, now()});
             note(r.st, d, me, "1", content);
-            return map("c_id", id);
+            return "";
         });
         b.on("appapi/diary/comment_list", r -> {
             r.viewer();

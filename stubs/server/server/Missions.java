@@ -343,7 +343,7 @@ final class Missions {
             Store.Pay p = order(r, me);
             if (p.settled || p.type.equals("5")) throw new Fail("403");
             if (me.balance.compareTo(p.amount) < 0) throw new Fail("404");
-            return map("u_wallet", yuan(me.balance), "money", yuan(p.amount));
+            return "";
         });
         b.on("appapi/mission/changestate", r -> {
             Store.User me = r.me();
@@ -353,7 +353,7 @@ final class Missions {
             if (me.balance.compareTo(p.amount) < 0) throw new Fail("404");
             me.balance = me.balance.subtract(p.amount);
             settle(b, p);
-            return map("u_wallet", yuan(me.balance));
+            return "";
         });
         b.on("appapi/mission/otherpay", r -> {
             Store.User me = r.me();
@@ -399,7 +399,7 @@ final class Missions {
             c.bank = bank;
             c.code = code;
             r.st.cards.put(c.id, c);
-            return map("b_id", c.id);
+            return "";
         });
         b.on("appapi/bank/bank_list", r -> {
             Store.User me = r.me();
@@ -438,7 +438,7 @@ final class Missions {
             r.st.withdraws.put(w.id, w);
             b.txn(me.id, "", "4", "2", "提现到" + c.bank, BigDecimal.ZERO, money);
             b.message(me.id, "3", "", "", "", "提现申请", "您已申请提现" + w.money + "元，请等待转账结果");
-            return map("wo_id", w.id, "u_wallet", yuan(me.balance));
+            return "";
         });
         b.on("appapi/wallet/do_withdraw", r -> {
             Store.User me = r.me();

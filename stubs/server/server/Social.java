@@ -64,8 +64,7 @@ final class Social {
             users.add(map("u_id", u.id, "u_name", u.name, "u_headimg", r.abs(u.headimg)));
         }
         boolean mine = me != null && me.id.equals(g.owner);
-        return map("gc_id", g.id, "groupId", g.id, "gc_title", g.title, "gc_pic", r.abs(g.pic), "gc_uid", g.owner,
-                "mine", mine, "isMine", mine, "users", users);
+        return map("groupId", g.id, "gc_title", g.title, "gc_pic", r.abs(g.pic), "mine", mine, "users", users);
     }
 
     static Store.Group member(Req r, Store.User me, boolean owner) {
@@ -257,14 +256,12 @@ final class Social {
             Store.Report rep = new Store.Report();
             rep.pics = r.pics();
             if (rep.pics.isEmpty() || r.s("r_type").trim().isEmpty()) throw new Fail("402");
-            rep.id = r.st.next();
             rep.reporter = me.id;
             rep.target = u.id;
             rep.type = r.s("r_type");
             rep.content = r.s("r_content");
-            rep.time = now();
             r.st.reports.add(rep);
-            return map("r_id", rep.id);
+            return "";
         });
 
         // ---- groups ----

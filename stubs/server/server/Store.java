@@ -135,7 +135,7 @@ public final class Store {
     }
 
     public static final class Report {
-        public String id, reporter, target, type, content, time;
+        public String reporter, target, type, content;
         public List<String> pics = new ArrayList<>();
     }
 
