@@ -183,8 +183,7 @@ final class Accounts {
         });
         b.on("appapi/member/my_info", r -> {
             Store.User u = r.me();
-            int follows = u.follows.size(), fans = 0;
-            for (Store.User o : r.st.users.values()) if (o.follows.contains(u.id)) fans++;
+            int follows = u.follows.size(), fans = b.fans(u);
             return map("u_id", u.id, "u_age", age(u.birth), "u_score", b.score(u), "u_headimg", r.abs(u.headimg), "u_name", u.name,
                     "u_sex", u.sex, "u_constellation", u.constellation, "u_hometown", u.hometown, "u_signature", u.signature,
                     "u_aylid", aylid(u), "u_delstatus", u.hidden ? "3" : "1", "follow_count", String.valueOf(follows),
@@ -274,13 +273,7 @@ final class Accounts {
             return "";
         });
         b.on("appapi/member/update_version", r -> {
-            int v;
-            try {
-                v = Integer.parseInt(r.s("v_code").trim());
-            } catch (NumberFormatException e) {
-                v = 0;
-            }
-            if (v >= r.st.versionCode) throw new Fail("402");
+            if (Social.num(r.s("v_code"), 0) >= r.st.versionCode) throw new Fail("402");
             return map("url", r.st.versionUrl);
         });
 
@@ -300,7 +293,7 @@ final class Accounts {
         b.on("appapi/verify/allcompare", r -> {
             Store.User u = r.me();
             if (u.certifyFails >= 5) throw new Fail("403");
-            boolean arrived = r.st.uploads.containsKey(r.s("front_photo").replaceFirst("^.*/uploads/", "")) && r.s("live_photo").trim().length() > 0;
+            boolean arrived = frontPhotoKept(r) && r.s("live_photo").trim().length() > 0;
             if (!arrived || !certify(u, r)) {
                 u.certifyFails++;
                 throw new Fail(u.certifyFails >= 5 ? "403" : "402");
@@ -310,7 +303,7 @@ final class Accounts {
         });
         b.on("appapi/verify/card3verify", r -> {
             Store.User u = r.me();
-            if (!r.st.uploads.containsKey(r.s("front_photo").replaceFirst("^.*/uploads/", "")) || !certify(u, r)) throw new Fail("403");
+            if (!frontPhotoKept(r) || !certify(u, r)) throw new Fail("403");
             b.message(u.id, "3", "", "", "", "认证成功", "您的实名认证已通过");
             return "";
         });
@@ -369,6 +362,11 @@ final class Accounts {
     static Store.User byCode(Store st, String code) {
         for (Store.User u : st.users.values()) if (code.equals(u.rcode)) return u;
         return null;
+    }
+
+    /** Whether front_photo names a picture that ocrcard kept. */
+    private static boolean frontPhotoKept(Req r) {
+        return r.st.uploads.containsKey(r.s("front_photo").replaceFirst("^.*/uploads/", ""));
     }
 
     /** Marks the user certified when the typed name and ID number are sound; birth and sex are taken from the number. */

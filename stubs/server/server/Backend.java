@@ -215,13 +215,9 @@ public final class Backend {
 
         /** A positive amount, or the failure code. */
         BigDecimal money(String k, String code) {
-            try {
-                BigDecimal m = new BigDecimal(s(k).trim()).setScale(2, RoundingMode.DOWN);
-                if (m.signum() <= 0) throw new Fail(code);
-                return m;
-            } catch (NumberFormatException e) {
-                throw new Fail(code);
-            }
+            BigDecimal m = Missions.amount(s(k), code);
+            if (m.signum() <= 0) throw new Fail(code);
+            return m;
         }
 
         /** The caller, checked by u_id (or idKey) and token. */
@@ -249,12 +245,7 @@ public final class Backend {
 
         /** Page {@code page} (0-based) of the list, {@code size} rows a page. */
         <T> List<T> page(String key, List<T> all, int size) {
-            int p;
-            try {
-                p = Math.max(0, Integer.parseInt(s(key).trim()));
-            } catch (NumberFormatException e) {
-                p = 0;
-            }
+            int p = Math.max(0, Social.num(s(key), 0));
             int from = Math.min(all.size(), p * size);
             return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
         }
@@ -397,6 +388,13 @@ public final class Backend {
                 n++;
             }
         return n == 0 ? "0.0" : String.format("%.1f", sum / n);
+    }
+
+    /** How many users follow this one. */
+    int fans(Store.User u) {
+        int n = 0;
+        for (Store.User o : store.users.values()) if (o.follows.contains(u.id)) n++;
+        return n;
     }
 
     /** The short description of a user that lists and popups read. u_birth carries the age, as those readers show it. */

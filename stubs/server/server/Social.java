@@ -152,8 +152,7 @@ final class Social {
         b.on("appapi/nearby/person_info", r -> {
             Store.User me = r.viewer();
             Store.User u = r.user("u_mid", "403");
-            int fans = 0;
-            for (Store.User o : r.st.users.values()) if (o.follows.contains(u.id)) fans++;
+            int fans = b.fans(u);
             List<String> diary = new ArrayList<>(), bdiary = new ArrayList<>();
             for (Store.Diary d : Backend.newestFirst(new ArrayList<>(r.st.diaries.values()))) {
                 if (!d.uid.equals(u.id) || d.anonymous.equals("1") && me != u) continue;
