@@ -137,7 +137,6 @@ final class Accounts {
         b.on("appapi/login/push_clientid", r -> {
             Store.User u = r.me();
             u.cid = r.s("u_clientid");
-            u.device = r.s("u_device");
             return "";
         });
         b.on("appapi/login/quit_clientid", r -> {
@@ -184,8 +183,7 @@ final class Accounts {
         });
         b.on("appapi/member/my_info", r -> {
             Store.User u = r.me();
-            int follows = u.follows.size(), fans = 0;
-            for (Store.User o : r.st.users.values()) if (o.follows.contains(u.id)) fans++;
+            int follows = u.follows.size(), fans = b.fans(u);
             return map("u_id", u.id, "u_age", age(u.birth), "u_score", b.score(u), "u_headimg", r.abs(u.headimg), "u_name", u.name,
                     "u_sex", u.sex, "u_constellation", u.constellation, "u_hometown", u.hometown, "u_signature", u.signature,
                     "u_aylid", aylid(u), "u_delstatus", u.hidden ? "3" : "1", "follow_count", String.valueOf(follows),
@@ -274,21 +272,9 @@ final class Accounts {
             u.payPassword = r.s("u_password");
             return "";
         });
-        b.on("appapi/member/check_pay", r -> {
-            Store.User u = r.me();
-            if (u.payPassword == null) throw new Fail("403");
-            if (!u.payPassword.equals(r.s("u_password"))) throw new Fail("402");
-            return "";
-        });
         b.on("appapi/member/update_version", r -> {
-            int v;
-            try {
-                v = Integer.parseInt(r.s("v_code").trim());
-            } catch (NumberFormatException e) {
-                v = 0;
-            }
-            if (v >= r.st.versionCode) throw new Fail("402");
-            return map("v_code", String.valueOf(r.st.versionCode), "url", r.st.versionUrl);
+            if (Social.num(r.s("v_code"), 0) >= r.st.versionCode) throw new Fail("402");
+            return map("url", r.st.versionUrl);
         });
 
         // ---- certification: no OCR or face service here ----
@@ -307,7 +293,7 @@ final class Accounts {
         b.on("appapi/verify/allcompare", r -> {
             Store.User u = r.me();
             if (u.certifyFails >= 5) throw new Fail("403");
-            boolean arrived = r.st.uploads.containsKey(r.s("front_photo").replaceFirst("^.*/uploads/", "")) && r.s("live_photo").trim().length() > 0;
+            boolean arrived = frontPhotoKept(r) && r.s("live_photo").trim().length() > 0;
             if (!arrived || !certify(u, r)) {
                 u.certifyFails++;
                 throw new Fail(u.certifyFails >= 5 ? "403" : "402");
@@ -317,7 +303,7 @@ final class Accounts {
         });
         b.on("appapi/verify/card3verify", r -> {
             Store.User u = r.me();
-            if (!r.st.uploads.containsKey(r.s("front_photo").replaceFirst("^.*/uploads/", "")) || !certify(u, r)) throw new Fail("403");
+            if (!frontPhotoKept(r) || !certify(u, r)) throw new Fail("403");
             b.message(u.id, "3", "", "", "", "认证成功", "您的实名认证已通过");
             return "";
         });
@@ -340,12 +326,6 @@ final class Accounts {
             return "";
         });
         b.on("appapi/invite/link", r -> map("url", "http://" + r.host + "/appapi/invite/page?code=" + r.me().rcode));
-        b.on("appapi/invite_list", r -> {
-            Store.User u = r.me();
-            List<Object> l = new ArrayList<>();
-            for (Store.User o : r.st.users.values()) if (u.rcode.equals(o.pcode)) l.add(b.brief(r, o));
-            return r.page(l, 10);
-        });
 
         // ---- feedback ----
         b.on("appapi/feedback", r -> {
@@ -357,7 +337,7 @@ final class Accounts {
             f.content = r.s("f_content");
             f.time = now();
             r.st.feedbacks.put(f.id, f);
-            return map("f_id", f.id);
+            return "";
         });
         b.on("appapi/feedback/feedback_list", r -> {
             Store.User u = r.me();
@@ -384,14 +364,17 @@ final class Accounts {
         return null;
     }
 
-    /** Marks the user certified with the typed name and ID number; birth and sex are taken from the number. */
+    /** Whether front_photo names a picture that ocrcard kept. */
+    private static boolean frontPhotoKept(Req r) {
+        return r.st.uploads.containsKey(r.s("front_photo").replaceFirst("^.*/uploads/", ""));
+    }
+
+    /** Marks the user certified when the typed name and ID number are sound; birth and sex are taken from the number. */
     private static boolean certify(Store.User u, Req r) {
         String name = r.s("strName").trim(), id = r.s("strId").trim().toUpperCase();
         String[] bs = fromIdNo(id);
         if (name.isEmpty() || bs == null) return false;
         u.certified = true;
-        u.realName = name;
-        u.idNo = id;
         u.birth = bs[0];
         u.sex = bs[1];
         u.constellation = constellation(u.birth);

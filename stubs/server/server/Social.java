@@ -64,8 +64,7 @@ final class Social {
             users.add(map("u_id", u.id, "u_name", u.name, "u_headimg", r.abs(u.headimg)));
         }
         boolean mine = me != null && me.id.equals(g.owner);
-        return map("gc_id", g.id, "groupId", g.id, "gc_title", g.title, "gc_pic", r.abs(g.pic), "gc_uid", g.owner,
-                "mine", mine, "isMine", mine, "users", users);
+        return map("groupId", g.id, "gc_title", g.title, "gc_pic", r.abs(g.pic), "mine", mine, "users", users);
     }
 
     static Store.Group member(Req r, Store.User me, boolean owner) {
@@ -153,8 +152,7 @@ final class Social {
         b.on("appapi/nearby/person_info", r -> {
             Store.User me = r.viewer();
             Store.User u = r.user("u_mid", "403");
-            int fans = 0;
-            for (Store.User o : r.st.users.values()) if (o.follows.contains(u.id)) fans++;
+            int fans = b.fans(u);
             List<String> diary = new ArrayList<>(), bdiary = new ArrayList<>();
             for (Store.Diary d : Backend.newestFirst(new ArrayList<>(r.st.diaries.values()))) {
                 if (!d.uid.equals(u.id) || d.anonymous.equals("1") && me != u) continue;
@@ -169,14 +167,6 @@ final class Social {
                     "diary", diary, "bdiary", bdiary, "u_mission", u.mission, "u_character", u.character, "u_hobby", u.hobby,
                     "u_hometown", u.hometown, "u_company", u.company, "u_district", u.district, "u_aylid", Accounts.aylid(u)));
             return m;
-        });
-        b.on("appapi/nearby/enterFront", r -> {
-            r.me();
-            return "";
-        });
-        b.on("appapi/nearby/enterBack", r -> {
-            r.me();
-            return "";
         });
 
         // ---- follows, friends, remarks ----
@@ -265,14 +255,12 @@ final class Social {
             Store.Report rep = new Store.Report();
             rep.pics = r.pics();
             if (rep.pics.isEmpty() || r.s("r_type").trim().isEmpty()) throw new Fail("402");
-            rep.id = r.st.next();
             rep.reporter = me.id;
             rep.target = u.id;
             rep.type = r.s("r_type");
             rep.content = r.s("r_content");
-            rep.time = now();
             r.st.reports.add(rep);
-            return map("r_id", rep.id);
+            return "";
         });
 
         // ---- groups ----
