@@ -271,7 +271,7 @@ final class Diaries {
             if (video.isEmpty()) throw new Fail("402");
             if (!image.isEmpty()) {
                 String name = image.substring(9), cover = name.replaceFirst("(\\.[a-z]+)?$", "_video$1");
-                r.st.uploads.put(cover, r.st.uploads.remove(name));
+                r.st.uploads.put(cover, r.st.uploads.get(name)); // the "_video" name tags a video cover; the plain one is its address
                 image = "/uploads/" + cover;
             }
             Store.Video v = new Store.Video();
