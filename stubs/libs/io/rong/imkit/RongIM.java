@@ -66,7 +66,6 @@ public class RongIM {
 
     private final Map<String, UserInfo> userInfos = new HashMap<>();
     private final Map<String, Group> groups = new HashMap<>();
-    private RequestPermissionsListener requestPermissionsListener;
     private IGroupMembersProvider groupMembersProvider;
 
     public static RongIM getInstance() {
@@ -118,8 +117,8 @@ public class RongIM {
         return conversationListBehaviorListener;
     }
 
+    /** The stand-in's screens ask for no permissions, so the listener is never called. */
     public void setRequestPermissionListener(RequestPermissionsListener listener) {
-        requestPermissionsListener = listener;
     }
 
     public void setGroupMembersProvider(IGroupMembersProvider provider) {

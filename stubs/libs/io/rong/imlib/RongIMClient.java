@@ -46,7 +46,7 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            CONNECTED, CONNECTING, DISCONNECTED, NETWORK_UNAVAILABLE, KICKED_OFFLINE_BY_OTHER_CLIENT
+            CONNECTED, DISCONNECTED, NETWORK_UNAVAILABLE, KICKED_OFFLINE_BY_OTHER_CLIENT
         }
 
         void onChanged(ConnectionStatus status);
@@ -103,10 +103,6 @@ public class RongIMClient {
 
     public String getCurrentUserId() {
         return currentUserId;
-    }
-
-    public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
-        return status;
     }
 
     /** The connection changes state (e.g. the network drops, another device signs in): the registered listener hears it. */

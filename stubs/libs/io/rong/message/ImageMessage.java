@@ -1,4 +1,5 @@
-// Stand-in for the Rong Cloud IM SDK's ImageMessage: a picture message body (thumbnail and local file).
+// Stand-in for the Rong Cloud IM SDK's ImageMessage: a picture message body. The chat list shows it as "[图片]";
+// nothing here shows the picture, so the thumbnail and file it is given are not kept.
 package io.rong.message;
 
 import android.net.Uri;
@@ -7,24 +8,8 @@ import io.rong.imlib.model.MessageContent;
 
 public class ImageMessage extends MessageContent {
 
-    private final Uri thumUri;
-    private final Uri localUri;
-
-    private ImageMessage(Uri thumUri, Uri localUri) {
-        this.thumUri = thumUri;
-        this.localUri = localUri;
-    }
-
     public static ImageMessage obtain(Uri thumUri, Uri localUri) {
-        return new ImageMessage(thumUri, localUri);
-    }
-
-    public Uri getThumUri() {
-        return thumUri;
-    }
-
-    public Uri getLocalUri() {
-        return localUri;
+        return new ImageMessage();
     }
 
     @Override

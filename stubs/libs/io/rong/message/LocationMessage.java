@@ -1,5 +1,5 @@
-// Stand-in for the Rong Cloud IM SDK's LocationMessage: a place (latitude, longitude, name) with a
-// map snapshot image.
+// Stand-in for the Rong Cloud IM SDK's LocationMessage: a place (latitude, longitude, name). The map snapshot
+// image it is given is not kept: nothing here shows it.
 package io.rong.message;
 
 import android.net.Uri;
@@ -11,17 +11,15 @@ public class LocationMessage extends MessageContent {
     private final double lat;
     private final double lng;
     private final String poi;
-    private final Uri imgUri;
 
-    private LocationMessage(double lat, double lng, String poi, Uri imgUri) {
+    private LocationMessage(double lat, double lng, String poi) {
         this.lat = lat;
         this.lng = lng;
         this.poi = poi;
-        this.imgUri = imgUri;
     }
 
     public static LocationMessage obtain(double lat, double lng, String poi, Uri imgUri) {
-        return new LocationMessage(lat, lng, poi, imgUri);
+        return new LocationMessage(lat, lng, poi);
     }
 
     public double getLat() {
@@ -34,10 +32,6 @@ public class LocationMessage extends MessageContent {
 
     public String getPoi() {
         return poi;
-    }
-
-    public Uri getImgUri() {
-        return imgUri;
     }
 
     @Override

@@ -15,10 +15,6 @@ public class TextMessage extends MessageContent {
         return new TextMessage(text);
     }
 
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String summary() {
         return content;

@@ -1,17 +1,14 @@
 // Stand-in for the Rong Cloud IM SDK's IPluginModule: one entry of a conversation's extension bar
-// (icon, title, what a tap does, and the result of the activity it started).
+// (title, what a tap does, and the result of the activity it started).
 package io.rong.imkit.plugin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 
 import io.rong.imkit.RongExtension;
 
 public interface IPluginModule {
-
-    Drawable obtainDrawable(Context context);
 
     String obtainTitle(Context context);
 

@@ -5,7 +5,6 @@ package io.rong.imkit.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 
 import io.rong.imkit.RongExtension;
@@ -18,11 +17,6 @@ public class ImagePlugin implements IPluginModule {
     private static final int REQUEST_IMAGE = 1;
 
     private RongExtension extension;
-
-    @Override
-    public Drawable obtainDrawable(Context context) {
-        return context.getResources().getDrawable(android.R.drawable.ic_menu_gallery);
-    }
 
     @Override
     public String obtainTitle(Context context) {

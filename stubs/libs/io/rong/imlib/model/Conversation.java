@@ -5,7 +5,7 @@ package io.rong.imlib.model;
 public class Conversation {
 
     public enum ConversationType {
-        PRIVATE("private"), GROUP("group"), SYSTEM("system");
+        PRIVATE("private"), GROUP("group");
 
         private final String name;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Rong Cloud IM SDK's Group: a chat group's id, name and portrait.
+// Stand-in for the Rong Cloud IM SDK's Group: a chat group's id and name (its portrait is taken, not kept: nothing here shows it).
 package io.rong.imlib.model;
 
 import android.net.Uri;
@@ -7,12 +7,10 @@ public class Group {
 
     private final String id;
     private final String name;
-    private final Uri portraitUri;
 
     public Group(String id, String name, Uri portraitUri) {
         this.id = id;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getId() {
@@ -21,9 +19,5 @@ public class Group {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

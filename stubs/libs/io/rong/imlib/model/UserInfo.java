@@ -1,4 +1,4 @@
-// Stand-in for the Rong Cloud IM SDK's UserInfo: a chat user's id, name and portrait.
+// Stand-in for the Rong Cloud IM SDK's UserInfo: a chat user's id and name (its portrait is taken, not kept: nothing here shows it).
 package io.rong.imlib.model;
 
 import android.net.Uri;
@@ -7,12 +7,10 @@ public class UserInfo {
 
     private final String userId;
     private final String name;
-    private final Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -21,9 +19,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

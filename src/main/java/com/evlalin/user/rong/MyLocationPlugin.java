@@ -3,7 +3,6 @@ package com.evlalin.user.rong;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
@@ -21,11 +20,6 @@ public class MyLocationPlugin implements IPluginModule {
 
     private static final int REQ_LOCATION = 1;
     private RongExtension mExtension;
-
-    @Override
-    public Drawable obtainDrawable(Context context) {
-        return context.getResources().getDrawable(android.R.drawable.ic_menu_mylocation);
-    }
 
     @Override
     public String obtainTitle(Context context) {
