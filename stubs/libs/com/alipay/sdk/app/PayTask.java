@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's PayTask (billing). No payment can be made here: payV2 answers unpaid,
-// resultStatus "4000" (the order was not paid), with the keys resultStatus, result and memo.
+// resultStatus "4000" (the order was not paid), with the keys resultStatus and result.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "4000");
         result.put("result", "");
-        result.put("memo", "支付宝不可用，订单未支付");
         return result;
     }
 }
