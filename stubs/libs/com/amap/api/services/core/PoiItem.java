@@ -1,18 +1,12 @@
-// Stand-in for the AMap search SDK's PoiItem: one place found by a search (the stand-in search finds none).
+// Stand-in for the AMap search SDK's PoiItem: one place found by a search. The stand-in search finds none, so
+// there is never a PoiItem to read; the getters are the ones the app's result lists call.
 package com.amap.api.services.core;
 
 public class PoiItem {
-    private String title;
-    private String snippet;
-    private LatLonPoint latLonPoint;
-    private String provinceName;
-    private String cityName;
-    private String adName;
-
-    public String getTitle() { return title; }
-    public String getSnippet() { return snippet; }
-    public LatLonPoint getLatLonPoint() { return latLonPoint; }
-    public String getProvinceName() { return provinceName; }
-    public String getCityName() { return cityName; }
-    public String getAdName() { return adName; }
+    public String getTitle() { return null; }
+    public String getSnippet() { return null; }
+    public LatLonPoint getLatLonPoint() { return null; }
+    public String getProvinceName() { return null; }
+    public String getCityName() { return null; }
+    public String getAdName() { return null; }
 }
