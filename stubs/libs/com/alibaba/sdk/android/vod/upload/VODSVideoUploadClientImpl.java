@@ -1,7 +1,7 @@
 // Stand-in for the Aliyun VOD short-video upload SDK's client. The vendor's video service can't be reached
 // here; the replacement backend plays it: the client sends the video and its cover with the session's security
-// token to "vod/upload" under the setting app.base_url (the app's server setting, this machine), and hands the
-// video id and cover URL that service gives back to the callback. Failures go to onUploadFailed. Callbacks run on
+// token to "vod/upload" under the app's server (the setting app.base_url, else AppConfig.BASE_URL, as the app's
+// own requests go), and hands the video id and cover URL that service gives back to the callback. Failures go to onUploadFailed. Callbacks run on
 // the main thread.
 package com.alibaba.sdk.android.vod.upload;
 
@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.sdk.android.vod.upload.session.VodSessionCreateInfo;
+import com.evlalin.user.util.AppConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -55,7 +56,7 @@ public class VODSVideoUploadClientImpl implements VODSVideoUploadClient {
                     }
                     final long total = video.length() + (image.isFile() ? image.length() : 0);
                     Request request = new Request.Builder()
-                            .url(System.getProperty("app.base_url", "http://127.0.0.1:8080/") + "vod/upload")
+                            .url(System.getProperty("app.base_url", AppConfig.BASE_URL) + "vod/upload")
                             .post(body.build()).build();
                     try (Response response = new OkHttpClient().newCall(request).execute()) {
                         JsonObject reply = new JsonParser().parse(response.body().string()).getAsJsonObject();
