@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class DragPointView extends TextView {
 
-    public DragPointView(Context context) {
-        super(context);
-    }
-
     public DragPointView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

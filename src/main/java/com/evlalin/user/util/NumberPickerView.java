@@ -9,10 +9,6 @@ import android.widget.NumberPicker;
  */
 public class NumberPickerView extends NumberPicker {
 
-    public NumberPickerView(Context context) {
-        super(context);
-    }
-
     public NumberPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -41,10 +41,6 @@ public class AreaWheel extends LinearLayout {
         }
     };
 
-    public AreaWheel(Context context) {
-        this(context, null);
-    }
-
     public AreaWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class MyInterceptGridView extends GridView {
 
-    public MyInterceptGridView(Context context) {
-        super(context);
-    }
-
     public MyInterceptGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.RatingBar;
  */
 public class StarBar extends RatingBar {
 
-    public StarBar(Context context) {
-        this(context, null);
-    }
-
     public StarBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setNumStars(5);
