@@ -1,7 +1,6 @@
 package com.evlalin.user.util.area;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,20 +25,6 @@ public class AreaWheel extends LinearLayout {
     private boolean scrolling;
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
-
-    private final DataSetObserver dataObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            rebuild();
-        }
-
-        @Override
-        public void onInvalidated() {
-            rebuild();
-        }
-    };
 
     public AreaWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,19 +33,9 @@ public class AreaWheel extends LinearLayout {
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
-        if (adapter != null) {
-            adapter.unregisterDataSetObserver(dataObserver);
-        }
         adapter = viewAdapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(dataObserver);
-        }
         currentItem = 0;
         rebuild();
-    }
-
-    public WheelViewAdapter getViewAdapter() {
-        return adapter;
     }
 
     public int getCurrentItem() {
@@ -84,14 +59,6 @@ public class AreaWheel extends LinearLayout {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
     }
 
     private void rebuild() {
@@ -128,9 +95,6 @@ public class AreaWheel extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 if (!scrolling && Math.abs(event.getY() - downY) > itemHeight / 4f) {
                     scrolling = true;
-                    for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.onScrollingStarted(this);
-                    }
                 }
                 int steps = (int) ((lastY - event.getY()) / itemHeight);
                 if (steps != 0) {
@@ -140,16 +104,9 @@ public class AreaWheel extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (scrolling) {
-                    for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.onScrollingFinished(this);
-                    }
-                } else if (event.getAction() == MotionEvent.ACTION_UP && adapter != null) {
+                if (!scrolling && event.getAction() == MotionEvent.ACTION_UP && adapter != null) {
                     int index = currentItem + (int) (event.getY() / itemHeight) - VISIBLE_ITEMS / 2;
                     if (index >= 0 && index < adapter.getItemsCount()) {
-                        for (OnWheelClickedListener listener : clickingListeners) {
-                            listener.onItemClicked(this, index);
-                        }
                         setCurrentItem(index);
                     }
                 }

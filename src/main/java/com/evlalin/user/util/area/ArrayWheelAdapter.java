@@ -1,7 +1,6 @@
 package com.evlalin.user.util.area;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -18,7 +17,6 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
 
     private final Context context;
     private final List<String> items;
-    private final DataSetObservable observable = new DataSetObservable();
 
     public ArrayWheelAdapter(Context context, List<String> items) {
         this.context = context;
@@ -45,13 +43,14 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
         return convertView != null ? convertView : new View(context);
     }
 
+    /**
+     * The items never change (a wheel gets a new adapter instead), so there is nothing to observe.
+     */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
     }
 }
