@@ -6,16 +6,12 @@ package com.evlalin.user.event;
 public class Event {
 
     /**
-     * A Getui pass-through message; message is its JSON payload.
+     * A Getui pass-through message; message is its JSON payload. BaseActivity listens for it;
+     * nothing posts it (GetuiIntentService opens the screen a pass-through message names itself).
      */
     public static class GetuiMessageEvent {
         private boolean success;
         private String message;
-
-        public GetuiMessageEvent(boolean success, String message) {
-            this.success = success;
-            this.message = message;
-        }
 
         public boolean isSuccess() {
             return success;
