@@ -45,6 +45,9 @@ public class Steps {
     /** On the register screen: asks the backend for a code and waits for its SMS. */
     public static String requestCode(AppDriver app, String phoneField, String buttonId, String phone) {
         app.type(phoneField, phone);
+        if (!app.find(buttonId).isEnabled()) {
+            app.wait(60000); // the countdown of the last code
+        }
         app.click(buttonId);
         server.Store store = backend().store;
         assertTrue("no SMS for " + phone, app.waitFor(() -> {

@@ -54,7 +54,7 @@ public class ChatScreenTest {
         AppDriver app = Tabs.open("main_tab_message");
         RongIM.getInstance().startPrivateChat(app.top(), other.get("u_id"), other.get("u_id"));
         app.settle();
-        Tabs.openChat(app);
+        assertTrue(app.waitForScreen(com.evlalin.user.rong.ConversationActivity.class));
         assertTrue(app.waitFor(() -> app.text("conversation_name").equals("李四")));
 
         // a place shared in the chat opens on the map; navigation without the map apps says so

@@ -95,7 +95,6 @@ public class GroupTest {
         app.click("group_sure_btn");
         assertTrue(app.waitForToast("创建成功"));
         app.settle();
-        Tabs.openChat(app);
         assertTrue(app.waitForScreen(ConversationActivity.class));
         assertEquals(1, groups(me).size());
         assertEquals("周末爬山", groups(me).get(0).getGc_title());

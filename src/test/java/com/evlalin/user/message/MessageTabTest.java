@@ -45,7 +45,6 @@ public class MessageTabTest {
 
         shadowOf(list).performItemClick(0);
         app.settle();
-        Tabs.openChat(app);
         assertTrue(app.waitForScreen(ConversationActivity.class));
         assertTrue(app.waitFor(() -> app.text("conversation_name").equals(other.get("u_name"))));
         app.click("conversation_back");

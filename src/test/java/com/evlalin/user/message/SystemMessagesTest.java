@@ -79,7 +79,7 @@ public class SystemMessagesTest {
         assertTrue(encounter != null);
         encounter.findViewById(R.id.pop_chat_btn).performClick();
         app.settle();
-        Tabs.openChat(app);
+        assertTrue(app.waitForScreen(com.evlalin.user.rong.ConversationActivity.class));
         assertTrue(app.waitFor(() -> app.text("conversation_name").equals(who)));
         app.click("conversation_back");
         encounter.findViewById(R.id.pop_cancel).performClick();

@@ -1,7 +1,5 @@
 package com.evlalin.user.message;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -9,7 +7,6 @@ import com.evlalin.user.TestSupport;
 import com.evlalin.user.run.AppDriver;
 import com.google.gson.internal.LinkedTreeMap;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -41,16 +38,6 @@ public class Tabs {
         app.click(tab);
         return app;
     }
-
-    /** The chat SDK opens chats by URI: the screen the manifest's filter names for it opens. */
-    public static void openChat(AppDriver app) {
-        assertTrue("no chat started", !app.outside.isEmpty());
-        android.content.Intent intent = app.outside.remove(app.outside.size() - 1);
-        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        app.open(intent);
-    }
-
 
     /** a and b follow each other: friends. */
     public static void befriend(LinkedTreeMap<String, String> a, LinkedTreeMap<String, String> b) {

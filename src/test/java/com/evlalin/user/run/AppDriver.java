@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +63,13 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            // an implicit intent goes to the activity whose filter in the manifest takes it, as the system resolves it
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
         if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
             outside.add(intent);
             return;
@@ -245,26 +255,92 @@ public class AppDriver {
         return popup != null && popup.isShowing() ? popup : null;
     }
 
-    /** The view with this id name, looked for in the open dialog, the open popup, then the screen. */
+    /** Where a person looks: the open dialog, the open popup, then the screen. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null && dialog().getWindow() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        if (popup() != null) {
+            roots.add(popup().getContentView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The first view below this one that a person sees and that the test accepts. */
+    private static View seek(View view, java.util.function.Predicate<View> test) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shownPage(group, group.getChildAt(i)) ? seek(group.getChildAt(i), test) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** False for a pager's page that is kept beside the one it shows. */
+    private static boolean shownPage(ViewGroup parent, View child) {
+        if (!(parent instanceof ViewPager) || ((ViewPager.LayoutParams) child.getLayoutParams()).isDecor) {
+            return true;
+        }
+        try {
+            java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(child.getLayoutParams()) == ((ViewPager) parent).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view a person sees that the test accepts, in the dialog, the popup, then the screen. */
+    private View seek(java.util.function.Predicate<View> test, String what) {
+        for (View root : windows()) {
+            View view = seek(root, test);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + what + " on " + screen());
+    }
+
+    /**
+     * The view with this id name that a person sees, in the open dialog, the open popup, then the screen; else a
+     * hidden one, whose state may be read but which takes no press.
+     */
     public View find(String idName) {
+        int id = id(idName);
+        for (View root : windows()) {
+            View view = seek(root, v -> v.getId() == id);
+            if (view != null) {
+                return view;
+            }
+        }
+        for (View root : windows()) {
+            if (root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on " + screen());
+    }
+
+    private int id(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("no id " + idName);
         }
-        View view = null;
-        if (dialog() != null && dialog().getWindow() != null) {
-            view = dialog().getWindow().getDecorView().findViewById(id);
-        }
-        if (view == null && popup() != null) {
-            view = popup().getContentView().findViewById(id);
-        }
-        if (view == null && top() != null) {
-            view = top().findViewById(id);
-        }
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + screen());
-        }
-        return view;
+        return id;
     }
 
     /** The text of the TextView with this id name. */
@@ -278,15 +354,235 @@ public class AppDriver {
     }
 
     public void click(String idName) {
-        find(idName).performClick();
+        press(find(idName), false);
+    }
+
+    /** A finger's press, which a disabled or hidden view does not take. */
+    private void press(View view, boolean longPress) {
+        if (view.isEnabled() && view.isShown()) {
+            if (longPress) {
+                view.performLongClick();
+            } else {
+                view.performClick();
+            }
+        }
         settle();
     }
 
-    /** Clicks the item at this position of a list or grid. */
+    /** Taps item n: a list's or grid's row, a tab, a pager's page (turned to), a banner's page. */
     public void clickItem(String idName, int position) {
-        AdapterView<?> list = (AdapterView<?>) find(idName);
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        View view = list(idName);
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        } else if (view instanceof RecyclerView) {
+            press(row(view, position), false);
+        } else if (view instanceof TabLayout) {
+            ((TabLayout) view).getTabAt(position).select();
+        } else if (view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(position);
+        } else if (view instanceof com.youth.banner.Banner) {
+            ViewPager pager = (ViewPager) ((ViewGroup) view).getChildAt(0);
+            pager.setCurrentItem(position, false);
+            settle();
+            press(seek(pager, v -> v.getParent() == pager), false);
+        } else {
+            throw new IllegalArgumentException(idName + " has no items");
+        }
         settle();
+    }
+
+    /** Taps (or long-presses) the view with this id in row n of a list, or row n itself without one. */
+    public void clickChild(String listId, int position, String childId, boolean longPress) {
+        View list = list(listId);
+        View row = row(list, position);
+        if (childId != null) {
+            press(row.findViewById(id(childId)), longPress);
+        } else if (longPress && list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            adapterView.getOnItemLongClickListener().onItemLongClick(adapterView, row, position,
+                    adapterView.getAdapter().getItemId(position));
+            settle();
+        } else {
+            press(row, longPress);
+        }
+    }
+
+    /** The view with this id, or the list shown in it (the chat kit's lists are built in code, with no id). */
+    private View list(String idName) {
+        View view = find(idName);
+        if (view instanceof TabLayout || view instanceof ViewPager || view instanceof com.youth.banner.Banner) {
+            return view;
+        }
+        View list = seek(view, v -> v instanceof AdapterView || v instanceof RecyclerView);
+        return list == null ? view : list;
+    }
+
+    /** Row n of a list, scrolled into place. */
+    private View row(View list, int position) {
+        if (list instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) list;
+            recycler.scrollToPosition(position);
+            if (!waitFor(() -> recycler.findViewHolderForAdapterPosition(position) != null)) {
+                throw new IllegalArgumentException("no row " + position);
+            }
+            return recycler.findViewHolderForAdapterPosition(position).itemView;
+        }
+        AdapterView<?> adapterView = (AdapterView<?>) list;
+        adapterView.setSelection(position);
+        waitFor(() -> position - adapterView.getFirstVisiblePosition() < adapterView.getChildCount());
+        return adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+    }
+
+    /** Taps (or long-presses) the visible view that shows this text, or its nearest parent that takes it. */
+    public void tap(String text, boolean longPress) {
+        View view = seek(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text), "\"" + text + "\"");
+        while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                if (longPress) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                } else {
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                }
+                settle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        press(view, longPress);
+    }
+
+    /** Types into the visible field that shows this hint. */
+    public void enter(String hint, String text) {
+        ((TextView) seek(v -> v instanceof TextView && ((TextView) v).getHint() != null
+                && ((TextView) v).getHint().toString().equals(hint), "(" + hint + ")")).setText(text);
+        settle();
+    }
+
+    /** Presses the open dialog's button: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
+    public void button(int which) {
+        try {
+            press((View) dialog().getClass().getMethod("getButton", int.class).invoke(dialog(), which), false);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            throw new IllegalArgumentException("no dialog button " + which);
+        }
+    }
+
+    /** The keyboard's action key on this field. */
+    public void imeAction(String idName) {
+        TextView field = (TextView) find(idName);
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        settle();
+    }
+
+    /** Sets a rating bar as a finger would, unless it only shows a rating. */
+    public void rate(String idName, float stars) {
+        android.widget.RatingBar bar = (android.widget.RatingBar) find(idName);
+        if (!bar.isIndicator() && bar.isEnabled()) {
+            bar.setRating(stars);
+        }
+        settle();
+    }
+
+    /** A finger's drag from the view's centre by dx, dy, held still before it lifts. */
+    public void swipe(String idName, int dx, int dy) {
+        View view = find(idName);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20 * step,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * step / 10f, y + dy * step / 10f, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 400, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 400, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle();
+    }
+
+    /** A tap on marker n of the shown map, handed to the listener the app gave the map, as the map does. */
+    public void marker(int n) {
+        com.amap.api.maps2d.AMap map = ((com.amap.api.maps2d.MapView) seek(v -> v instanceof com.amap.api.maps2d.MapView, "map")).getMap();
+        Object core = valueOfType(map, com.amap.api.interfaces.IAMap.class);
+        ((com.amap.api.maps2d.AMap.OnMarkerClickListener) valueOfType(core, com.amap.api.maps2d.AMap.OnMarkerClickListener.class))
+                .onMarkerClick(map.getMapScreenMarkers().get(n));
+        settle();
+    }
+
+    /** The value of the object's field of this type (the map library names its fields by letters). */
+    private static Object valueOfType(Object owner, Class<?> type) {
+        for (java.lang.reflect.Field f : owner.getClass().getDeclaredFields()) {
+            if (type.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                try {
+                    return f.get(owner);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no " + type.getSimpleName() + " in " + owner.getClass());
+    }
+
+    /** Answers the last request that left the app with this file, or cancels it without one (null). */
+    public void pick(java.io.File file) throws java.io.IOException {
+        Intent request = outside.get(outside.size() - 1);
+        android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (file == null) {
+            answer(Activity.RESULT_CANCELED, null);
+        } else if (output != null) {
+            // a camera app writes its picture or video where the request asked and hands back no data
+            try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                java.nio.file.Files.copy(file.toPath(), out);
+            }
+            answer(Activity.RESULT_OK, null);
+        } else {
+            answer(Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        }
+    }
+
+    /** The shown camera preview gets frames of these pictures in turn until another screen comes up (10 s at most). */
+    public void camera(List<java.io.File> pictures) throws java.io.IOException {
+        com.evlalin.user.util.facefr.CameraView camera = (com.evlalin.user.util.facefr.CameraView)
+                seek(v -> v instanceof com.evlalin.user.util.facefr.CameraView, "camera preview");
+        if (!camera.isPreviewing()) {
+            // the system creates the preview's surface
+            camera.surfaceCreated(camera.getHolder());
+        }
+        Activity screen = top();
+        long end = System.currentTimeMillis() + 10000;
+        for (int i = 0; top() == screen && System.currentTimeMillis() < end; i++) {
+            if (camera.isPreviewing()) {
+                camera.getPreviewCallback().onPreviewFrame(nv21(pictures.get(i % pictures.size()), camera.getPreviewSize()), null);
+            }
+            wait(100);
+        }
+    }
+
+    /** The picture scaled to the preview's size in the camera's NV21 format. */
+    private static byte[] nv21(java.io.File picture, android.hardware.Camera.Size size) throws java.io.IOException {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(picture);
+        int w = size.width;
+        int h = size.height;
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = image.getRGB(x * image.getWidth() / w, y * image.getHeight() / h);
+                int r = rgb >> 16 & 0xff;
+                int g = rgb >> 8 & 0xff;
+                int b = rgb & 0xff;
+                frame[y * w + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int chroma = w * h + y / 2 * w + x;
+                    frame[chroma] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    frame[chroma + 1] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return frame;
     }
 
     public void back() {
@@ -327,7 +623,7 @@ public class AppDriver {
     }
 
     private void dump(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getParent() instanceof ViewGroup && !shownPage((ViewGroup) view.getParent(), view)) {
             return;
         }
         String name = view.getId() > 0 && view.getId() >>> 24 == 0x7f

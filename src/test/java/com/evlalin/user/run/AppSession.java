@@ -2,17 +2,28 @@ package com.evlalin.user.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.igexin.sdk.PushManager;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 /**
  * The app from its launcher, driven by commands from -Dapp.script (separated by ';') or typed on
@@ -20,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppSession {
-    private static final String HELP = "commands: show | type <id> <text> | click <id> | item <id> <n> | back"
-            + " | sms <phone> | typesms <id> <phone> | wait <ms> | help | quit";
+    private static final String HELP = "commands: show | type <id> <text> | click <id> | item <id> <n>"
+            + " | child <listId> <n> <childId> | long <listId> <n> [childId] | tap <text> | longtap <text>"
+            + " | enter <hint> <text> | button pos|neg|neu | ime <id> | rate <id> <stars> | swipe <id> <dx> <dy>"
+            + " | marker <n> | back | pick [file] | outside | camera <file> [file...] | home | front | push <json>"
+            + " | kicked | chat <fromUserId> <text> | sms <phone> | typesms <id> <phone> | wait <ms> | help | quit";
 
     private final AppDriver driver = new AppDriver();
 
@@ -64,32 +78,86 @@ public class AppSession {
 
     /** Runs one command; true when the screen may have changed. */
     private boolean execute(String line) throws Exception {
-        String[] word = line.split("\\s+", 3);
+        String[] word = line.split("\\s+", 2);
+        String rest = word.length > 1 ? word[1] : "";
+        String[] arg = rest.split("\\s+", 3);
         switch (word[0]) {
             case "":
                 return false;
             case "show":
                 return true;
             case "type":
-                driver.type(word[1], word.length > 2 ? word[2] : "");
+                driver.type(arg[0], arg.length > 1 ? rest.split("\\s+", 2)[1] : "");
                 return true;
             case "click":
-                driver.click(word[1]);
+                driver.click(rest);
                 return true;
             case "item":
-                driver.clickItem(word[1], Integer.parseInt(word[2]));
+                driver.clickItem(arg[0], Integer.parseInt(arg[1]));
+                return true;
+            case "child":
+                driver.clickChild(arg[0], Integer.parseInt(arg[1]), arg[2], false);
+                return true;
+            case "long":
+                driver.clickChild(arg[0], Integer.parseInt(arg[1]), arg.length > 2 ? arg[2] : null, true);
+                return true;
+            case "tap":
+            case "longtap":
+                driver.tap(rest, word[0].equals("longtap"));
+                return true;
+            case "enter":
+                driver.enter(arg[0], rest.split("\\s+", 2)[1]);
+                return true;
+            case "button":
+                driver.button(rest.equals("pos") ? DialogInterface.BUTTON_POSITIVE
+                        : rest.equals("neg") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL);
+                return true;
+            case "ime":
+                driver.imeAction(rest);
+                return true;
+            case "rate":
+                driver.rate(arg[0], Float.parseFloat(arg[1]));
+                return true;
+            case "swipe":
+                driver.swipe(arg[0], Integer.parseInt(arg[1]), Integer.parseInt(arg[2]));
+                return true;
+            case "marker":
+                driver.marker(Integer.parseInt(rest));
                 return true;
             case "back":
                 driver.back();
                 return true;
+            case "pick":
+                driver.pick(rest.isEmpty() ? null : new File(rest));
+                return true;
+            case "outside":
+                driver.outside.forEach(intent -> System.out.println("  " + intent));
+                return false;
+            case "camera":
+                driver.camera(Arrays.stream(rest.split("\\s+")).map(File::new).collect(Collectors.toList()));
+                return true;
+            case "home":
+            case "front":
+                driver.home(word[0].equals("home"));
+                return true;
+            case "push":
+                System.out.println(PushManager.getInstance().deliverPayload(rest) ? "pushed" : "! the push service has no receiver");
+                return true;
+            case "kicked":
+                RongIMClient.getInstance().setConnectionStatus(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+                return true;
+            case "chat":
+                RongIMClient.getInstance().receiveMessage(Message.obtain(arg[0], Conversation.ConversationType.PRIVATE,
+                        TextMessage.obtain(rest.split("\\s+", 2)[1])));
+                return true;
             case "wait":
-                pump(Integer.parseInt(word[1]));
+                pump(Integer.parseInt(rest));
                 return true;
             case "sms":
-                System.out.println("sms code for " + word[1] + ": " + smsCode(word[1]));
+                System.out.println("sms code for " + rest + ": " + smsCode(rest));
                 return false;
             case "typesms":
-                driver.type(word[1], smsCode(word[2]));
+                driver.type(arg[0], smsCode(arg[1]));
                 return true;
             default:
                 System.out.println(HELP);

@@ -17,6 +17,8 @@ public class RunApp {
     }
 
     public static void main(String[] args) throws Exception {
+        // a setting left empty on the mvn line is unset: its stand-in takes its default
+        System.getProperties().values().removeIf(""::equals);
         int port = Integer.getInteger("backend.port", 8080);
         backend = server.Backend.start(port);
         System.setProperty("app.base_url", "http://127.0.0.1:" + port + "/");

@@ -39,6 +39,9 @@ public class SettingsTest {
     private String code(String button) {
         String phone = TestSupport.prefs().getString("phone", "");
         String before = TestSupport.backend().lastSmsCode(phone);
+        if (!app.find(button).isEnabled()) {
+            app.wait(60000); // the countdown of the last code
+        }
         app.click(button);
         assertTrue(app.waitFor(() -> TestSupport.backend().lastSmsCode(phone) != null && !TestSupport.backend().lastSmsCode(phone).equals(before)));
         return TestSupport.backend().lastSmsCode(phone);
