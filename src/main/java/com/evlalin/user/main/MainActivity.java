@@ -16,7 +16,8 @@ import com.evlalin.user.personal.PersonalFragment;
 
 /**
  * The tab screen: nearby, discover, message, contact and personal. The int extra "index" picks
- * the tab; each page is added on its first selection and then shown or hidden.
+ * the tab, also of a later intent that brings this one screen (singleTask) back to the front; each
+ * page is added on its first selection and then shown or hidden.
  */
 public class MainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.main_tab_nearby, R.id.main_tab_discover,
@@ -37,6 +38,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void processLogic(Bundle savedInstanceState) {
         setSelect(getIntent().getIntExtra("index", 0));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        setSelect(intent.getIntExtra("index", 0));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evlalin.user.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,11 +92,14 @@ public class AccountJobsTest {
         app.type("login_password_input", "secret1");
         app.click("login_btn");
 
-        assertTrue(app.waitFor(() -> app.top() instanceof MainActivity
-                && app.top().getIntent().getIntExtra("index", -1) == 2));
+        // the one tab screen comes back on the tab asked for: back from it closes the app
+        assertTrue(app.waitForScreen(MainActivity.class));
+        assertTrue(app.find("message_add").isShown());
         assertEquals("logined", Steps.prefs().getString("is_login", ""));
         assertEquals(Steps.backend().store.users.get(Steps.prefs().getString("user_id", "")).token,
                 Steps.prefs().getString("user_token", ""));
+        app.back();
+        assertNull(app.top());
     }
 
     @Test

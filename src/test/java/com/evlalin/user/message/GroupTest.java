@@ -2,6 +2,7 @@ package com.evlalin.user.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -135,5 +136,8 @@ public class GroupTest {
         assertTrue(app.waitForScreen(MainActivity.class));
         assertTrue(groups(me).isEmpty());
         assertFalse(RongIMClient.getInstance().getConversationList().stream().anyMatch(x -> x.getTargetId().equals(gid)));
+        // back from the one tab screen closes the app, not the group's chat
+        app.back();
+        assertNull(app.top());
     }
 }

@@ -65,6 +65,7 @@ public class AppDriver {
             return;
         }
         Class<? extends Activity> cls;
+        int launchMode;
         try {
             Class<?> c = Class.forName(intent.getComponent().getClassName());
             if (!Activity.class.isAssignableFrom(c)) {
@@ -72,7 +73,8 @@ public class AppDriver {
                 return;
             }
             cls = (Class<? extends Activity>) c;
-        } catch (ClassNotFoundException e) {
+            launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
             outside.add(intent);
             return;
         }
@@ -84,6 +86,21 @@ public class AppDriver {
         behind = false;
         if (!stack.isEmpty() && !top().isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
+        }
+        for (int i = stack.size() - 1; i >= 0 && launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+            if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+                // singleTask: the screens above the one in the stack close, and it gets the intent
+                boolean resumed = top().isFinishing();
+                while (stack.size() > i + 1) {
+                    ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                    c.get().finish();
+                    callers.remove(c.get());
+                    (resumed ? c.pause().stop() : c).destroy();
+                    resumed = false;
+                }
+                stack.get(i).restart().newIntent(intent).resume();
+                return;
+            }
         }
         Activity caller = top();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
