@@ -85,8 +85,9 @@ public class PassManageActivity extends BaseActivity {
                 case R.id.zfsz_back:
                     finish();
                     break;
-                // Changing the login password opens PassModActivity directly, with no source extra
-                // and no code step.
+                // Changing or finding the login password opens PassModActivity directly, with no
+                // source extra: it asks for the phone and an SMS code itself.
+                case R.id.zhmm_layout:
                 case R.id.xgmm_layout:
                     Intent passModIntent = new Intent(PassManageActivity.this, PassModActivity.class);
                     startActivity(passModIntent);

@@ -145,7 +145,7 @@ public class SettingsTest {
         assertEquals(TestSupport.md5("111111"), store.users.get(me).payPassword);
 
         assertTrue(app.waitForScreen(PassManageActivity.class));
-        app.click("xgmm_layout");
+        app.click("zhmm_layout");
         assertTrue(app.waitForScreen(PassModActivity.class));
         app.type("modify_captcha_input", code("modify_captcha_btn"));
         app.type("modify_password_input", "abcdef");
