@@ -305,6 +305,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void quitLogin() {
+        // cidQuit reads user_id and user_token from preferences, so it runs before they are cleared.
+        cidQuit();
         // 退出融云IM
         RongIM.getInstance().logout();
 
@@ -320,8 +322,6 @@ public class SettingActivity extends BaseActivity {
 
         //关闭所有activity
         MyApplication.getInstance().exit();
-        // cidQuit reads user_id and user_token from preferences at the moment it runs.
-        cidQuit();
     }
 
     /**

@@ -96,10 +96,13 @@ public class SettingsTest {
         assertTrue(app.waitForScreen(ProtocolActivity.class));
         app.back();
 
+        String token = PersonalTab.me()[1];
         app.click("setting_exit_layout");
         app.click("btn_dialog_confirm");
         assertEquals("no_login", TestSupport.prefs().getString("is_login", ""));
         assertEquals("", TestSupport.prefs().getString("user_id", "x"));
+        // quit_clientid went with the user's ids: the backend refuses the old token
+        assertTrue(app.waitFor(() -> "400".equals(TestSupport.post("appapi/member/my_info", "u_id", me, "token", token))));
     }
 
     @Test
