@@ -112,7 +112,7 @@ final class Accounts {
             u.phone = phone;
             u.password = r.s("u_password");
             u.district = r.s("u_district");
-            u.chatToken = token();
+            u.chatToken = u.id + "_" + token(); // the chat service's token names the user it was issued to
             do u.rcode = random(6); while (byCode(r.st, u.rcode) != null);
             r.st.users.put(u.id, u);
             Map<String, Object> s = session(u);

@@ -85,13 +85,14 @@ public class RongIMClient {
 
     /**
      * Signs in with the chat token. With no server to check it against, any non-empty token is
-     * taken, and the token stands for the user it was issued to.
+     * taken; the user it was issued to is the part before its first "_" (the backend issues
+     * "<u_id>_<random>"), and that user is the current user and the sender of sent messages.
      */
     public boolean connect(String token) {
         if (token == null || token.isEmpty()) {
             return false;
         }
-        currentUserId = token;
+        currentUserId = token.split("_")[0];
         setConnectionStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         return true;
     }

@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlalin.user.TestSupport;
+import com.evlalin.user.rong.ConversationActivity;
 import com.evlalin.user.rong.LocationActivity;
 import com.evlalin.user.rong.LocationSearch2Activity;
 import com.evlalin.user.rong.LocationSearchActivity;
@@ -49,7 +51,7 @@ public class ChatScreenTest {
     @Test
     public void chatHeaderLocationMessageAndPlacePicker() {
         LinkedTreeMap<String, String> other = Tabs.newUser("李四");
-        Tabs.newUser("张三");
+        LinkedTreeMap<String, String> me = Tabs.newUser("张三");
         TestSupport.prefs().edit().putString("lat", "30.2000").putString("lng", "120.1000").commit();
         AppDriver app = Tabs.open("main_tab_message");
         RongIM.getInstance().startPrivateChat(app.top(), other.get("u_id"), other.get("u_id"));
@@ -57,11 +59,21 @@ public class ChatScreenTest {
         Tabs.openChat(app);
         assertTrue(app.waitFor(() -> app.text("conversation_name").equals("李四")));
 
+        // a sent message is the user's own, by id and name; tapping one's own name opens nothing
+        RongExtension bar = extensionIn(app.top().getWindow().getDecorView());
+        bar.input.setText("你好");
+        bar.send.performClick();
+        ListView messages = (ListView) ((ViewGroup) ((ViewGroup) app.find("conversation")).getChildAt(0)).getChildAt(0);
+        assertEquals(me.get("u_id"), ((Message) messages.getAdapter().getItem(0)).getSenderUserId());
+        assertTrue(app.waitFor(() -> ((TextView) ((ViewGroup) messages.getAdapter().getView(0, null, messages)).getChildAt(0)).getText().toString().equals("张三:")));
+        ((ViewGroup) messages.getAdapter().getView(0, null, messages)).getChildAt(0).performClick();
+        app.settle();
+        assertEquals(ConversationActivity.class, app.top().getClass());
+
         // a place shared in the chat opens on the map; navigation without the map apps says so
         RongIMClient.getInstance().receiveMessage(Message.obtain(other.get("u_id"), Conversation.ConversationType.PRIVATE,
                 LocationMessage.obtain(30.25, 120.15, "西湖", null)));
         app.settle();
-        ListView messages = (ListView) ((ViewGroup) ((ViewGroup) app.find("conversation")).getChildAt(0)).getChildAt(0);
         shadowOf(messages).performItemClick(messages.getCount() - 1);
         assertTrue(app.waitForScreen(LocationActivity.class));
         assertEquals("西湖", app.text("location_position"));
@@ -71,7 +83,6 @@ public class ChatScreenTest {
         app.click("location_back");
 
         // the location plugin opens the picker; a keyword search with no place found says so
-        RongExtension bar = extensionIn(app.top().getWindow().getDecorView());
         ((ViewGroup) bar.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(app.waitForScreen(LocationSearchActivity.class));
         app.click("location_search");
