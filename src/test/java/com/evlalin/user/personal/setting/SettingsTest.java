@@ -99,10 +99,13 @@ public class SettingsTest {
         assertTrue(app.waitForScreen(ProtocolActivity.class));
         app.back();
 
+        String token = PersonalTab.me()[1];
         app.click("setting_exit_layout");
         app.click("btn_dialog_confirm");
         assertEquals("no_login", TestSupport.prefs().getString("is_login", ""));
         assertEquals("", TestSupport.prefs().getString("user_id", "x"));
+        // quit_clientid went with the user's ids: the backend refuses the old token
+        assertTrue(app.waitFor(() -> "400".equals(TestSupport.post("appapi/member/my_info", "u_id", me, "token", token))));
     }
 
     @Test
@@ -148,7 +151,7 @@ public class SettingsTest {
         assertEquals(TestSupport.md5("111111"), store.users.get(me).payPassword);
 
         assertTrue(app.waitForScreen(PassManageActivity.class));
-        app.click("xgmm_layout");
+        app.click("zhmm_layout");
         assertTrue(app.waitForScreen(PassModActivity.class));
         app.type("modify_captcha_input", code("modify_captcha_btn"));
         app.type("modify_password_input", "abcdef");
