@@ -31,6 +31,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Replacement for the app's server: the paths of ApiServer the app calls, on 127.0.0.1, state in {@link Store}.
+ * As the JVM's HTTP proxy it answers a full address (the hosts the app names in code) by its path.
  * Replies are {"status":"success","data":...} or {"status":"error","data":"<code>"}.
  */
 public final class Backend {
@@ -102,7 +103,8 @@ public final class Backend {
     }
 
     private NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession s) {
-        String path = s.getUri().replaceFirst("^/+", "");
+        String path = s.getUri().replaceFirst("^(https?://[^/]*)?/+", "");  // a proxy's request names the full address
+        if (!s.getUri().startsWith("/")) System.out.println("[proxy] " + s.getMethod() + " " + s.getUri());
         try {
             if (path.startsWith("uploads/")) {
                 Store.Upload u;

@@ -8,7 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The backend's whole state, kept in memory while it runs. Every request runs locked on this object. */
+/**
+ * The backend's whole state, kept in memory while it runs. Every request runs locked on this object. The settings
+ * update.version and update.apk (a file) publish a newer version than the app's.
+ */
 public final class Store {
 
     // ---- operator's configuration (the only seed data) ----
@@ -30,6 +33,18 @@ public final class Store {
         labels.put("1", new String[]{"跑腿", "代购", "取快递", "修电脑", "搬家", "陪练", "家教", "遛狗"});
         labels.put("2", new String[]{"开朗", "安静", "幽默", "热心", "耐心", "细心", "直率", "温柔"});
         labels.put("3", new String[]{"运动", "音乐", "电影", "旅行", "读书", "美食", "游戏", "摄影"});
+        String version = System.getProperty("update.version", ""), apk = System.getProperty("update.apk", "");
+        if (!version.isEmpty()) versionCode = Integer.parseInt(version.trim());
+        if (!apk.isEmpty()) {
+            Upload u = new Upload();
+            u.type = "application/vnd.android.package-archive";
+            try {
+                u.bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(apk));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            uploads.put(versionUrl.substring(9), u);
+        }
     }
 
     // ---- state posted by clients ----

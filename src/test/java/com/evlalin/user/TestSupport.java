@@ -26,8 +26,9 @@ import java.util.function.BooleanSupplier;
 import server.Backend;
 
 /**
- * Test support: one replacement backend per test JVM, the app pointed at it, accounts made through the app's own
- * ApiServer, and a way to wait for answers that arrive on the main looper.
+ * Test support: one replacement backend per test JVM, the app pointed at it (and through it, as the HTTP proxy, the
+ * hosts it names in code), accounts made through the app's own ApiServer, and a way to wait for answers that arrive
+ * on the main looper.
  */
 public final class TestSupport {
 
@@ -46,6 +47,8 @@ public final class TestSupport {
             }
         }
         System.setProperty("app.base_url", "http://127.0.0.1:" + backend.getPort() + "/");
+        System.setProperty("http.proxyHost", "127.0.0.1");  // the hosts the app names in code; 127.* stays direct
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         return backend;
     }
 

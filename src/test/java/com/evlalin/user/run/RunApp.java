@@ -6,7 +6,8 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The app's start: the replacement backend on -Dbackend.port (default 8080), the app pointed at
- * it, then the app from its launcher under Robolectric (which runs only under its JUnit runner).
+ * it (and through it, as the HTTP proxy, the hosts it names in code), then the app from its
+ * launcher under Robolectric (which runs only under its JUnit runner).
  */
 public class RunApp {
     private static server.Backend backend;
@@ -20,6 +21,8 @@ public class RunApp {
         int port = Integer.getInteger("backend.port", 8080);
         backend = server.Backend.start(port);
         System.setProperty("app.base_url", "http://127.0.0.1:" + port + "/");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         System.out.println("backend on 127.0.0.1:" + port + "; starting the app (about 20 s)...");
         Result result = new JUnitCore().run(AppSession.class);
         for (Failure failure : result.getFailures()) {

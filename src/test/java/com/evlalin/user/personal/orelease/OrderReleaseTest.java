@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlalin.user.R;
@@ -105,6 +106,12 @@ public class OrderReleaseTest {
         Map<String, Object> taker = TestSupport.otherUser();
         String id = PersonalTab.taken(me, taker, "搬家", "80");
         store.missions.get(id).imgs.add("/uploads/room_thumb.jpg");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Store.Upload room = new Store.Upload();
+        room.bytes = png.toByteArray();
+        room.type = "image/png";
+        store.uploads.put("room.jpg", room);
 
         PersonalTab.open(app, "personal_release");
         RecyclerView reviews = PersonalTab.tab(app, 1, 1);
@@ -114,6 +121,7 @@ public class OrderReleaseTest {
         assertEquals("85.00", ((TextView) app.find("task_total_cost")).getText().toString());
         assertEquals("同意", ((TextView) app.find("task_interact_btn")).getText().toString());
         assertEquals(View.VISIBLE, app.find("task_chat_btn2").getVisibility());
+        assertTrue("the picture from the backend", app.waitFor(() -> ((ImageView) app.find("task_pic1")).getDrawable() != null));
 
         app.click("task_pic_layout");
         assertTrue(app.waitForScreen(ImageBrowserActivity.class));

@@ -2,6 +2,7 @@ package com.evlalin.user.personal.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import server.Store;
 
@@ -100,6 +102,28 @@ public class SettingsTest {
         app.click("btn_dialog_confirm");
         assertEquals("no_login", TestSupport.prefs().getString("is_login", ""));
         assertEquals("", TestSupport.prefs().getString("user_id", "x"));
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedFromTheBackend() {
+        Store.Upload apk = new Store.Upload();
+        apk.bytes = new byte[50000];
+        apk.type = "application/vnd.android.package-archive";
+        store.uploads.put(store.versionUrl.substring(9), apk);
+        PersonalTab.open(app, "personal_setting");
+        shadowOf(app.top().getPackageManager()).setCanRequestPackageInstalls(true);
+        store.versionCode = 2;
+        try {
+            app.click("setting_version_layout");
+            assertTrue(app.waitFor(() -> app.dialog() instanceof AlertDialog));
+            ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // the whole file came; the app then finds it is not signed like itself and does not install it
+            assertTrue(app.waitFor(() -> ShadowLog.getLogsForTag("TAG").stream()
+                    .anyMatch(log -> log.msg.equals("InstallUtils---onFail: package or signature mismatch"))));
+        } finally {
+            store.versionCode = 1;
+            shadowOf(app.top().getPackageManager()).setCanRequestPackageInstalls(false);
+        }
     }
 
     @Test
