@@ -648,7 +648,7 @@ public class AppDriver {
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
         String hint = view instanceof TextView && ((TextView) view).getHint() != null
                 ? ((TextView) view).getHint().toString() : null;
-        if (name != null || (text != null && !text.isEmpty())) {
+        if (name != null || (text != null && !text.isEmpty()) || hint != null) {
             out.append("  ").append(view.getClass().getSimpleName());
             if (name != null) {
                 out.append(" [").append(name).append(']');

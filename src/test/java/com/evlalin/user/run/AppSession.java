@@ -42,6 +42,8 @@ public class AppSession {
     @Test
     public void run() throws Exception {
         com.evlalin.user.TestSupport.grantPermissions();
+        // installs from this app were allowed in the system's settings before, as the permissions were granted
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         driver.launch();
         pump(1500);
         System.out.println(HELP);
