@@ -3,8 +3,6 @@ package com.evlalin.user.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.hardware.Camera;
-
 import com.evlalin.user.R;
 import com.evlalin.user.personal.certify.IDActionActivity;
 import com.evlalin.user.personal.certify.IDInfoActivity;
@@ -13,7 +11,6 @@ import com.evlalin.user.personal.certify.IDResultActivity;
 import com.evlalin.user.personal.certify.IDScanActivity;
 import com.evlalin.user.personal.setting.SettingActivity;
 import com.evlalin.user.run.AppDriver;
-import com.evlalin.user.util.facefr.CameraView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,63 +28,48 @@ public class CertifyTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /** A preview frame with picture content: grey squares, inverted when flip is set. */
-    private static byte[] frame(Camera.Size size, boolean flip) {
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                boolean light = ((x / 8) + (y / 8)) % 2 == 0;
-                nv21[y * size.width + x] = (byte) (light != flip ? 220 : 30);
+    /** A picture with content: grey squares, inverted when flip is set. */
+    private static java.io.File picture(boolean flip) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                image.setRGB(x, y, ((x / 8) + (y / 8)) % 2 == 0 != flip ? 0xdcdcdc : 0x1e1e1e);
             }
         }
-        java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-        return nv21;
+        java.io.File file = java.io.File.createTempFile("picture", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
     }
 
-    /** Feeds preview frames to the screen's camera until another screen is on top. */
-    private static void feed(AppDriver app, Class<?> screen, boolean alternate) {
-        CameraView camera = (CameraView) app.find("SurfaceView1");
-        if (!camera.isPreviewing()) {
-            camera.surfaceCreated(camera.getHolder());
-        }
-        long end = System.currentTimeMillis() + 10000;
-        for (int i = 0; app.top().getClass() == screen && System.currentTimeMillis() < end; i++) {
-            if (camera.isPreviewing()) {
-                camera.getPreviewCallback().onPreviewFrame(frame(camera.getPreviewSize(), alternate && i % 2 == 1), null);
-            }
-            app.wait(100);
-        }
-    }
-
-    private static AppDriver toInfoScreen() {
+    private static AppDriver toInfoScreen() throws Exception {
         AppDriver app = Tab.open();
         app.click("personal_setting");
         assertTrue(app.waitForScreen(SettingActivity.class));
         app.click("setting_certify_layout");
         assertTrue(app.waitForScreen(IDScanActivity.class));
-        feed(app, IDScanActivity.class, false);
+        app.camera(java.util.Arrays.asList(picture(false)));
         assertTrue(app.screen(), app.waitForScreen(IDInfoActivity.class));
         assertTrue(app.waitFor(() -> app.text("btn_next").equals("下一步")));
         return app;
     }
 
     @Test
-    public void certifyFromTheSettingsRow() {
+    public void certifyFromTheSettingsRow() throws Exception {
         AppDriver app = toInfoScreen();
         app.type("edit_name", "张三");
         app.type("edit_idcard", "11010519491231002X");
         app.click("btn_next");
         assertTrue(app.waitForScreen(IDPictureActivity.class));
-        feed(app, IDPictureActivity.class, false);
+        app.camera(java.util.Arrays.asList(picture(false)));
         assertTrue(app.screen(), app.waitForScreen(IDActionActivity.class));
-        feed(app, IDActionActivity.class, true);
+        app.camera(java.util.Arrays.asList(picture(false), picture(true)));
         assertTrue(app.screen(), app.waitForScreen(IDResultActivity.class));
         assertTrue(app.waitFor(() -> app.text("result").equals("认证成功")));
         assertEquals("1", Tab.prefsStatus());
     }
 
     @Test
-    public void badNameOrIdNumberIsRefused() {
+    public void badNameOrIdNumberIsRefused() throws Exception {
         AppDriver app = toInfoScreen();
         String bad = RuntimeEnvironment.getApplication().getString(R.string.toast_invalid_name);
         app.type("edit_name", "Z3");

@@ -374,9 +374,9 @@ public class AppDriver {
         press(find(idName), false);
     }
 
-    /** A finger's press, which a disabled or hidden view does not take. */
+    /** A finger's press, which a disabled, hidden or unclickable view does not take. */
     private void press(View view, boolean longPress) {
-        if (view.isEnabled() && view.isShown()) {
+        if (view.isEnabled() && view.isShown() && (longPress ? view.isLongClickable() : view.isClickable())) {
             if (longPress) {
                 view.performLongClick();
             } else {

@@ -44,6 +44,8 @@ public class AppSession {
         com.evlalin.user.TestSupport.grantPermissions();
         // installs from this app were allowed in the system's settings before, as the permissions were granted
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        // the system plays the app's sounds (the camera's shutter): each lasts 100 ms
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         driver.launch();
         pump(1500);
         System.out.println(HELP);
