@@ -21,6 +21,7 @@ public class DialogUtils {
 
     public void showEditDialog(Context context, String title, String confirmText, final DialogCallBack callBack) {
         final EditText input = new EditText(context);
+        input.setHint(title);
         input.setSingleLine(true);
         new AlertDialog.Builder(context)
                 .setTitle(title)
