@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evlalin.user.R;
@@ -79,42 +77,34 @@ public class ContactTabTest {
         assertTrue(app.waitFor(() -> ((ListView) page(app, FriendFragment.class).findViewById(R.id.friend_list)).getCount() == 1));
 
         // fans: follow the fan back; the follows list hears of it and reloads
-        ViewPager pager = (ViewPager) app.find("contact_viewpager");
-        pager.setCurrentItem(2);
-        app.settle();
+        app.clickItem("contact_viewpager", 2);
         RecyclerView fans = (RecyclerView) page(app, FansFragment.class).findViewById(R.id.concern_recycleview);
         assertTrue(app.waitFor(() -> fans.getAdapter().getItemCount() >= 2));
         int fanRow = 0;
         if (!"关注".equals(((android.widget.Button) fans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_concern_btn)).getText().toString())) {
             fanRow = 1;
         }
-        fans.findViewHolderForAdapterPosition(fanRow).itemView.findViewById(R.id.item_concern_btn).performClick();
+        app.clickChild("concern_recycleview", fanRow, "item_concern_btn", false);
         assertTrue(app.waitForToast("关注成功"));
         assertTrue(app.waitFor(() -> rows(app, ConcernFragment.class) >= 3));
         assertTrue(app.waitFor(() -> tab(app, 0).equals("好友(2人)")));
 
         // follows: unfollow one
-        pager.setCurrentItem(1);
-        app.settle();
-        RecyclerView follows = (RecyclerView) page(app, ConcernFragment.class).findViewById(R.id.concern_recycleview);
-        follows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_concern_btn).performClick();
-        app.settle();
+        app.clickItem("contact_viewpager", 1);
+        app.clickChild("concern_recycleview", 0, "item_concern_btn", false);
         if (app.dialog() != null && app.dialog().findViewById(R.id.btn_dialog_confirm) != null) {
-            app.dialog().findViewById(R.id.btn_dialog_confirm).performClick();
+            app.click("btn_dialog_confirm");
         }
         assertTrue(app.waitFor(() -> tab(app, 1).equals("关注(2人)")));
 
         // groups: search finds it, a search with no result shows the empty view
-        pager.setCurrentItem(3);
-        app.settle();
+        app.clickItem("contact_viewpager", 3);
         View groups = page(app, GroupFragment.class);
         ListView list = (ListView) groups.findViewById(R.id.search_list);
         assertTrue(app.waitFor(() -> list.getCount() == 1));
-        ((EditText) groups.findViewById(R.id.search_input)).setText("读书");
-        app.settle();
+        app.type("search_input", "读书");
         assertEquals(View.GONE, groups.findViewById(R.id.search_result_layout).getVisibility());
-        ((EditText) groups.findViewById(R.id.search_input)).setText("爬山");
-        app.settle();
+        app.type("search_input", "爬山");
         assertEquals(View.VISIBLE, groups.findViewById(R.id.search_result_layout).getVisibility());
     }
 }

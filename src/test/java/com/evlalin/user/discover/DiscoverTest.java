@@ -11,19 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evlalin.user.R;
 import com.evlalin.user.TestSupport;
-import com.evlalin.user.discover.love.LoveFragment;
-import com.evlalin.user.util.dialog.Dialog;
 import com.evlalin.user.discover.banner.EnrollActivity;
 import com.evlalin.user.discover.datum.DiaryMineActivity;
 import com.evlalin.user.discover.datum.DiaryOtherActivity;
@@ -150,8 +144,7 @@ public class DiscoverTest {
         openDiscover();
         ViewPager pager = (ViewPager) ((ViewGroup) d.find("discover_banner")).getChildAt(0);
         assertTrue(d.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
-        ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
-        d.settle();
+        d.clickItem("discover_banner", 1);
         assertTrue(d.waitForScreen(EnrollActivity.class));
         assertTrue(d.waitFor(() -> ((TextView) d.find("enroll_sure_btn")).getText().toString().equals("确认报名")));
         d.type("enroll_name_input", "张三");
@@ -178,7 +171,7 @@ public class DiscoverTest {
         View row = row("diary_recycleview", 0);
         assertEquals("今天天气不错", text(row, "item_diary_content_txt"));
         assertEquals("(0)", text(row, "item_diary_praise"));
-        row.findViewById(R.id.item_diary_praise_img).performClick();
+        d.clickChild("diary_recycleview", 1, "item_diary_praise_img", false);
         assertTrue(d.waitFor(() -> "(1)".equals(text(row("diary_recycleview", 0), "item_diary_praise"))));
         assertEquals("2", feed("1").get(0).getIs_support());
     }
@@ -190,10 +183,7 @@ public class DiscoverTest {
         user();
         openDiscover();
         assertEquals("他的日记", text(row("diary_recycleview", 0), "item_diary_content_txt"));
-        RecyclerView list = (RecyclerView) d.find("diary_recycleview");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        d.click("diary_filter");
+        d.clickChild("diary_recycleview", 0, "diary_filter", false);
         assertTrue(d.waitForScreen(DiaryFilterActivity.class));
         d.click("filter_sex_female_layout");
         d.click("filter_sure_btn");
@@ -238,23 +228,14 @@ public class DiscoverTest {
         user();
         post("喜欢你", "3", "小红");
         openDiscover();
-        ((TabLayout) d.find("discover_tabLayout")).getTabAt(2).select();
-        d.settle();
-        Fragment love = null;
-        for (Fragment discover : ((MainActivity) d.top()).getSupportFragmentManager().getFragments()) {
-            for (Fragment f : discover.getChildFragmentManager().getFragments()) {
-                if (f instanceof LoveFragment) love = f;
-            }
-        }
-        final RecyclerView wall = (RecyclerView) love.getView().findViewById(R.id.diary_recycleview);
+        d.clickItem("discover_tabLayout", 2);
+        final RecyclerView wall = (RecyclerView) d.find("diary_recycleview");
         assertTrue(d.waitFor(() -> wall.getAdapter().getItemCount() == 1));
-        wall.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        wall.layout(0, 0, 1080, 4000);
-        wall.findViewHolderForAdapterPosition(0).itemView.performClick();
+        d.clickItem("diary_recycleview", 0);
         assertTrue(d.waitForScreen(DiaryDetailActivity.class));
         assertTrue(d.waitFor(() -> "表白正文".equals(((TextView) d.find("diary_title")).getText().toString())));
         d.click("diary_delete");
-        Dialog.mAlertDialog.findViewById(R.id.btn_dialog_confirm).performClick();
+        d.click("btn_dialog_confirm");
         assertTrue(d.waitForScreen(MainActivity.class));
         assertEquals(0, wall.getAdapter().getItemCount());
         assertEquals(0, feed("3").size());
@@ -302,8 +283,7 @@ public class DiscoverTest {
         m.time = "2026-12-17 10:00:00";
         TestSupport.backend().store.messages.put(m.id, m);
         openDiscover();
-        ((TabLayout) d.find("discover_tabLayout")).getTabAt(3).select();
-        d.settle();
+        d.clickItem("discover_tabLayout", 3);
         View row = item((RecyclerView) d.find("notify_recycleview"), 0);
         assertEquals("系统维护", text(row, "item_message_title"));
         assertEquals("今晚十点维护", text(row, "item_message_content"));
@@ -317,7 +297,7 @@ public class DiscoverTest {
         openDiscover();
         d.click("discover_release");
         d.click("pop_diary_album");
-        d.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        d.pick(picture());
         assertTrue(d.waitForScreen(DiaryAlbumActivity.class));
         d.type("diary_input", "照片日记");
         d.click("diary_release_btn");
@@ -334,10 +314,6 @@ public class DiscoverTest {
         d.click("discover_release");
         d.click("pop_diary_camera");
         assertTrue(d.waitForScreen(VideoRecordActivity.class));
-        // FileProvider keeps each authority's roots for the process; every test here has a new data dir
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         d.click("video_record");
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "video_record.mp4"))) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});

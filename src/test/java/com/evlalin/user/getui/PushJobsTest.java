@@ -159,8 +159,7 @@ public class PushJobsTest {
                 ? org.robolectric.Shadows.shadowOf(dialog).getTitle().toString() : "");
         assertEquals("no_login", Steps.prefs().getString("is_login", ""));
         assertEquals("", Steps.prefs().getString("user_id", ""));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        app.settle();
+        app.button(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(StartingActivity.class, app.top().getClass());
     }
 
@@ -171,8 +170,7 @@ public class PushJobsTest {
         AlertDialog dialog = (AlertDialog) app.dialog();
         assertEquals("您的账号被拉黑，已强制退出", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        app.button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, app.top());
     }
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.evlalin.user.main.MainActivity;
@@ -56,7 +54,7 @@ public class AccountJobsTest {
 
         app.click("info_portrait_layout");
         app.click("pop_portrait_album");
-        app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        app.pick(picture());
         app.type("info_nickname_input", "小林");
         app.click("info_female_rb");
         app.click("info_birthday");

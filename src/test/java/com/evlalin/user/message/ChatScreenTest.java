@@ -2,12 +2,8 @@ package com.evlalin.user.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -32,21 +27,6 @@ import io.rong.message.LocationMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
-
-    private static RongExtension extensionIn(android.view.View view) {
-        if (view instanceof RongExtension) {
-            return (RongExtension) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RongExtension found = extensionIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void chatHeaderLocationMessageAndPlacePicker() {
@@ -60,21 +40,19 @@ public class ChatScreenTest {
         assertTrue(app.waitFor(() -> app.text("conversation_name").equals("李四")));
 
         // a sent message is the user's own, by id and name; tapping one's own name opens nothing
-        RongExtension bar = extensionIn(app.top().getWindow().getDecorView());
-        bar.input.setText("你好");
-        bar.send.performClick();
+        app.enter("输入消息", "你好");
+        app.tap("发送", false);
         ListView messages = (ListView) ((ViewGroup) ((ViewGroup) app.find("conversation")).getChildAt(0)).getChildAt(0);
         assertEquals(me.get("u_id"), ((Message) messages.getAdapter().getItem(0)).getSenderUserId());
         assertTrue(app.waitFor(() -> ((TextView) ((ViewGroup) messages.getAdapter().getView(0, null, messages)).getChildAt(0)).getText().toString().equals("张三:")));
-        ((ViewGroup) messages.getAdapter().getView(0, null, messages)).getChildAt(0).performClick();
-        app.settle();
+        app.tap("张三:", false);
         assertEquals(ConversationActivity.class, app.top().getClass());
 
         // a place shared in the chat opens on the map; navigation without the map apps says so
         RongIMClient.getInstance().receiveMessage(Message.obtain(other.get("u_id"), Conversation.ConversationType.PRIVATE,
                 LocationMessage.obtain(30.25, 120.15, "西湖", null)));
         app.settle();
-        shadowOf(messages).performItemClick(messages.getCount() - 1);
+        app.clickItem("conversation", messages.getCount() - 1);
         assertTrue(app.waitForScreen(LocationActivity.class));
         assertEquals("西湖", app.text("location_position"));
         app.click("location_navigation");
@@ -83,13 +61,12 @@ public class ChatScreenTest {
         app.click("location_back");
 
         // the location plugin opens the picker; a keyword search with no place found says so
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(1).performClick();
+        app.tap("位置", false);
         assertTrue(app.waitForScreen(LocationSearchActivity.class));
         app.click("location_search");
         assertTrue(app.waitForScreen(LocationSearch2Activity.class));
-        EditText input = (EditText) app.find("location_input");
-        input.setText("咖啡");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.type("location_input", "咖啡");
+        app.imeAction("location_input");
         assertTrue(app.waitForToast("换个地点搜索吧~"));
     }
 }

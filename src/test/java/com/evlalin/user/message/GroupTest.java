@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.evlalin.user.R;
 import com.evlalin.user.TestSupport;
 import com.evlalin.user.contact.group.GroupItem;
 import com.evlalin.user.main.MainActivity;
@@ -31,19 +30,11 @@ import io.rong.imlib.model.Conversation;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
-    private static void pick(AppDriver app, int position) {
-        ListView list = (ListView) app.find("friend_list");
-        list.getAdapter().getView(position, null, list).findViewById(R.id.item_friend_layout).performClick();
-        app.settle();
-    }
-
     private static void rename(AppDriver app, String name) {
         app.click("group_name_layout");
-        android.app.AlertDialog dialog = (android.app.AlertDialog) app.dialog();
-        android.view.ViewGroup content = dialog.getWindow().getDecorView().findViewById(android.R.id.content);
+        android.view.ViewGroup content = app.dialog().getWindow().getDecorView().findViewById(android.R.id.content);
         editIn(content).setText(name);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        app.button(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
     private static android.widget.EditText editIn(android.view.View view) {
@@ -81,8 +72,8 @@ public class GroupTest {
         assertTrue(app.waitFor(() -> ((ListView) app.find("friend_list")).getCount() == 3));
         app.click("friend_sure");
         assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
-        pick(app, 0);
-        pick(app, 1);
+        app.clickChild("friend_list", 0, "item_friend_layout", false);
+        app.clickChild("friend_list", 1, "item_friend_layout", false);
         assertEquals("确定(2)", app.text("friend_sure"));
         app.wait(500);
         app.click("friend_sure");
@@ -106,8 +97,7 @@ public class GroupTest {
         assertTrue(app.waitFor(() -> app.text("group_member_size").equals("全部群成员(3)")));
         assertEquals("解散并退出", app.text("group_quit"));
         String gid = groups(me).get(0).getGc_id();
-        app.find("group_top").performClick();
-        app.settle();
+        app.click("group_top");
         assertTrue(RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, gid).isTop());
 
         // rename: too long is refused, a good one is kept
@@ -120,11 +110,10 @@ public class GroupTest {
         assertEquals("爬山群", app.text("group_name"));
 
         // add the third friend: the add slot follows the three members
-        android.widget.GridView grid = (android.widget.GridView) app.find("group_gridview");
-        grid.getAdapter().getView(3, null, grid).findViewById(R.id.iv_avatar).performClick();
+        app.clickChild("group_gridview", 3, "iv_avatar", false);
         assertTrue(app.waitForScreen(FriendSelectActivity.class));
         assertTrue(app.waitFor(() -> ((ListView) app.find("friend_list")).getCount() == 1));
-        pick(app, 0);
+        app.clickChild("friend_list", 0, "item_friend_layout", false);
         app.click("friend_sure");
         assertTrue(app.waitForToast("添加成功"));
         assertTrue(app.waitForScreen(GroupDetailActivity.class));

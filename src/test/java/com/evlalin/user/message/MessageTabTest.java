@@ -3,7 +3,6 @@ package com.evlalin.user.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -37,20 +36,17 @@ public class MessageTabTest {
         ListView list = Tabs.listIn(app, "conversationlist");
         assertEquals(1, list.getCount());
 
-        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
-        app.settle();
+        app.clickChild("conversationlist", 0, null, true);
         assertEquals("置顶该会话", app.text("pop_handle1"));
         app.click("pop_handle_layout1");
         assertTrue(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, other.get("u_id")).isTop());
 
-        shadowOf(list).performItemClick(0);
-        app.settle();
+        app.clickItem("conversationlist", 0);
         assertTrue(app.waitForScreen(ConversationActivity.class));
         assertTrue(app.waitFor(() -> app.text("conversation_name").equals(other.get("u_name"))));
         app.click("conversation_back");
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        app.settle();
+        app.clickChild("conversationlist", 0, null, true);
         assertEquals("取消置顶", app.text("pop_handle1"));
         app.click("pop_handle_layout2");
         assertEquals(0, list.getCount());

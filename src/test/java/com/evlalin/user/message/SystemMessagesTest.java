@@ -36,10 +36,6 @@ public class SystemMessagesTest {
         return n;
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void listByTypeWithPagingFilterDeleteAndEncounter() {
         List<LinkedTreeMap<String, String>> others = new ArrayList<>();
@@ -67,8 +63,7 @@ public class SystemMessagesTest {
         // an encounter row: the dialog about that person, whose chat button opens a chat
         String who = ((com.evlalin.user.message.system.MessageModel.Message)
                 ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).getUser().getU_name();
-        row(list, 0).performClick();
-        app.settle();
+        app.clickItem("message_recycleview", 0);
         android.app.Dialog encounter = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             android.widget.TextView name = d.isShowing() ? d.findViewById(R.id.pop_nickname) : null;
@@ -77,17 +72,15 @@ public class SystemMessagesTest {
             }
         }
         assertTrue(encounter != null);
-        encounter.findViewById(R.id.pop_chat_btn).performClick();
-        app.settle();
+        app.click("pop_chat_btn");
         assertTrue(app.waitForScreen(com.evlalin.user.rong.ConversationActivity.class));
         assertTrue(app.waitFor(() -> app.text("conversation_name").equals(who)));
         app.click("conversation_back");
-        encounter.findViewById(R.id.pop_cancel).performClick();
-        app.settle();
+        app.click("pop_cancel");
 
         // one row by its delete button
         int before = serverCount(me, "4");
-        row(list, 0).findViewById(R.id.message_delete).performClick();
+        app.clickChild("message_recycleview", 0, "message_delete", false);
         assertTrue(app.waitFor(() -> serverCount(me, "4") == before - 1));
 
         // edit mode: deleting with nothing selected does nothing; select all, confirm, all gone

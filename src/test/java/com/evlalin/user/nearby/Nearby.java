@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.GridView;
 
 import com.evlalin.user.R;
 import com.evlalin.user.TestSupport;
@@ -119,20 +117,16 @@ class Nearby {
         app.click("pay_ye_layout");
         app.click("pay_sure");
         assertTrue(app.waitFor(() -> app.popup() != null && app.popup().getContentView().findViewById(R.id.pay_keybord) != null));
-        GridView keys = (GridView) app.find("pay_keybord");
         for (char c : password.toCharArray()) {
-            int position = c == '0' ? 10 : c - '1';
-            keys.performItemClick(null, position, position);
+            app.clickItem("pay_keybord", c == '0' ? 10 : c - '1');
         }
-        app.settle();
     }
 
-    /** Taps the row at this data position of a list (or the view with this id in it). */
+    /** Taps the view with this id in the row at this data position of a list, shown or not. */
     static void tapRow(AppDriver app, RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         assertTrue(app.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        (id == 0 ? row : row.findViewById(id)).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
         app.settle();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -84,8 +83,7 @@ public class NearbyChecksTest {
         String theirs = Nearby.packet(other, "3.00", "3");
         AppDriver app = Nearby.open();
         String mine = Nearby.packet(Nearby.user, "2.00", "2");
-        ((TabLayout) app.find("nearby_tablayout")).getTabAt(1).select();
-        app.settle();
+        app.clickItem("nearby_tablayout", 1);
         RecyclerView list = (RecyclerView) app.find("task_recycleview");
         assertTrue(app.waitFor(() -> Nearby.tasks(list).contains(mine) && Nearby.tasks(list).contains(theirs)));
         Nearby.tapRow(app, list, Nearby.tasks(list).indexOf(mine), R.id.item_rp_grab);
@@ -96,7 +94,7 @@ public class NearbyChecksTest {
         grab.put("mo_id", theirs);
         TestSupport.ok(TestSupport.api().rpGrab(grab).toBlocking().first());
         BigDecimal balance = TestSupport.backend().store.users.get(Nearby.user.get("u_id")).balance;
-        Nearby.tapRow(app, list, Nearby.tasks(list).indexOf(theirs), 0);
+        app.clickItem("task_recycleview", Nearby.tasks(list).indexOf(theirs));
         app.click("pop_chai");
         assertTrue(app.waitForToast("已经抢过该红包了"));
         assertEquals(balance, TestSupport.backend().store.users.get(Nearby.user.get("u_id")).balance);
@@ -114,8 +112,7 @@ public class NearbyChecksTest {
         app.click("pay_ye_layout");
         app.click("pay_sure");
         assertTrue(app.waitFor(() -> app.dialog() != null));
-        app.dialog().findViewById(R.id.btn_dialog_confirm).performClick();
-        app.settle();
+        app.click("btn_dialog_confirm");
         assertEquals(View.GONE, app.find("pay_ye_layout").getVisibility());
         assertTrue(app.find("pay_wx_layout").isShown());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.amap.api.maps2d.AMap;
@@ -15,7 +14,6 @@ import com.evlalin.user.R;
 import com.evlalin.user.TestSupport;
 import com.evlalin.user.main.MainActivity;
 import com.evlalin.user.nearby.person.NearbyPersonActivity;
-import com.evlalin.user.nearby.person.NearbyPersonFragment;
 import com.evlalin.user.nearby.person.OtherInfoActivity;
 import com.evlalin.user.nearby.person.PersonInfoActivity;
 import com.evlalin.user.nearby.person.RemarkInfoActivity;
@@ -75,14 +73,13 @@ public class NearbyJobsTest {
         assertEquals("附近的人", tabs.getTabAt(0).getText());
         assertEquals("任务", tabs.getTabAt(1).getText());
         assertTrue(app.find("nearby_layout").isShown());
-        tabs.getTabAt(1).select();
-        app.settle();
+        app.clickItem("nearby_tablayout", 1);
         assertTrue(app.find("task_recycleview").isShown());
         assertFalse(app.find("nearby_layout").isShown());
     }
 
     @Test
-    public void peopleOnTheMapWithTheirPopup() throws Exception {
+    public void peopleOnTheMapWithTheirPopup() {
         at("31.2000", "121.5000");
         LinkedTreeMap<String, String> other = Nearby.other("31.2000", "121.5000");
         Nearby.headImage(other);
@@ -95,15 +92,10 @@ public class NearbyJobsTest {
 
         AMap map = ((MapView) app.find("map")).getMap();
         assertTrue(app.waitFor(() -> map.getMapScreenMarkers().stream().anyMatch(m -> m.getObject() != null)));
-        NearbyPersonFragment people = null;
-        for (Fragment f : ((MainActivity) app.top()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof NearbyPersonFragment) people = (NearbyPersonFragment) f;
-        }
-        java.lang.reflect.Field click = NearbyPersonFragment.class.getDeclaredField("markerClickListener");
-        click.setAccessible(true);
-        com.amap.api.maps2d.model.Marker marker = map.getMapScreenMarkers().stream().filter(m -> m.getObject() != null).findFirst().get();
-        ((AMap.OnMarkerClickListener) click.get(people)).onMarkerClick(marker);
-        app.settle();
+        // the map's own location mark is one of its markers; a person's carries its place in the list
+        int person = 0;
+        while (map.getMapScreenMarkers().get(person).getObject() == null) person++;
+        app.marker(person);
         assertEquals(store().users.get(other.get("u_id")).name, app.text("item_nickname"));
         assertEquals("这个人很懒，什么都没留下～", app.text("item_signature"));
         app.click("item_help_btn");
@@ -136,7 +128,7 @@ public class NearbyJobsTest {
         assertTrue(app.waitFor(() -> !Nearby.ids(list).contains(near.get(1))));
         assertEquals(near.get(0), Nearby.ids(list).get(0));
 
-        Nearby.tapRow(app, list, 0, 0);
+        app.clickItem("nearby_recycleview", 0);
         assertTrue(app.waitForScreen(PersonInfoActivity.class));
     }
 
@@ -160,7 +152,7 @@ public class NearbyJobsTest {
 
         app.click("person_more");
         app.click("pop_blacklist");
-        app.dialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        app.click("btn_dialog_confirm");
         assertTrue(app.waitForToast("加入成功"));
         assertTrue(me.blacks.contains(them.id));
 
@@ -192,8 +184,7 @@ public class NearbyJobsTest {
         app.click("report_btn");
         assertTrue(app.waitForScreen(ReportProofActivity.class));
         app.clickItem("report_grid_view", 0);
-        app.answer(android.app.Activity.RESULT_OK, new android.content.Intent()
-                .setData(android.net.Uri.fromFile(new File(Nearby.pictures(1).get(0)))));
+        app.pick(new File(Nearby.pictures(1).get(0)));
         app.click("report_btn");
         assertTrue(app.waitForScreen(ReportSuccessActivity.class));
         Store.Report report = store().reports.get(store().reports.size() - 1);
@@ -208,12 +199,11 @@ public class NearbyJobsTest {
         LinkedTreeMap<String, String> other = Nearby.other("30.0000", "120.0000");
         String packet = Nearby.packet(other, "10.00", "2");
         AppDriver app = Nearby.open();
-        ((TabLayout) app.find("nearby_tablayout")).getTabAt(1).select();
-        app.settle();
+        app.clickItem("nearby_tablayout", 1);
         RecyclerView list = (RecyclerView) app.find("task_recycleview");
         assertTrue(app.waitFor(() -> Nearby.tasks(list).contains(packet)));
         int row = Nearby.tasks(list).indexOf(packet);
-        Nearby.tapRow(app, list, row, 0);
+        app.clickItem("task_recycleview", row);
         app.click("pop_chai");
         assertTrue(app.waitFor(() -> app.find("pop_rp_open").isShown()));
         String got = app.text("pop_grab_money");
@@ -221,7 +211,7 @@ public class NearbyJobsTest {
         app.click("pop_rp_cancel");
         assertEquals("已抢", ((android.widget.TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_rp_grab)).getText().toString());
 
-        Nearby.tapRow(app, list, row, 0);
+        app.clickItem("task_recycleview", row);
         assertTrue(app.waitForScreen(RPDetailActivity.class));
         assertTrue(app.waitFor(() -> ((android.widget.ListView) app.find("rp_list")).getCount() == 1));
         assertEquals("已领取1/2个", app.text("rp_prompt"));
@@ -236,8 +226,7 @@ public class NearbyJobsTest {
         String me = Nearby.user.get("u_id");
         Nearby.wallet(me, "100.00");
         TestSupport.prefs().edit().putString("is_set", "1").commit();
-        ((TabLayout) app.find("nearby_tablayout")).getTabAt(1).select();
-        app.settle();
+        app.clickItem("nearby_tablayout", 1);
         app.click("task_release");
         app.click("pop_release_task");
         assertTrue(app.waitForScreen(TaskReleaseActivity.class));
@@ -268,8 +257,7 @@ public class NearbyJobsTest {
         assertEquals(0, new BigDecimal("95.00").compareTo(store().users.get(me).balance));
         assertTrue(store().missions.values().stream().anyMatch(m -> m.uid.equals(me) && other.get("u_id").equals(m.toUid) && m.status.equals("1")));
 
-        ((TabLayout) app.find("nearby_tablayout")).getTabAt(1).select();
-        app.settle();
+        app.clickItem("nearby_tablayout", 1);
         app.click("task_release");
         app.click("pop_release_rp");
         assertTrue(app.waitForScreen(RPSendActivity.class));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.evlalin.user.TestSupport;
 import com.evlalin.user.personal.oaccept.OrderAcceptActivity;
 import com.evlalin.user.run.AppDriver;
 import com.evlalin.user.util.imgbrowser.ImageBrowserActivity;
-import com.evlalin.user.util.view.StarBar;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -66,7 +64,7 @@ public class OrderReleaseTest {
                 && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 6));
 
         String newest = open.get(5);
-        PersonalTab.tapInRow(app, list, PersonalTab.row(list, newest), R.id.item_cancel_btn);
+        app.clickChild("order_recycle_view", PersonalTab.row(list, newest), "item_cancel_btn", false);
         confirm();
         assertTrue(app.waitForToast("取消成功"));
         assertEquals("6", store.missions.get(newest).status);
@@ -74,25 +72,23 @@ public class OrderReleaseTest {
         assertEquals(5, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
 
         RecyclerView reviews = PersonalTab.tab(app, 1, -1);
-        PersonalTab.tapInRow(app, reviews, PersonalTab.row(reviews, review), R.id.item_interact_btn);
+        app.clickChild("order_recycle_view", PersonalTab.row(reviews, review), "item_interact_btn", false);
         confirm();
         assertTrue(app.waitForToast("订单已同意"));
         assertEquals("3", store.missions.get(review).status);
 
         RecyclerView sures = PersonalTab.tab(app, 2, -1);
-        PersonalTab.tapInRow(app, sures, PersonalTab.row(sures, sure), R.id.item_interact_btn);
+        app.clickChild("order_recycle_view", PersonalTab.row(sures, sure), "item_interact_btn", false);
         confirm();
         assertTrue(app.waitForToast("确认成功"));
         assertEquals("4", store.missions.get(sure).status);
         assertEquals(new BigDecimal("50.00"), store.users.get((String) taker.get("u_id")).balance);
 
         RecyclerView rates = PersonalTab.tab(app, 3, -1);
-        PersonalTab.tapInRow(app, rates, PersonalTab.row(rates, rate), R.id.item_interact_btn);
-        Button submit = (Button) app.find("pop_evaluate_btn");
-        submit.performClick();
-        app.settle();
+        app.clickChild("order_recycle_view", PersonalTab.row(rates, rate), "item_interact_btn", false);
+        app.click("pop_evaluate_btn");
         assertEquals("4", store.missions.get(rate).status);
-        ((StarBar) app.find("pop_evaluate_star")).setStarMark(4.5f);
+        app.rate("pop_evaluate_star", 4.5f);
         app.click("pop_evaluate_btn");
         assertTrue(app.waitForToast("评价成功"));
         assertEquals("5", store.missions.get(rate).status);
@@ -115,7 +111,7 @@ public class OrderReleaseTest {
 
         PersonalTab.open(app, "personal_release");
         RecyclerView reviews = PersonalTab.tab(app, 1, 1);
-        PersonalTab.tapInRow(app, reviews, 0, 0);
+        app.clickItem("order_recycle_view", 0);
         assertTrue(app.waitForScreen(OrderDetailActivity.class));
         assertTrue(app.waitFor(() -> "搬家".equals(((TextView) app.find("task_title")).getText().toString())));
         assertEquals("85.00", ((TextView) app.find("task_total_cost")).getText().toString());
@@ -173,7 +169,7 @@ public class OrderReleaseTest {
         RecyclerView finished = PersonalTab.tab(app, 2, 1);
         assertEquals(done, PersonalTab.rows(finished).get(0));
         assertEquals(View.GONE, finished.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_task_grab).getVisibility());
-        PersonalTab.tapInRow(app, finished, 0, 0);
+        app.clickItem("order_recycle_view", 0);
         assertTrue(app.waitForScreen(OrderDetailActivity.class));
         assertTrue(app.waitFor(() -> "陪练".equals(((TextView) app.find("task_title")).getText().toString())));
         assertEquals(View.GONE, app.find("task_interact_btn").getVisibility());

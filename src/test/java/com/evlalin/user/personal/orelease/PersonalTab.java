@@ -2,10 +2,7 @@ package com.evlalin.user.personal.orelease;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.evlalin.user.TestSupport;
 import com.evlalin.user.run.AppDriver;
@@ -59,11 +56,8 @@ public final class PersonalTab {
 
     /** Turns to this tab of the order screen and waits for its list to hold this many rows (-1: any). */
     public static RecyclerView tab(AppDriver app, int page, int rows) {
-        ((android.support.v4.view.ViewPager) app.find("order_viewpager")).setCurrentItem(page);
-        app.settle();
-        Fragment f = ((FragmentActivity) app.top()).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + com.evlalin.user.R.id.order_viewpager + ":" + page);
-        RecyclerView list = (RecyclerView) f.getView().findViewById(com.evlalin.user.R.id.order_recycle_view);
+        app.clickItem("order_viewpager", page);
+        RecyclerView list = (RecyclerView) app.find("order_recycle_view");
         assertTrue("rows on tab " + page, app.waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == rows
                 || rows < 0 && !((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty()));
         return list;
@@ -84,14 +78,5 @@ public final class PersonalTab {
         for (OrderEntity.OrderItem item : ((com.chad.library.adapter.base.BaseQuickAdapter<OrderEntity.OrderItem, ?>) list.getAdapter()).getData())
             ids.add(item.getMo_id());
         return ids;
-    }
-
-    /** Taps the view with this id in the list's row at this data position. */
-    public static void tapInRow(AppDriver app, RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        app.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        if (id >= 0) (id == 0 ? row : row.findViewById(id)).performClick();
-        app.settle();
     }
 }

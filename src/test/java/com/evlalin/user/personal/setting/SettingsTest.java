@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.evlalin.user.TestSupport;
@@ -68,7 +67,7 @@ public class SettingsTest {
         try {
             app.click("setting_version_layout");
             assertTrue(app.waitFor(() -> app.dialog() instanceof AlertDialog));
-            ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.button(DialogInterface.BUTTON_POSITIVE);
             assertTrue(app.waitForScreen(VersionDownloadActivity.class));
             assertEquals(store.versionUrl, app.top().getIntent().getStringExtra("url"));
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, app.outside.get(app.outside.size() - 1).getAction());
@@ -85,8 +84,7 @@ public class SettingsTest {
 
         app.click("setting_blacklist_layout");
         assertTrue(app.waitForScreen(BlacklistActivity.class));
-        RecyclerView list = (RecyclerView) app.find("blacklist_recycle_view");
-        PersonalTab.tapInRow(app, list, 0, com.evlalin.user.R.id.item_concern_btn);
+        app.clickChild("blacklist_recycle_view", 0, "item_concern_btn", false);
         assertTrue(app.waitForToast("移除成功"));
         assertTrue(store.users.get(me).blacks.isEmpty());
         app.back();
@@ -122,7 +120,7 @@ public class SettingsTest {
         try {
             app.click("setting_version_layout");
             assertTrue(app.waitFor(() -> app.dialog() instanceof AlertDialog));
-            ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.button(DialogInterface.BUTTON_POSITIVE);
             // the whole file came; the app then finds it is not signed like itself and does not install it
             assertTrue(app.waitFor(() -> ShadowLog.getLogsForTag("TAG").stream()
                     .anyMatch(log -> log.msg.equals("InstallUtils---onFail: package or signature mismatch"))));

@@ -79,8 +79,7 @@ public class WalletTest {
 
         app.click("wallet_withdraw");
         assertTrue(app.waitFor(() -> ((ListView) app.find("card_list")).getAdapter().getCount() == 1));
-        ListView cards = (ListView) app.find("card_list");
-        cards.getOnItemLongClickListener().onItemLongClick(cards, null, 0, 0);
+        app.clickChild("card_list", 0, null, true);
         app.click("btn_dialog_confirm");
         assertTrue(app.waitForToast("删除成功"));
         assertTrue(store.cards.isEmpty());
@@ -107,7 +106,7 @@ public class WalletTest {
         app.click("income_filter");
         app.clickItem("pop_zjmx_filter", 4);
         assertTrue(app.waitFor(() -> ((IncomeAdapter) income.getAdapter()).getData().size() == 1));
-        PersonalTab.tapInRow(app, income, 0, -1);
+        app.waitFor(() -> income.findViewHolderForAdapterPosition(0) != null);
         assertEquals("-150.0", ((TextView) income.findViewHolderForAdapterPosition(0).itemView.findViewById(com.evlalin.user.R.id.item_income)).getText().toString());
         app.back();
 
