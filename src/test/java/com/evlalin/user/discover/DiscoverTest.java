@@ -7,7 +7,6 @@ import static com.evlalin.user.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -315,10 +314,9 @@ public class DiscoverTest {
         d.click("pop_diary_camera");
         assertTrue(d.waitForScreen(VideoRecordActivity.class));
         d.click("video_record");
-        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "video_record.mp4"))) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        }
-        d.answer(Activity.RESULT_OK, null);
+        File video = File.createTempFile("video", ".mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        d.pick(video);
         assertTrue(d.waitForScreen(DiaryVideoActivity.class));
         assertTrue(d.waitFor(() -> d.dialog() == null));
         d.type("diary_input", "视频日记");

@@ -32,24 +32,8 @@ public class GroupTest {
 
     private static void rename(AppDriver app, String name) {
         app.click("group_name_layout");
-        android.view.ViewGroup content = app.dialog().getWindow().getDecorView().findViewById(android.R.id.content);
-        editIn(content).setText(name);
+        app.enter("新的群名称", name);
         app.button(android.content.DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static android.widget.EditText editIn(android.view.View view) {
-        if (view instanceof android.widget.EditText) {
-            return (android.widget.EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.EditText found = editIn(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<GroupItem.GroupInfo> groups(LinkedTreeMap<String, String> me) {
