@@ -45,6 +45,8 @@ public class AppDriver {
     public final List<Intent> outside = new ArrayList<>();
 
     public AppDriver() {
+        // a person works the screen by touch: no view holds a key focus that a finger does not give it
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         // Each test has its own data directory; the file provider's roots, kept in a static, must follow it.
         try {
             java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
