@@ -126,7 +126,7 @@ public class AppDriver {
     }
 
     /** Answers the last request that went outside the app (a picker, a camera, another app). */
-    public void answer(int resultCode, Intent data) {
+    private void answer(int resultCode, Intent data) {
         Intent request = outside.remove(outside.size() - 1);
         shadowOf(top()).receiveResult(request, resultCode, data);
         settle();
@@ -453,7 +453,7 @@ public class AppDriver {
         return adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
     }
 
-    /** Taps (or long-presses) the visible view that shows this text, or its nearest parent that takes it. */
+    /** Taps (or long-presses) the visible view that shows this text, or its nearest parent that takes it (a list row through its list: the share dialog's platforms). */
     public void tap(String text, boolean longPress) {
         View view = seek(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text), "\"" + text + "\"");
         while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
