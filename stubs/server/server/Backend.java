@@ -119,6 +119,15 @@ public final class Backend {
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html; charset=utf-8",
                         "<html><body><p>邀请码：" + code + "</p><p>下载应用，注册后填写邀请码。</p></body></html>");
             }
+            if (path.equals("appapi/user_agreement")) {  // the agreement and help pages (ProtocolActivity)
+                String[] page;
+                synchronized (store) {
+                    page = store.agreements.get(s.getParms().getOrDefault("type", ""));
+                }
+                if (page == null) return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such page");
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html; charset=utf-8",
+                        "<html><head><title>" + page[0] + "</title></head><body><h3>" + page[0] + "</h3><p>" + page[1] + "</p></body></html>");
+            }
             Function<Req, Object> route = routes.get(path);
             if (route == null) return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such path");
             // bodies without a charset (multipart text parts, forms) are UTF-8, as the app sends them

@@ -20,6 +20,8 @@ public final class Store {
     public final Map<String, String[]> labels = new LinkedHashMap<>();
     /** Banners of the discover tab. */
     public final List<Banner> banners = new ArrayList<>();
+    /** The agreement and help pages by type, as ProtocolActivity names them: {title, text}. */
+    public final Map<String, String[]> agreements = new LinkedHashMap<>();
     /** The newest app version the operator has published, and where its apk lies. */
     public int versionCode = 1;
     public String versionUrl = "/uploads/app.apk";
@@ -33,6 +35,12 @@ public final class Store {
         labels.put("1", new String[]{"跑腿", "代购", "取快递", "修电脑", "搬家", "陪练", "家教", "遛狗"});
         labels.put("2", new String[]{"开朗", "安静", "幽默", "热心", "耐心", "细心", "直率", "温柔"});
         labels.put("3", new String[]{"运动", "音乐", "电影", "旅行", "读书", "美食", "游戏", "摄影"});
+        agreements.put("1", new String[]{"用户协议", "注册即表示同意遵守本平台的用户协议。"});
+        agreements.put("2", new String[]{"一元约使用协议", "一元约的费用在任务完成后结算给接单人。"});
+        agreements.put("3", new String[]{"保险规则", "任务期间的意外由平台投保的保险承担。"});
+        agreements.put("4", new String[]{"使用帮助", "在附近页发布任务，在发现页写日记。"});
+        agreements.put("5", new String[]{"关于提现", "每周可提现" + withdrawalsPerWeek + "次，每次手续费" + withdrawFee + "元。"});
+        agreements.put("6", new String[]{"分成规则", "邀请的好友完成任务后，你可获得分成。"});
         String version = System.getProperty("update.version", ""), apk = System.getProperty("update.apk", "");
         if (!version.isEmpty()) versionCode = Integer.parseInt(version.trim());
         if (!apk.isEmpty()) {

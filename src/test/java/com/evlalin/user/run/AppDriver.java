@@ -257,12 +257,7 @@ public class AppDriver {
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            // a screen's dialog is hidden while another screen is in front of it
-            Context owner = shown.get(i).getContext();
-            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
-                owner = ((android.content.ContextWrapper) owner).getBaseContext();
-            }
-            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) {
+            if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) {
                 return shown.get(i);
             }
         }
@@ -271,7 +266,15 @@ public class AppDriver {
 
     public PopupWindow popup() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
+        return popup != null && popup.isShowing() && onTop(popup.getContentView().getContext()) ? popup : null;
+    }
+
+    /** False for a dialog's or popup's context that is a screen behind the top one: it is hidden while another screen is in front. */
+    private boolean onTop(Context owner) {
+        while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return !(owner instanceof Activity) || owner == top();
     }
 
     /** Where a person looks: the open dialog, the open popup, then the screen. */
@@ -376,16 +379,31 @@ public class AppDriver {
         press(find(idName), false);
     }
 
-    /** A finger's press, which a disabled, hidden or unclickable view does not take. */
+    /** A finger's press, which a hidden, disabled or unclickable view does not take: the refusal says why. */
     private void press(View view, boolean longPress) {
-        if (view.isEnabled() && view.isShown() && (longPress ? view.isLongClickable() : view.isClickable())) {
-            if (longPress) {
-                view.performLongClick();
-            } else {
-                view.performClick();
-            }
+        String name = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(view.getId()) : view.toString();
+        if (!seen(view)) {
+            throw new IllegalStateException(name + " is not pressed: it is hidden or on a page that is not shown");
+        } else if (!view.isEnabled()) {
+            throw new IllegalStateException(name + " is not pressed: it is disabled");
+        } else if (!(longPress ? view.isLongClickable() : view.isClickable())) {
+            throw new IllegalStateException(name + " is not pressed: it takes no " + (longPress ? "long press" : "click"));
+        } else if (longPress) {
+            view.performLongClick();
+        } else {
+            view.performClick();
         }
         settle();
+    }
+
+    /** True for a view that is shown and on the shown page of every pager it is in. */
+    private static boolean seen(View view) {
+        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            if (!shownPage((ViewGroup) v.getParent(), v)) {
+                return false;
+            }
+        }
+        return view.isShown();
     }
 
     /** Taps item n: a list's or grid's row, a tab, a pager's page (turned to), a banner's page. */

@@ -142,6 +142,7 @@ public class PassModActivity extends BaseActivity{
 
 				@Override
 				public void onNext(BaseResponse response) {
+					dismissProcessDialog();
 					boolean success=response.getStatus().equals("success");
 					if (!success) {
 						String data=(String) response.getData();

@@ -49,7 +49,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsRowsClearCheckShowAndLogOut() {
+    public void settingsRowsClearCheckShowAndLogOut() throws java.io.IOException {
         String me = TestSupport.newUser();
         Map<String, Object> other = TestSupport.otherUser();
         TestSupport.post("appapi/rongchat/black_user", "u_id", me, "token", PersonalTab.me()[1], "black_uid", (String) other.get("u_id"));
@@ -97,6 +97,11 @@ public class SettingsTest {
 
         app.click("setting_help_layout");
         assertTrue(app.waitForScreen(ProtocolActivity.class));
+        // Robolectric's WebView fetches nothing: the page it was given is asked for as it would ask, through the proxy
+        String help = shadowOf((android.webkit.WebView) app.find("protocol_webview")).getLastLoadedUrl();
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(help).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("<title>使用帮助</title>"));
+        }
         app.back();
 
         String token = PersonalTab.me()[1];
@@ -182,6 +187,21 @@ public class SettingsTest {
         assertTrue(app.waitForToast("密码修改成功"));
         assertTrue(app.waitForScreen(PassManageActivity.class));
         assertEquals(TestSupport.md5("abcdef"), store.users.get(me).password);
+    }
+
+    @Test
+    public void theLoginPasswordFormPutsItsSpinnerAwayOnceTheCodeIsSent() {
+        String phone = TestSupport.register("123456");
+        String before = TestSupport.backend().lastSmsCode(phone);
+        // opened over the welcome screen: on the tab screen the nearby tab's position reports put any spinner away
+        app.launch();
+        app.wait(1000);
+        assertTrue(app.screen(), app.waitForScreen(com.evlalin.user.login.WelcomeActivity.class));
+        app.open(new android.content.Intent(app.top(), PassModActivity.class));
+        app.type("modify_phone_input", phone);
+        app.click("modify_captcha_btn");
+        assertTrue(app.waitFor(() -> !before.equals(TestSupport.backend().lastSmsCode(phone))));
+        assertTrue("the spinner stays up", app.waitFor(() -> app.dialog() == null));
     }
 
     @Test
