@@ -448,6 +448,9 @@ public class AppDriver {
     /** The view with this id, or the list shown in it (the chat kit's lists are built in code, with no id). */
     private View list(String idName) {
         View view = find(idName);
+        if (!seen(view)) {
+            throw new IllegalStateException(idName + " is not pressed: it is hidden or on a page that is not shown");
+        }
         if (view instanceof TabLayout || view instanceof ViewPager || view instanceof com.youth.banner.Banner) {
             return view;
         }
