@@ -227,13 +227,22 @@ public class AppDriver {
         settle();
     }
 
-    /** Settles until the condition holds, giving the network threads time; false after 20 s. */
+    /**
+     * Settles until the condition holds, giving the network threads time; false after 20 s.
+     * A view the condition reads that is not there yet counts as not yet.
+     */
     public boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             settle();
-            if (condition.getAsBoolean()) {
-                return true;
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (IllegalArgumentException notThereYet) {
+                if (!String.valueOf(notThereYet.getMessage()).startsWith("no view ")) {
+                    throw notThereYet;
+                }
             }
             if (System.currentTimeMillis() > end) {
                 return false;
