@@ -53,8 +53,8 @@ public class ConcernFragment extends Fragment{
     private SharedPreferences sharedPreferences = MyContext.getInstance().getSharedPreferences();
 
     /**
-     * Page index for the next load-more. Refresh always fetches page 0, so it is reset to 1 on
-     * pull refresh.
+     * Page index for the next load-more. Refresh always fetches page 0, so it is reset to 1 before
+     * each refresh (pull or ConcernAddEvent).
      */
     private int mLoadPage = 1;
     /**
@@ -139,6 +139,7 @@ public class ConcernFragment extends Fragment{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConcernAddEvent(Event.ConcernAddEvent event) {
         if(event.isAdd()){
+            mLoadPage = 1;
             onDataRefresh();
         }
     }
@@ -234,6 +235,8 @@ public class ConcernFragment extends Fragment{
                                 item.setListType("1");
                             }
                             showConcernList(false, concerns);
+                        } else {
+                            mConcernAdapter.loadMoreFail();
                         }
                     }
                 });
