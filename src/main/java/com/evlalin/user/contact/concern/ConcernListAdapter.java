@@ -23,9 +23,13 @@ public class ConcernListAdapter extends BaseQuickAdapter<ConcernModel.ConcernIte
 
     @Override
     protected void convert(BaseViewHolder helper, ConcernModel.ConcernItem item) {
-        // Glide is called only when Validator.isStringNULL rejects the URL.
+        // Glide loads the URL only when Validator.isStringNULL rejects it; otherwise any pending
+        // load is cleared and the default avatar is shown.
         if(!Validator.isStringNULL(item.getU_headimg())){
             Glide.with(mContext).load(item.getU_headimg()).crossFade().into((ImageView) helper.getView(R.id.item_headimg));
+        }else {
+            Glide.clear((ImageView) helper.getView(R.id.item_headimg));
+            helper.setImageResource(R.id.item_headimg, R.drawable.default_headimg);
         }
         ((TextView)helper.getView(R.id.item_name)).setText(item.getU_name());
         // listType must be set before binding; ConcernFragment sets it to 1 on every item.
