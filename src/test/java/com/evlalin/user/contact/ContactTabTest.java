@@ -107,4 +107,19 @@ public class ContactTabTest {
         app.type("search_input", "爬山");
         assertEquals(View.VISIBLE, groups.findViewById(R.id.search_result_layout).getVisibility());
     }
+
+    @Test
+    public void aFriendWhoGaveNoNameIsListedAndCanBePicked() {
+        LinkedTreeMap<String, String> nameless = TestSupport.login(TestSupport.register("123456"), "123456");
+        LinkedTreeMap<String, String> me = Tabs.newUser("张三");
+        Tabs.befriend(me, nameless);
+        AppDriver app = Tabs.open("main_tab_contact");
+        assertTrue(app.waitFor(() -> ((ListView) page(app, FriendFragment.class).findViewById(R.id.friend_list)).getCount() == 1));
+
+        app.click("main_tab_message");
+        app.click("message_add");
+        app.click("pop_create_group");
+        assertTrue(app.waitForScreen(com.evlalin.user.message.group.FriendSelectActivity.class));
+        assertTrue(app.waitFor(() -> ((ListView) app.find("friend_list")).getCount() == 1));
+    }
 }

@@ -226,7 +226,8 @@ public class FriendFragment extends Fragment {
             String pinyin = cs.getSpelling(name);
             // trim drops leading spaces, so the first real letter is taken, and toUpperCase keeps
             // "a" and "A" in one section.
-            String sortString = pinyin.trim().substring(0, 1).toUpperCase();
+            String trimmedPinyin = pinyin.trim();
+            String sortString = trimmedPinyin.isEmpty() ? "#" : trimmedPinyin.substring(0, 1).toUpperCase();
 
             friend.setFirstName(sortString);
             mLists.add(friend);
