@@ -8,7 +8,9 @@ public class PinyinComparator implements Comparator<FriendModel> {
     @Override
     public int compare(FriendModel o1, FriendModel o2) {
         // firstName must be non-null on both sides. The plain comparison is case-sensitive.
-        if (o1.getFirstName().equals("@")
+        if (o1.getFirstName().equals(o2.getFirstName())) {
+            return 0;
+        } else if (o1.getFirstName().equals("@")
                 || o2.getFirstName().equals("#")) {
             return -1;
         } else if (o1.getFirstName().equals("#")
