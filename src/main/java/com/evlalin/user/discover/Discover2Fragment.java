@@ -83,7 +83,19 @@ public class Discover2Fragment extends Fragment {
      * 设置点击一个tab时显示的fragment
      */
     private void setSelect(int i) {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
+        if (mTab01 == null) {
+            mTab01 = fm.findFragmentByTag("tab01");
+        }
+        if (mTab02 == null) {
+            mTab02 = fm.findFragmentByTag("tab02");
+        }
+        if (mTab03 == null) {
+            mTab03 = fm.findFragmentByTag("tab03");
+        }
+        if (mTab04 == null) {
+            mTab04 = fm.findFragmentByTag("tab04");
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         //这里是把之前的fragment全部隐藏掉
         hideFragment(transaction);
@@ -93,7 +105,7 @@ public class Discover2Fragment extends Fragment {
                 // existing instance.
                 if (mTab01 == null) {
                     mTab01 = new DiaryFragment();
-                    transaction.add(R.id.discover_container, mTab01);
+                    transaction.add(R.id.discover_container, mTab01, "tab01");
                 } else {
                     transaction.show(mTab01);
                 }
@@ -103,7 +115,7 @@ public class Discover2Fragment extends Fragment {
             case 1:
                 if (mTab02 == null) {
                     mTab02 = new DiaryConcernedFragment();
-                    transaction.add(R.id.discover_container, mTab02);
+                    transaction.add(R.id.discover_container, mTab02, "tab02");
                 } else {
                     transaction.show(mTab02);
                 }
@@ -111,7 +123,7 @@ public class Discover2Fragment extends Fragment {
             case 2:
                 if (mTab03 == null) {
                     mTab03 = new LoveFragment();
-                    transaction.add(R.id.discover_container, mTab03);
+                    transaction.add(R.id.discover_container, mTab03, "tab03");
                 } else {
                     transaction.show(mTab03);
                 }
@@ -120,7 +132,7 @@ public class Discover2Fragment extends Fragment {
             case 3:
                 if (mTab04 == null) {
                     mTab04 = new SystemNotifyFragment();
-                    transaction.add(R.id.discover_container, mTab04);
+                    transaction.add(R.id.discover_container, mTab04, "tab04");
                 } else {
                     transaction.show(mTab04);
                 }
