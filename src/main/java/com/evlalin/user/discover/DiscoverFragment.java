@@ -46,6 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -68,6 +69,7 @@ public class DiscoverFragment extends Fragment {
     private PopupWindow popLoveRelease;
     private String releaseType = "发布日记";
     private String dyAnonymous = "0";
+    private Subscription bannerSubscription;
 
     @Nullable
     @Override
@@ -211,7 +213,7 @@ public class DiscoverFragment extends Fragment {
 
     private void loadBanners() {
         // Results are observed on the main thread because onNext updates the Banner view.
-        RetrofitManager.getInstance().createReq(ApiServer.class).loadBanners().
+        bannerSubscription = RetrofitManager.getInstance().createReq(ApiServer.class).loadBanners().
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribeOn(Schedulers.io()).subscribe(new Subscriber<BannerEntity>() {
             @Override
@@ -337,7 +339,7 @@ public class DiscoverFragment extends Fragment {
                 dyAnonymous = "1";
 
                 initDiaryReleasePop();
-                popDiaryRelease.showAtLocation(v, Gravity.CENTER, 0, 0);
+                popDiaryRelease.showAtLocation(discover_release, Gravity.CENTER, 0, 0);
 
             }
         });
@@ -350,7 +352,7 @@ public class DiscoverFragment extends Fragment {
                 dyAnonymous = "3";
 
                 initDiaryReleasePop();
-                popDiaryRelease.showAtLocation(v, Gravity.CENTER, 0, 0);
+                popDiaryRelease.showAtLocation(discover_release, Gravity.CENTER, 0, 0);
 
             }
         });
@@ -363,7 +365,7 @@ public class DiscoverFragment extends Fragment {
                 dyAnonymous = "2";
 
                 initDiaryReleasePop();
-                popDiaryRelease.showAtLocation(v, Gravity.CENTER, 0, 0);
+                popDiaryRelease.showAtLocation(discover_release, Gravity.CENTER, 0, 0);
 
             }
         });
@@ -389,6 +391,14 @@ public class DiscoverFragment extends Fragment {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = bgAlpha;
         getActivity().getWindow().setAttributes(lp);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bannerSubscription != null) {
+            bannerSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
