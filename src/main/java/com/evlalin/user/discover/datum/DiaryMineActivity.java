@@ -162,10 +162,10 @@ public class DiaryMineActivity extends BaseActivity {
             diary_img_none.setImageResource(R.drawable.no_love_mine);
         }
 
-        onDataRefresh();
-
-        // The dialog is shown after the first refresh starts. The refresh callbacks dismiss it.
+        // The dialog is shown before the first refresh starts. The refresh callbacks dismiss it.
         showProcessDialog();
+
+        onDataRefresh();
     }
 
     @Override
@@ -309,6 +309,9 @@ public class DiaryMineActivity extends BaseActivity {
         if (event.isDelete() && mDiaryList.size() > 0){
             mDiaryList.remove(event.getPosition());
             mDiaryAdapter.notifyDataSetChanged();
+            if (mDiaryList.size() == 0) {
+                diary_none.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -333,9 +336,12 @@ public class DiaryMineActivity extends BaseActivity {
     private void onDataRefresh(){
         mLongitude = sharedPreferences.getString("lng", "");
         mLatitude = sharedPreferences.getString("lat", "");
-        // Both coordinates are needed. If either stored value is empty, no request is sent and the
-        // list and refresh state are left as they are.
+        // Both coordinates are needed. If either stored value is empty, no request is sent, the
+        // list is left as it is and the refresh state is reset.
         if (mLatitude.equals("") || mLongitude.equals("")){
+            mDiaryAdapter.setEnableLoadMore(true);
+            diary_swiperefresh.setRefreshing(false);
+            dismissProcessDialog();
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -438,6 +444,8 @@ public class DiaryMineActivity extends BaseActivity {
                             // asks for the page after the one just appended.
                             mLoadPage ++;
                             showDiaryList(false, diaryEntity.getData().getDiary());
+                        }else {
+                            mDiaryAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -631,7 +639,7 @@ public class DiaryMineActivity extends BaseActivity {
                 // to 0.5 again. If these were swapped, the diary popup would open over an undimmed
                 // window.
                 initDiaryReleasePop();
-                popDiaryRelease.showAtLocation(v, Gravity.CENTER, 0, 0);
+                popDiaryRelease.showAtLocation(diary_release, Gravity.CENTER, 0, 0);
             }
         });
         pop_release_noni.setOnClickListener(new View.OnClickListener() {
@@ -640,7 +648,7 @@ public class DiaryMineActivity extends BaseActivity {
                 popLoveRelease.dismiss();
                 dyAnonymous = "3";
                 initDiaryReleasePop();
-                popDiaryRelease.showAtLocation(v, Gravity.CENTER, 0, 0);
+                popDiaryRelease.showAtLocation(diary_release, Gravity.CENTER, 0, 0);
             }
         });
         pop_release_dai.setOnClickListener(new View.OnClickListener() {
@@ -649,7 +657,7 @@ public class DiaryMineActivity extends BaseActivity {
                 popLoveRelease.dismiss();
                 dyAnonymous = "2";
                 initDiaryReleasePop();
-                popDiaryRelease.showAtLocation(v, Gravity.CENTER, 0, 0);
+                popDiaryRelease.showAtLocation(diary_release, Gravity.CENTER, 0, 0);
             }
         });
         pop_cancel.setOnClickListener(new View.OnClickListener() {
