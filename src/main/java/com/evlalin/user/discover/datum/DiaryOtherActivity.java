@@ -115,9 +115,9 @@ public class DiaryOtherActivity extends BaseActivity {
         //类型：1日记，2表白
         mType = getIntent().getStringExtra("type");
         diary_img_none.setImageResource(R.drawable.nothing);
-        // The dialog opened next is dismissed by the refresh callbacks, on both success and error.
-        onDataRefresh();
+        // The dialog opened here is dismissed by onDataRefresh, on both success and error.
         showProcessDialog();
+        onDataRefresh();
     }
 
     @Override
@@ -280,6 +280,11 @@ public class DiaryOtherActivity extends BaseActivity {
                             dismissProcessDialog();
                         }
             });
+        } else {
+            //loading true
+            mDiaryAdapter.setEnableLoadMore(true);
+            diary_swiperefresh.setRefreshing(false);
+            dismissProcessDialog();
         }
     }
 
@@ -315,6 +320,8 @@ public class DiaryOtherActivity extends BaseActivity {
                             mLoadPage++;
                             showDiaryList(false, diaryEntity.getData().getDiary());
 
+                        } else {
+                            mDiaryAdapter.loadMoreFail();
                         }
                     }
                 });
