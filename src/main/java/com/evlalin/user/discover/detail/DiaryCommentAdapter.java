@@ -105,6 +105,10 @@ public class DiaryCommentAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            Glide.clear(holder.senderPortrait);
+            holder.senderPortrait.setImageResource(R.drawable.default_headimg);
+            holder.senderPortrait.setOnClickListener(null);
         }
 
         holder.senderName.setText(item.getSenderName());
