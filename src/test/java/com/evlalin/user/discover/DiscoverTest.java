@@ -208,6 +208,25 @@ public class DiscoverTest {
     }
 
     @Test
+    public void aDiaryDeletedAfterTheFeedLoadedOpensAndTakesNoTap() {
+        user();
+        post("我的日记", "0", "");
+        openDiscover();
+        assertEquals("我的日记", text(row("diary_recycleview", 0), "item_diary_content_txt"));
+        Map<String, String> map = new HashMap<>();
+        map.put("u_id", prefs().getString("user_id", ""));
+        map.put("token", prefs().getString("user_token", ""));
+        map.put("dy_id", feed("1").get(0).getDy_id());
+        ok(api().diaryDelete(map).toBlocking().first());
+        d.clickItem("diary_recycleview", 1);
+        assertTrue(d.waitForScreen(DiaryDetailActivity.class));
+        assertTrue(d.waitFor(() -> d.dialog() == null));
+        d.click("diary_praise_img");
+        d.click("diary_headimg");
+        assertEquals(DiaryDetailActivity.class, d.top().getClass());
+    }
+
+    @Test
     public void textDiaryIsPublishedFromTheReleasePopupAndNeedsText() {
         user();
         openDiscover();

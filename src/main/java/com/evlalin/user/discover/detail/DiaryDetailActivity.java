@@ -215,6 +215,9 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnTouchLis
         diary_headimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mUserId == null) {
+                    return;
+                }
                 //防止点击自己的头像出错
                 if (!mUserId.equals(sharedPreferences.getString("user_id", ""))) {
                     Intent personInfoIntent = new Intent(DiaryDetailActivity.this, PersonInfoActivity.class);
@@ -283,6 +286,9 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnTouchLis
                 // The tag holds TAG_PRAISE_PRESSED or TAG_PRAISE_UNPRESSED, written by
                 // showDiaryDetail and praiseHandle. It tells praiseHandle which way to flip the
                 // icon on success.
+                if (diary_praise_img.getTag() == null) {
+                    return;
+                }
                 praiseHandle(diary_praise_img.getTag().toString());
                 showProcessDialog();
             }
@@ -540,6 +546,9 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnTouchLis
                     // asks for the same page next time.
                     mCommentPage++;
                     showDiaryComments(response.getData());
+                    if (mCommentAdapter != null) {
+                        mCommentAdapter.notifyDataSetChanged();
+                    }
                 }
                 diary_load_container.setVisibility(View.GONE);
             }
@@ -609,6 +618,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnTouchLis
                 if (response.getStatus().equals("success")) {
                     mPraisePage++;
                     showDiaryPraises(response.getData());
+                    mPraiseAdapter.notifyDataSetChanged();
                 }
                 diary_load_container.setVisibility(View.GONE);
             }
@@ -625,7 +635,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnTouchLis
         //创建修改实例
         emotionMainFragment =(EmotionMainFragment) EmotionMainFragment.newInstance(EmotionMainFragment.class,bundle);
         // The emotion panel is bound to diary_listview as its content view and added to the back
-        // stack. The back press is offered to it first through onBackPressed.
+        // stack. The back key is offered to it first in onKeyDown.
         emotionMainFragment.bindToContentView(diary_listview);
         //用fragment替换表情面板布局
         FragmentTransaction transaction =getSupportFragmentManager().beginTransaction();
@@ -988,10 +998,13 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnTouchLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first back key press finishes the activity here and consumes the event. Held-down
-        // repeats fall through to the default handling.
+        // The first back key press goes to the emotion panel first and finishes the activity when
+        // the panel does not take it. The event is consumed either way, so the input bar is not
+        // popped off the back stack. Held-down repeats fall through to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            finish();
+            if (!emotionMainFragment.isInterceptBackPress()) {
+                finish();
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);
