@@ -85,6 +85,10 @@ public class DiaryPraiseAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            Glide.clear(holder.portrait);
+            holder.portrait.setImageResource(R.drawable.default_headimg);
+            holder.portrait.setOnClickListener(null);
         }
 
         holder.name.setText(item.getSenderName());
