@@ -278,8 +278,8 @@ public class DiaryConcernedFragment extends Fragment {
             map.put("concern", mFilterConcern);
             map.put("age1", mFilterAge1 + "");
             map.put("age2", mFilterAge2 + "");
-            // A refresh always asks for page "0". The swipe listener resets mLoadPage to 1, so the
-            // first load-more after it asks for page "1".
+            // A refresh always asks for page "0". The swipe listener and a new filter result reset
+            // mLoadPage to 1, so the first load-more after it asks for page "1".
             map.put("page", "0");
 
             RetrofitManager.getInstance().createReq(ApiServer.class)
@@ -328,6 +328,9 @@ public class DiaryConcernedFragment extends Fragment {
                             diary_swiperefresh.setRefreshing(false);
                         }
                     });
+        } else {
+            mDiaryAdapter.setEnableLoadMore(true);
+            diary_swiperefresh.setRefreshing(false);
         }
     }
 
@@ -374,6 +377,8 @@ public class DiaryConcernedFragment extends Fragment {
                             // did not succeed is requested again on the next load-more.
                             mLoadPage += 1;
                             showDiaryList(false, diaryEntity.getData().getDiary());
+                        } else {
+                            mDiaryAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -587,6 +592,7 @@ public class DiaryConcernedFragment extends Fragment {
                     mFilterAge1 = data.getIntExtra("age1", 18);
                     mFilterAge2 = data.getIntExtra("age2", 40);
                     // Reloads the list after new filter values are stored.
+                    mLoadPage = 1;
                     onDataRefresh();
                     break;
             }
