@@ -231,12 +231,15 @@ public class DiaryFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDiaryDeleteEvent(Event.DiaryDeleteEvent event){
-        // Removal happens only when the event reports a delete and the list is not empty. The
+        // Removal happens only when the event reports a delete and its position is in range. The
         // event's position is used directly as an index into mDiaryList, so it must follow the
         // same ordering as this list.
-        if(event.isDelete() && mDiaryList.size() > 0){
+        if(event.isDelete() && event.getPosition() >= 0 && event.getPosition() < mDiaryList.size()){
             mDiaryList.remove(event.getPosition());
             mDiaryAdapter.notifyDataSetChanged();
+            if (mDiaryList.size() == 0) {
+                diary_none.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -259,6 +262,8 @@ public class DiaryFragment extends Fragment {
         mLatitude = sharedPreferences.getString("lat","");
         // If either coordinate is missing, no request is sent and the current list stays as it is.
         if(mLatitude.equals("") || mLongitude.equals("")){
+            mDiaryAdapter.setEnableLoadMore(true);
+            diary_swiperefresh.setRefreshing(false);
             return;
         }
         Map<String,String> map = new HashMap<>();
@@ -272,7 +277,7 @@ public class DiaryFragment extends Fragment {
         map.put("age1",mFilterAge1 + "");
         map.put("age2",mFilterAge2 + "");
         // A refresh always asks for page "0". Later pages come from mLoadPage, which
-        // pull-to-refresh resets to 1 before calling here.
+        // pull-to-refresh and a new filter result reset to 1 before calling here.
         map.put("page","0");
         RetrofitManager.getInstance().createReq(ApiServer.class)
                 .queryDiaryList(map)
@@ -358,6 +363,8 @@ public class DiaryFragment extends Fragment {
                             // again.
                             mLoadPage++;
                             showDiaryList(false,diaryEntity.getData().getDiary());
+                        }else{
+                            mDiaryAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -560,6 +567,7 @@ public class DiaryFragment extends Fragment {
                     // The age fallbacks match the field defaults of 18 and 40.
                     mFilterAge1 = data.getIntExtra("age1",18);
                     mFilterAge2 = data.getIntExtra("age2",40);
+                    mLoadPage = 1;
                     onDataRefresh();
                     break;
             }
