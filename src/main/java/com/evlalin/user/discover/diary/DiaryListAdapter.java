@@ -40,12 +40,16 @@ public class DiaryListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diar
 
     @Override
     protected void convert(BaseViewHolder helper, DiaryEntity.DiaryModel.DiaryItem item) {
-        // An empty avatar URL skips the load, so the view keeps whatever image it already shows.
+        // An empty avatar URL cancels any pending load and shows the default avatar, so a reused
+        // row shows no earlier avatar.
         if (!Validator.isStringNULL(item.getU_headimg())) {
             Glide.with(mContext)
                     .load(item.getU_headimg())
                     .crossFade()
                     .into((RoundImageView) helper.getView(R.id.item_diary_headimg));
+        } else {
+            Glide.clear((RoundImageView) helper.getView(R.id.item_diary_headimg));
+            helper.setImageResource(R.id.item_diary_headimg, R.drawable.default_headimg);
         }
         ((TextView) helper.getView(R.id.item_diary_name)).setText(item.getU_name());
         //性别
