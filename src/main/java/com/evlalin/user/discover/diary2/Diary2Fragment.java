@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -71,7 +72,14 @@ public class Diary2Fragment extends Fragment {
         initView(view);
         initData();
         setListener();
+        EventBus.getDefault().register(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private void initView(View view) {
@@ -110,10 +118,10 @@ public class Diary2Fragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDiaryDeleteEvent(Event.DiaryDeleteEvent event) {
-        // The position must be a valid index into mDiaryList. The size check only guards the empty
-        // list.
-        if (event.isDelete() && mDiaryList.size() > 0) {
-            mDiaryList.remove(event.getPosition());
+        // The position is an index into the adapter's list. Out-of-range positions are ignored.
+        int position = event.getPosition();
+        if (event.isDelete() && position >= 0 && position < mDiaryAdapter.getData().size()) {
+            mDiaryList.remove(mDiaryAdapter.getData().remove(position));
             mDiaryAdapter.notifyDataSetChanged();
         }
     }
@@ -126,7 +134,10 @@ public class Diary2Fragment extends Fragment {
         mLatitude = sharedPreferences.getString("lat", "");
 
         //没有位置信息时不请求
-        if (mLatitude.equals("") || mLongitude.equals("")) return;
+        if (mLatitude.equals("") || mLongitude.equals("")) {
+            diary_swiperefresh.setRefreshing(false);
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("u_id", sharedPreferences.getString("user_id", ""));
         map.put("token", sharedPreferences.getString("user_token", ""));
@@ -156,17 +167,19 @@ public class Diary2Fragment extends Fragment {
                         // empty placeholder. A non-empty success replaces the list.
                         if (response.getStatus().equals("success")) {
                             if (response.getData().getDiary().size() > 0) {
-                                // The list is cleared first because showDiaryList only appends.
+                                // The list is cleared first, and showDiaryList clears both lists on a refresh.
                                 mDiaryList.clear();
                                 showDiaryList(true, response.getData().getDiary());
                                 diary_none.setVisibility(View.GONE);
                             } else {
                                 mDiaryList.clear();
+                                mDiaryAdapter.getData().clear();
                                 mDiaryAdapter.notifyDataSetChanged();
                                 diary_none.setVisibility(View.VISIBLE);
                             }
                         } else {
                             mDiaryList.clear();
+                            mDiaryAdapter.getData().clear();
                             mDiaryAdapter.notifyDataSetChanged();
                             diary_none.setVisibility(View.VISIBLE);
                         }
@@ -234,9 +247,9 @@ public class Diary2Fragment extends Fragment {
                     public void onNext(BaseResponse response) {
                         if (response.getStatus().equals("success")) {
                             ToastUtil.show("删除成功");
-                            // The row is removed from the adapter's list by the position captured
+                            // The row is removed from both lists by the position captured
                             // at click time. The empty check reads mDiaryList.
-                            mDiaryAdapter.getData().remove(position);
+                            mDiaryList.remove(mDiaryAdapter.getData().remove(position));
                             mDiaryAdapter.notifyDataSetChanged();
                             if (mDiaryList.size() == 0) {
                                 diary_none.setVisibility(View.VISIBLE);
@@ -377,7 +390,11 @@ public class Diary2Fragment extends Fragment {
                 }
             }
         }
-        // Items are appended to both lists, so a full refresh must clear mDiaryList beforehand.
+        // A refresh clears both lists before the items are appended.
+        if (isRefresh) {
+            mDiaryList.clear();
+            mDiaryAdapter.getData().clear();
+        }
         mDiaryList.addAll(data);
         mDiaryAdapter.addList(data);
         mDiaryAdapter.notifyDataSetChanged();
