@@ -71,6 +71,9 @@ public class DiaryVideoViewHolder extends AbstractViewHolder {
                     .load(item.getU_headimg())
                     .crossFade()
                     .into(portrait);
+        } else {
+            Glide.clear(portrait);
+            portrait.setImageResource(R.drawable.default_headimg);
         }
         // 姓名
         nickname.setText(item.getU_name());
