@@ -136,7 +136,7 @@ public class LoveFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Back to the first page, and load-more is switched off while the refresh runs.
-                // Both refresh callbacks switch it back on.
+                // Both refresh callbacks and the no-location path switch it back on.
                 mLoadPage = 1;
                 mDiaryAdapter.setEnableLoadMore(false);
 
@@ -224,6 +224,9 @@ public class LoveFragment extends Fragment {
             if (mDiaryList.size() > 0) {
                 mDiaryList.remove(event.getPosition());
                 mDiaryAdapter.notifyDataSetChanged();
+                if (mDiaryList.size() == 0) {
+                    diary_none.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
@@ -302,6 +305,9 @@ public class LoveFragment extends Fragment {
                             diary_swiperefresh.setRefreshing(false);
                         }
                     });
+        } else {
+            mDiaryAdapter.setEnableLoadMore(true);
+            diary_swiperefresh.setRefreshing(false);
         }
     }
 
@@ -336,6 +342,8 @@ public class LoveFragment extends Fragment {
                             // leave mLoadPage unchanged.
                             mLoadPage++;
                             showDiaryList(false, diaryEntity.getData().getDiary());
+                        } else {
+                            mDiaryAdapter.loadMoreFail();
                         }
                     }
                 });
