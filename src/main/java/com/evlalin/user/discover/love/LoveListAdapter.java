@@ -49,6 +49,7 @@ public class LoveListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diary
         //发布方式：1匿名；2、3显示用户
         if (item.getDy_anonymous().equals("1")) {
             //头像，默认爱心
+            Glide.clear((RoundImageView) helper.getView(R.id.item_diary_from_headimg));
             ((RoundImageView) helper.getView(R.id.item_diary_from_headimg)).setImageResource(R.drawable.default_love);
             //user名，隐藏
             ((TextView) helper.getView(R.id.item_diary_from_name)).setVisibility(View.GONE);
@@ -67,6 +68,9 @@ public class LoveListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diary
                 Glide.with(mContext).load(item.getU_headimg())
                         .crossFade()
                         .into((RoundImageView) helper.getView(R.id.item_diary_from_headimg));
+            } else {
+                Glide.clear((RoundImageView) helper.getView(R.id.item_diary_from_headimg));
+                helper.setImageResource(R.id.item_diary_from_headimg, R.drawable.default_headimg);
             }
             //显示user名
             ((TextView) helper.getView(R.id.item_diary_from_name)).setVisibility(View.VISIBLE);
