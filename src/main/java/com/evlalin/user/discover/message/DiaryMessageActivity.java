@@ -244,6 +244,8 @@ public class DiaryMessageActivity extends BaseActivity {
                             // Advance only after the page was accepted.
                             mLoadPage++;
                             showMessageList(false, response.getData());
+                        } else {
+                            mDiaryAdapter.loadMoreFail();
                         }
                     }
                 });
