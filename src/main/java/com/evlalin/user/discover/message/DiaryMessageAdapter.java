@@ -28,6 +28,10 @@ public class DiaryMessageAdapter extends BaseQuickAdapter<DiaryMessageEntity.Mes
         //用户头像
         if (!Validator.isStringNULL(message.getU_headimg())) {
             Glide.with(mContext).load(message.getU_headimg()).crossFade().into((ImageView)helper.getView(R.id.item_message_headimg));
+        } else {
+            ImageView headimg = (ImageView) helper.getView(R.id.item_message_headimg);
+            Glide.clear(headimg);
+            headimg.setImageResource(R.drawable.default_headimg);
         }
         //用户昵称
         ((TextView) helper.getView(R.id.item_message_sender)).setText(message.getU_name());
@@ -65,11 +69,19 @@ public class DiaryMessageAdapter extends BaseQuickAdapter<DiaryMessageEntity.Mes
                     // The stored picture path is appended to a fixed host prefix. The video cover
                     // below is loaded unchanged.
                     Glide.with(mContext).load("http://images.example" + message.getDy_detail_pic()).crossFade().into((ImageView)helper.getView(R.id.item_message_content_img));
+                } else {
+                    ImageView contentImg = (ImageView) helper.getView(R.id.item_message_content_img);
+                    Glide.clear(contentImg);
+                    contentImg.setImageDrawable(null);
                 }
                 helper.getView(R.id.item_diary_pause).setVisibility(View.GONE);
             } else if (message.getDy_type().equals("3")) {//视频
                 if (!Validator.isStringNULL(message.getDy_video_pic())) {
                     Glide.with(mContext).load(message.getDy_video_pic()).crossFade().into((ImageView)helper.getView(R.id.item_message_content_img));
+                } else {
+                    ImageView contentImg = (ImageView) helper.getView(R.id.item_message_content_img);
+                    Glide.clear(contentImg);
+                    contentImg.setImageDrawable(null);
                 }
                 helper.getView(R.id.item_diary_pause).setVisibility(View.VISIBLE);
             }
