@@ -145,7 +145,7 @@ public class SystemNotifyFragment extends Fragment {
                         // A status other than "success" clears the list and shows the empty view,
                         // the same as an empty result.
                         if (response.getStatus().equals("success")) {
-                            if (response.getData().size() > 0) {
+                            if (response.getData() != null && response.getData().size() > 0) {
                                 showMessageList(true, response.getData());
                                 message_none.setVisibility(View.GONE);
                             } else {
@@ -198,6 +198,8 @@ public class SystemNotifyFragment extends Fragment {
                             // again next time.
                             mLoadPage++;
                             showMessageList(false, response.getData());
+                        } else {
+                            mMessageAdapter.loadMoreFail();
                         }
                     }
                 });
