@@ -129,7 +129,8 @@ public class DiaryAlbumActivity extends BaseActivity {
 
         diary_select = (ImageView) findViewById(R.id.diary_select);
         // The tag, not the drawable, records the toggle state that the click listener reads.
-        diary_select.setTag(TAG_STATUS_UNSELECT);
+        diary_select.setTag(TAG_STATUS_SELECTED);
+        diary_select.setImageResource(R.drawable.hook_selected);
     }
 
     @Override
@@ -392,6 +393,7 @@ public class DiaryAlbumActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissProcessDialog();
+                        showToast("发布失败，请稍后重试");
                     }
 
                     @Override
@@ -484,11 +486,13 @@ public class DiaryAlbumActivity extends BaseActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // A first back key press asks for confirmation and is consumed. A held key's repeats go to
-        // the default handling.
+        // A first back key press goes to the emoji fragment first, otherwise asks for confirmation,
+        // and is consumed. A held key's repeats go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             //弹窗询问用户是否确定退出写照片
-            finishActivity();
+            if (!emotionMainFragment.isInterceptBackPress()) {
+                finishActivity();
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);
