@@ -58,6 +58,7 @@ public class DiaryAlbumAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         //获取图片
+        viewHolder.album.setImageDrawable(null);
         if (item.getSource().equals("1")) {
             try {
                 if (item.isAdd()) {
