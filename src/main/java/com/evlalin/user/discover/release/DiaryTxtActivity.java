@@ -77,7 +77,8 @@ public class DiaryTxtActivity extends BaseActivity {
         im.showSoftInput(diary_input, 0);
 
         diary_select = (ImageView) findViewById(R.id.diary_select);
-        diary_select.setTag(TAG_STATUS_UNSELECT);
+        diary_select.setTag(TAG_STATUS_SELECTED);
+        diary_select.setImageResource(R.drawable.hook_selected);
     }
 
     @Override
@@ -212,6 +213,7 @@ public class DiaryTxtActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissProcessDialog();
+                        showToast("发布失败，请检查网络");
                     }
 
                     @Override
@@ -243,10 +245,13 @@ public class DiaryTxtActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
-        // The first press of the back key opens the exit confirmation instead of leaving at once.
+        // The first press of the back key goes to the emotion fragment first, and opens the exit
+        // confirmation only when the fragment declines, instead of leaving at once.
         // Repeated key events while the key is held fall through to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            finishActivity();
+            if (!emotionMainFragment.isInterceptBackPress()) {
+                finishActivity();
+            }
             flag = true;
         } else {
             flag = super.onKeyDown(keyCode, event);
