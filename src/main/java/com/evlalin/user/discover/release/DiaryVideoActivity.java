@@ -37,6 +37,7 @@ import com.alibaba.sdk.android.vod.upload.session.VodSessionCreateInfo;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,8 +89,8 @@ public class DiaryVideoActivity extends BaseActivity {
     private String expriedTime = "";
     private String requestID = null;
     /**
-     * Stays "" until onUploadSucceed stores the upload id. The release button queries with
-     * whatever value it holds at that moment.
+     * Stays "" until onUploadSucceed stores the upload id. The release button queries only once
+     * it is set.
      */
     private String mVideoId = "";
     private String mUploadVideoPath;
@@ -116,7 +117,8 @@ public class DiaryVideoActivity extends BaseActivity {
         im.showSoftInput(diary_input, 0);
         diary_screenshot = findViewById(R.id.diary_screenshot);
         diary_select = findViewById(R.id.diary_select);
-        diary_select.setTag(TAG_STATUS_UNSELECT);
+        diary_select.setTag(TAG_STATUS_SELECTED);
+        diary_select.setImageResource(R.drawable.hook_selected);
     }
 
     @Override
@@ -150,6 +152,11 @@ public class DiaryVideoActivity extends BaseActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(mVideoPath);
         Bitmap bitmap = mmr.getFrameAtTime();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap != null) {
             // The fixed file name means each run overwrites the previous screenshot.
             SaveTestPhotoInstance.getInstance().saveTestBmpFile(bitmap, "video_screenshot.jpg");
@@ -163,8 +170,8 @@ public class DiaryVideoActivity extends BaseActivity {
         vodsVideoUploadClient.init();
         //获取上传凭证并上传视频
         queryVideoAuth();
-        // The dialog closes only from the upload callbacks. If the credential check in
-        // queryVideoAuth fails, no upload starts.
+        // The dialog closes from the upload callbacks, or in queryVideoAuth when the credential
+        // request fails, is refused or returns unusable credentials; then no upload starts.
         showProcessDialog();
     }
 
@@ -198,8 +205,8 @@ public class DiaryVideoActivity extends BaseActivity {
         diary_release_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Release needs the upload client and valid inputs.
-                if (vodsVideoUploadClient != null && isInputCorrect()) {
+                // Release needs the upload client, an uploaded video id and valid inputs.
+                if (vodsVideoUploadClient != null && !mVideoId.equals("") && isInputCorrect()) {
                     //查询视频信息后发布
                     getVideoInfo(mVideoId);
                     showProcessDialog();
@@ -264,7 +271,7 @@ public class DiaryVideoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissProcessDialog();
                     }
 
                     @Override
@@ -279,10 +286,14 @@ public class DiaryVideoActivity extends BaseActivity {
                             // check. The same check guards the token refresh in onSTSTokenExpried.
                             if (!accessKeyId.equals("") &&
                                     !accessKeySecret.equals("") &&
-                                    !securityToken.equals("1") &&
+                                    !securityToken.equals("") &&
                                     !expriedTime.equals("")) {
                                 getVideoId();
+                            } else {
+                                dismissProcessDialog();
                             }
+                        } else {
+                            dismissProcessDialog();
                         }
                     }
                 });
@@ -332,6 +343,40 @@ public class DiaryVideoActivity extends BaseActivity {
 
     }
 
+    // Requests new credentials and refreshes the running upload with them.
+    private void refreshVideoAuth() {
+        RetrofitManager.getInstance().createReq(ApiServer.class).
+                queryVideoAuth2().
+                subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<VideoAuthEntity>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e("TAG", "refresh auth error:" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(VideoAuthEntity response) {
+                        if (response.getStatus().equals("success")) {
+                            accessKeyId = response.getData().getAccessKeyId();
+                            accessKeySecret = response.getData().getAccessKeySecret();
+                            securityToken = response.getData().getSecurityToken();
+                            expriedTime = response.getData().getExpiration();
+                            if (!accessKeyId.equals("") &&
+                                    !accessKeySecret.equals("") &&
+                                    !securityToken.equals("") &&
+                                    !expriedTime.equals("")) {
+                                vodsVideoUploadClient.refreshSTSToken(accessKeyId, accessKeySecret, securityToken, expriedTime);
+                            }
+                        }
+                    }
+                });
+    }
+
     /**
      * Upload callbacks. Success, failure and retry all close the progress dialog; only success
      * sets mVideoId.
@@ -359,15 +404,9 @@ public class DiaryVideoActivity extends BaseActivity {
 
         @Override
         public void onSTSTokenExpried() {
-            // Refreshes with the credentials stored by queryVideoAuth. No new credential request
-            // is made here.
+            // Requests new credentials and refreshes the upload with them.
             Log.e("TAG", "onSTSTokenExpried");
-            if (!accessKeyId.equals("") &&
-                    !accessKeySecret.equals("") &&
-                    !securityToken.equals("1") &&
-                    !expriedTime.equals("")) {
-                vodsVideoUploadClient.refreshSTSToken(accessKeyId, accessKeySecret, securityToken, expriedTime);
-            }
+            refreshVideoAuth();
         }
 
         @Override
@@ -458,6 +497,7 @@ public class DiaryVideoActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissProcessDialog();
+                        showToast("发布失败，请稍后重试");
                     }
 
                     @Override
@@ -508,7 +548,9 @@ public class DiaryVideoActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Checking the repeat count of 0 means holding the key opens the exit dialog only once.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            finishActivity();
+            if (!emotionMainFragment.isInterceptBackPress()) {
+                finishActivity();
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);
