@@ -265,14 +265,20 @@ public class GetuiIntentService extends GTIntentService {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
 
-        /** 获取最近的任务列表 ,最近使用的任务会在前面(index=0)*/
-        List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE,ActivityManager.RECENT_WITH_EXCLUDED);
-        // With no readable task list the app counts as not in front, which leads the callers to
+        /** 获取正在运行的进程列表 */
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        // With no readable process list the app counts as not in front, which leads the callers to
         // rebuild the task with CLEAR_TASK.
-        if(appTask == null || appTask.isEmpty()){
+        if(appProcesses == null || appProcesses.isEmpty()){
             return false;
         }
-        /**　通过该应用的RootAcitivity的Intent.toString中判断*/
-        return appTask.get(0).baseIntent.toString().contains(packageName);
+        /**　通过该应用主进程的重要性判断*/
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+            if (packageName.equals(appProcess.processName)
+                    && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -149,27 +150,20 @@ public class AppDriver {
         settle();
     }
 
-    /** The recent task list the system keeps: this app's task first while it is in front. */
-    private void updateTasks() {
-        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
-        if (behind || stack.isEmpty()) {
-            ActivityManager.RecentTaskInfo home = new ActivityManager.RecentTaskInfo();
-            home.baseIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                    .setClassName("com.android.launcher", "com.android.launcher.Launcher");
-            tasks.add(home);
-        }
-        if (!stack.isEmpty()) {
-            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-            task.baseIntent = stack.get(0).get().getIntent();
-            tasks.add(task);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(tasks);
+    /** The app's process as the system reports it: in front while one of its screens is shown. */
+    private void updateProcess() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = behind || stack.isEmpty()
+                ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     /** Runs what is due on the main looper, opens started screens and closes finished ones. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
-            updateTasks();
+            updateProcess();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             // the newest comes first: open them in the order they were started
@@ -200,7 +194,7 @@ public class AppDriver {
                 }
             }
             if (!changed) {
-                updateTasks();
+                updateProcess();
                 return;
             }
         }
