@@ -292,11 +292,11 @@ public class RegisterNextActivity extends BaseActivity {
                     mCharacterList.get(position).setSelected(false);
                     mCSList.set(position, false);
                 } else {
-                    // The selection count is taken from the shown list before this item is added.
+                    // The selection count is taken from all flags before this item is added.
                     // Once MAX_LABEL items are on, a fourth tap only shows the toast.
                     int total = 0;
-                    for (InfoLabel infoLabel : mCharacterList) {
-                        if (infoLabel.isSelected()) {
+                    for (Boolean selected : mCSList) {
+                        if (selected) {
                             total += 1;
                         }
                     }
@@ -335,8 +335,8 @@ public class RegisterNextActivity extends BaseActivity {
                     mHSList.set(position, false);
                 } else {
                     int total = 0;
-                    for (InfoLabel infoLabel : mHobbyList) {
-                        if (infoLabel.isSelected()) {
+                    for (Boolean selected : mHSList) {
+                        if (selected) {
                             total += 1;
                         }
                     }
@@ -840,6 +840,7 @@ public class RegisterNextActivity extends BaseActivity {
             @Override
             public void onTokenIncorrect() {
                 showToast("连接失败，需要重新获取 Token");
+                dismissProcessDialog();
             }
 
             @Override
