@@ -129,6 +129,15 @@ public class StartingActivity extends Activity {
                 @Override
                 public void onTokenIncorrect() {
                     ToastUtil.show("连接失败，需要重新获取 Token");
+                    if (sharedPreferences.getString("is_first", "").equals("no_first")) {
+                        Intent intent = new Intent(StartingActivity.this, MainActivity.class);
+                        intent.putExtra("index", 0);
+                        startActivity(intent);
+                    } else {
+                        startActivity(new Intent(StartingActivity.this, WelcomeActivity.class));
+                    }
+
+                    finish();
                 }
 
                 @Override
