@@ -37,6 +37,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            for (int i = 0; i < TAB_IDS.length; i++) {
+                mFragments[i] = getSupportFragmentManager().findFragmentByTag("main_tab_" + i);
+            }
+        }
         setSelect(getIntent().getIntExtra("index", 0));
     }
 
@@ -91,7 +96,7 @@ public class MainActivity extends BaseActivity {
         }
         if (mFragments[index] == null) {
             mFragments[index] = newFragment(index);
-            transaction.add(R.id.main_container, mFragments[index]);
+            transaction.add(R.id.main_container, mFragments[index], "main_tab_" + index);
         } else {
             transaction.show(mFragments[index]);
         }
