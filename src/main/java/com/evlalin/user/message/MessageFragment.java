@@ -167,7 +167,9 @@ public class MessageFragment extends Fragment {
      * 设置并进入会话列表fragment
      */
     private void enterFragment() {
-        ConversationListFragment fragment = new ConversationListFragment();
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.conversationlist);
+        ConversationListFragment fragment = restored != null
+                ? (ConversationListFragment) restored : new ConversationListFragment();
         fragment.setAdapter(new ConversationListAdapterEx(getActivity()));
         Uri uri = Uri.parse("rong://" + getActivity().getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversationlist")
@@ -175,10 +177,14 @@ public class MessageFragment extends Fragment {
                 .appendQueryParameter(Conversation.ConversationType.GROUP.getName(), "false")//设置群组会话不聚合显示
                 .build();
         fragment.setUri(uri);
+        // A list restored with this fragment gets its adapter and URI again and is not added twice.
+        if (restored != null) {
+            return;
+        }
 
-        // Added through the host activity's fragment manager into R.id.conversationlist, so the
-        // activity, not this fragment, owns the list fragment.
-        getActivity().getSupportFragmentManager().beginTransaction()
+        // Added through this fragment's child fragment manager into R.id.conversationlist, so
+        // this fragment owns the list fragment and it is restored with this fragment's view.
+        getChildFragmentManager().beginTransaction()
                 .add(R.id.conversationlist, fragment, null)
                 .commit();
     }
@@ -220,6 +226,7 @@ public class MessageFragment extends Fragment {
 
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
+                                ToastUtil.show(pop_handle1.getText().toString() + "失败");
                             }
                         });
                 popHandle.dismiss();
@@ -238,6 +245,7 @@ public class MessageFragment extends Fragment {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
+                        ToastUtil.show("删除会话失败");
                     }
                 });
                 popHandle.dismiss();
