@@ -143,8 +143,8 @@ public class FriendSelectActivity extends BaseActivity{
 					} else {
 						if (!Validator.isStringNULL(myName) && !Validator.isStringNULL(myPortrait)){
 							// The creator's own id, portrait and name go in at index 0 of all
-							// three lists so they stay aligned. Nothing happens until queryMyInfo
-							// has filled myName and myPortrait.
+							// three lists so they stay aligned. Until queryMyInfo has filled myName
+							// and myPortrait, a tap shows a toast and asks for them again.
 							memberIdList.add(0,sharedPreferences.getString("user_id",""));
 							memberPortraitList.add(0,myPortrait);
 							memberNameList.add(0,myName);
@@ -155,6 +155,9 @@ public class FriendSelectActivity extends BaseActivity{
 							intent.putExtra("GroupMemberName",(Serializable) memberNameList);
 							startActivity(intent);
 							finish();
+						} else {
+							showToast("获取个人信息失败，请重试");
+							queryMyInfo();
 						}
 					}
 				}
@@ -179,9 +182,12 @@ public class FriendSelectActivity extends BaseActivity{
 				// list object.
 				if (mSortFriendList.get(position).isSelect()){
 					mSortFriendList.get(position).setSelect(false);
-					memberIdList.remove(mSortFriendList.get(position).getFriendId());
-					memberPortraitList.remove(mSortFriendList.get(position).getHeadImg());
-					memberNameList.remove(mSortFriendList.get(position).getName());
+					int index = memberIdList.indexOf(mSortFriendList.get(position).getFriendId());
+					if (index >= 0){
+						memberIdList.remove(index);
+						memberPortraitList.remove(index);
+						memberNameList.remove(index);
+					}
 				} else {
 					mSortFriendList.get(position).setSelect(true);
 					memberIdList.add(mSortFriendList.get(position).getFriendId());
@@ -251,8 +257,9 @@ public class FriendSelectActivity extends BaseActivity{
 			String name = item.getU_name();
 			friend.setName(name);
 			// The upper-cased first letter of the name's spelling drives the pinyin sort and the
-			// sidebar sections. A name whose spelling is empty makes substring throw.
-			String letter = cs.getSpelling(name).trim().substring(0,1).toUpperCase();
+			// sidebar sections. A name whose spelling is empty gets "#", which sorts last.
+			String spelling = cs.getSpelling(name).trim();
+			String letter = spelling.isEmpty() ? "#" : spelling.substring(0,1).toUpperCase();
 			friend.setFirstName(letter);
 			friend.setSelect(false);
     		// In add mode, friends who are already group members are left out, so they cannot be
@@ -298,7 +305,8 @@ public class FriendSelectActivity extends BaseActivity{
 			friend.setHeadImg(item.getUserHeadImage());
 			String name = item.getUserName();
 			friend.setName(name);
-			String letter = cs.getSpelling(name).trim().substring(0,1).toUpperCase();
+			String spelling = cs.getSpelling(name).trim();
+			String letter = spelling.isEmpty() ? "#" : spelling.substring(0,1).toUpperCase();
 			friend.setFirstName(letter);
 			friend.setSelect(false);
 			mLists.add(friend);
