@@ -119,9 +119,9 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                         handler.sendMessage(msg);     //通过handler将Message对象发出
                     } else {
                         Message msg = new Message();
-                        // Failed downloads are sent as -1, which carries no index. showUrlResult
-                        // only logs it and fills no slot.
-                        msg.what = -1;
+                        // Failed downloads are sent with their index and no bitmap, so
+                        // showUrlResult fills that slot with the default avatar.
+                        msg.what = i;
                         handler.sendMessage(msg);
                     }
                 }
@@ -144,9 +144,9 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 mGroupName = s.toString();
-                // A name of two or more characters enables submission. Anything shorter disables
-                // it again.
-                if (!TextUtils.isEmpty(s.toString()) && s.toString().length() >= 2) {
+                // A name of two or more characters enables submission once the portrait is saved.
+                // Anything shorter disables it again.
+                if (!TextUtils.isEmpty(s.toString()) && s.toString().length() >= 2 && !TextUtils.isEmpty(mPortraitPath)) {
                     //不为空
                     submitBtn.setBackgroundResource(R.drawable.bg_rourec_main);
                     submitBtn.setTag("do");
@@ -214,10 +214,10 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Runs on the main thread for every download result. Each successful result fills slot `what`
-     * and recombines all slots, so the portrait fills in as downloads arrive. The name field is
-     * reset to the first two member names each time; for example, names "Amy" and "Bo" give
-     * "Amy,Bo". This needs at least two names in the intent.
+     * Runs on the main thread for every download result. Each result fills slot `what` (a failed
+     * download with the default avatar) and recombines all slots, so the portrait fills in as
+     * downloads arrive. The name field is reset to the first two member names each time; for
+     * example, names "Amy" and "Bo" give "Amy,Bo". This needs at least two names in the intent.
      */
     private void showUrlResult(int what, Bitmap bitmap) {
         if (what != -1) {
@@ -290,6 +290,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         dismissProcessDialog();
+                        showToast("创建失败");
                     }
 
                     @Override
