@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -86,6 +87,7 @@ public class GroupDetailActivity extends BaseActivity {
      * screen behaves as for a plain member.
      */
     private boolean isCreated = false;
+    private Subscription loadSubscription;
 
     /**
      * Runs on first show and again after returning from the member pickers, so server data
@@ -95,6 +97,14 @@ public class GroupDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         this.loadGroupDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
@@ -277,7 +287,7 @@ public class GroupDetailActivity extends BaseActivity {
         params.put("u_id", sharedPreferences.getString("user_id", ""));
         params.put("token", sharedPreferences.getString("user_token", ""));
         params.put("gc_id", fromConversationId);
-        RetrofitManager.getInstance().createReq(ApiServer.class).loadGroupDetail(params)
+        loadSubscription = RetrofitManager.getInstance().createReq(ApiServer.class).loadGroupDetail(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -460,7 +470,7 @@ public class GroupDetailActivity extends BaseActivity {
                             group_name.setText(newGroupName);
                             // Updates Rong's cached group info so chat screens show the new title.
                             // The picture is the one from the last load.
-                            RongIM.getInstance().refreshGroupInfoCache(new Group(fromConversationId, newGroupName, Uri.parse(newGroupHeadimg)));
+                            RongIM.getInstance().refreshGroupInfoCache(new Group(fromConversationId, newGroupName, newGroupHeadimg == null ? null : Uri.parse(newGroupHeadimg)));
                         }
                         dismissProcessDialog();
                     }
