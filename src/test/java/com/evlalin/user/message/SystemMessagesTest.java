@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.evlalin.user.R;
 import com.evlalin.user.TestSupport;
+import com.evlalin.user.message.system.MessageModel;
 import com.evlalin.user.message.system.MessageTypeActivity;
 import com.evlalin.user.run.AppDriver;
 import com.google.gson.internal.LinkedTreeMap;
@@ -24,16 +25,18 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessagesTest {
 
-    private static int serverCount(LinkedTreeMap<String, String> me, String type) {
-        int n = 0;
+    private static List<String> serverIds(LinkedTreeMap<String, String> me, String type) {
+        List<String> ids = new ArrayList<>();
         for (int page = 0; page < 5; page++) {
             Map<String, String> map = TestSupport.auth(me);
             map.put("type", type);
             map.put("page", String.valueOf(page));
-            List<?> rows = TestSupport.api().queryMessageList(map).toBlocking().first().getData();
-            n += rows == null ? 0 : rows.size();
+            List<MessageModel.Message> rows = TestSupport.api().queryMessageList(map).toBlocking().first().getData();
+            for (MessageModel.Message row : rows == null ? new ArrayList<MessageModel.Message>() : rows) {
+                ids.add(row.getM_id());
+            }
         }
-        return n;
+        return ids;
     }
 
     @Test
@@ -78,21 +81,30 @@ public class SystemMessagesTest {
         app.click("conversation_back");
         app.click("pop_cancel");
 
-        // one row by its delete button
-        int before = serverCount(me, "4");
-        app.clickChild("message_recycleview", 0, "message_delete", false);
-        assertTrue(app.waitFor(() -> serverCount(me, "4") == before - 1));
-
-        // edit mode: deleting with nothing selected does nothing; select all, confirm, all gone
+        // edit mode: deleting with nothing selected does nothing
         app.click("message_edit");
         assertEquals("完成", app.text("message_edit"));
         app.click("message_delete_btn");
         assertNull(app.dialog());
+
+        // rows 1 and 2 ticked, then row 0 deleted by its own button: 删除 takes the two ticked
+        List<String> ids = serverIds(me, "4");
+        app.clickChild("message_recycleview", 1, "item_message_select_layout", false);
+        app.clickChild("message_recycleview", 2, "item_message_select_layout", false);
+        app.clickChild("message_recycleview", 0, "message_delete", false);
+        assertTrue(app.waitFor(() -> serverIds(me, "4").size() == ids.size() - 1));
+        app.click("message_delete_btn");
+        app.click("btn_dialog_confirm");
+        assertTrue(app.waitFor(() -> app.text("message_edit").equals("编辑")));
+        assertEquals(ids.subList(3, ids.size()), serverIds(me, "4"));
+
+        // select all, confirm, all gone
+        app.click("message_edit");
         app.click("message_select_all");
         int shown = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
         app.click("message_delete_btn");
         app.click("btn_dialog_confirm");
         assertTrue(app.waitFor(() -> app.text("message_edit").equals("编辑")));
-        assertEquals(before - 1 - shown, serverCount(me, "4"));
+        assertEquals(ids.size() - 3 - shown, serverIds(me, "4").size());
     }
 }

@@ -324,6 +324,7 @@ public class MessageTypeActivity extends BaseActivity {
 
                     @Override
                     public void onNext(MessageModel response) {
+                        mDeletePositions.clear();
                         // Any status other than "success" is handled like an empty result: the
                         // list is cleared and the empty view is shown.
                         if (response.getStatus().equals("success")) {
@@ -377,6 +378,8 @@ public class MessageTypeActivity extends BaseActivity {
                         if (response.getStatus().equals("success")) {
                             mLoadPage++;
                             showMessageList(false, response.getData());
+                        } else {
+                            mMessageAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -398,10 +401,14 @@ public class MessageTypeActivity extends BaseActivity {
             isDelete = false;
             isSelect = false;
             mDeletePositions.clear();
+            message_select_all.setTag(TAG_UNSELECTED);
+            message_select_img.setImageResource(R.drawable.sex_unchecked);
         }
-        // Every row mirrors isDelete so the adapter can show or hide its selector.
+        // Every row mirrors isDelete and isSelect, so the adapter shows or hides its selector and
+        // no stale check survives.
         for (int i = 0; i < mMessageAdapter.getData().size(); i++) {
             mMessageAdapter.getData().get(i).setDelete(isDelete);
+            mMessageAdapter.getData().get(i).setSelect(isSelect);
         }
         mMessageAdapter.notifyDataSetChanged();
     }
@@ -455,6 +462,12 @@ public class MessageTypeActivity extends BaseActivity {
                         if (baseResponse.getStatus().equals("success")) {
                             // This is the position captured when the delete was tapped.
                             mMessageAdapter.getData().remove(position);
+                            mDeletePositions.clear();
+                            for (int i = 0; i < mMessageAdapter.getData().size(); i++) {
+                                if (mMessageAdapter.getData().get(i).isSelect()) {
+                                    mDeletePositions.add(i);
+                                }
+                            }
                             mMessageAdapter.notifyDataSetChanged();
                             if (mMessageAdapter.getData().size() == 0) {
                                 message_none.setVisibility(View.VISIBLE);
@@ -521,6 +534,8 @@ public class MessageTypeActivity extends BaseActivity {
                             message_delete_layout.setVisibility(View.GONE);
                             isDelete = false;
                             isSelect = false;
+                            message_select_all.setTag(TAG_UNSELECTED);
+                            message_select_img.setImageResource(R.drawable.sex_unchecked);
                             if (mMessageAdapter.getData().size() == 0) {
                                 message_none.setVisibility(View.VISIBLE);
                             }
@@ -571,6 +586,7 @@ public class MessageTypeActivity extends BaseActivity {
                 // The tapped list position becomes the "type" filter. For example, the first entry
                 // sends "0".
                 mType = "" + i;
+                mLoadPage = 1;
                 onDataRefresh();
                 showProcessDialog();
                 popFilter.dismiss();
@@ -813,9 +829,16 @@ public class MessageTypeActivity extends BaseActivity {
                             pop_grab_money.setText("" + responseMap.get("money"));
                         } else {
                             // On failure, data is expected to be a string code. "403" and "40006"
-                            // open the claim detail, and "406" shows the failed panel. Any other
-                            // code leaves the animation running.
+                            // open the claim detail, "404" and "405" show a toast, and "406" shows
+                            // the failed panel. Every failure stops the animation.
+                            rotateY3DAdmin.cancel();
                             String data = (String) baseResponse.getData();
+                            if (data.equals("404")) {
+                                showToast("不能抢自己的红包哦～");
+                            }
+                            if (data.equals("405")) {
+                                showToast("已经抢过该红包了");
+                            }
                             if (data.equals("403") || data.equals("40006")) {
                                 rotateY3DAdmin.cancel();
                                 Intent intent = new Intent(MessageTypeActivity.this, RPDetailActivity.class);
