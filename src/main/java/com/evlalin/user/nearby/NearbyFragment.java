@@ -92,13 +92,19 @@ public class NearbyFragment extends Fragment {
      */
     private void setSelect(int i) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
+        if (mTab01 == null) {
+            mTab01 = fm.findFragmentByTag("nearby_person");
+        }
+        if (mTab02 == null) {
+            mTab02 = fm.findFragmentByTag("nearby_task");
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         hideFragment(transaction);
         switch (i) {
             case 0:
                 if (mTab01 == null) {
                     mTab01 = new NearbyPersonFragment();
-                    transaction.add(R.id.nearby_container, mTab01);
+                    transaction.add(R.id.nearby_container, mTab01, "nearby_person");
                 } else {
                     transaction.show(mTab01);
                 }
@@ -113,7 +119,7 @@ public class NearbyFragment extends Fragment {
                 }
                 if (mTab02 == null) {
                     mTab02 = new NearbyTaskFragment();
-                    transaction.add(R.id.nearby_container, mTab02);
+                    transaction.add(R.id.nearby_container, mTab02, "nearby_task");
                 } else {
                     transaction.show(mTab02);
                 }
