@@ -114,9 +114,7 @@ public class NearbyPerson2Fragment extends Fragment implements SensorEventListen
     private void initView(View view, Bundle savedInstanceState) {
         nearby_layout = (FrameLayout) view.findViewById(R.id.nearby_layout);
         mMapView = (MapView) view.findViewById(R.id.bmapView);
-        if (mBaiduMap == null) {
-            mBaiduMap = mMapView.getMap();
-        }
+        mBaiduMap = mMapView.getMap();
         nearby_refresh = (ImageView) view.findViewById(R.id.nearby_refresh);
         nearby_switch = (ImageView) view.findViewById(R.id.nearby_switch);
     }
@@ -185,6 +183,9 @@ public class NearbyPerson2Fragment extends Fragment implements SensorEventListen
         // 开启定位
         mBaiduMap.setMyLocationEnabled(true);
         // Location
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(getActivity());
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
@@ -339,10 +340,14 @@ public class NearbyPerson2Fragment extends Fragment implements SensorEventListen
     
     private void showNearbyList(List<NearbyPerson.PersonMode> data) {
         new ArrayList<>();
+        if (getActivity() == null) {
+            return;
+        }
         // clear() removes every overlay, including earlier markers, before the array is resized to
         // the new list.
         mBaiduMap.clear();
         aMarkers = new Marker[data.size()];
+        final Marker[] markers = aMarkers;
         for (int i = 0; i < data.size(); i++) {
             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_nearby_person, null);
             FrameLayout marker_bg_sex = (FrameLayout) view.findViewById(R.id.marker_bg_sex);
@@ -375,6 +380,9 @@ public class NearbyPerson2Fragment extends Fragment implements SensorEventListen
                 Glide.with(getActivity()).load(data.get(i).getU_headimg()).into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                        if (markers != aMarkers) {
+                            return;
+                        }
                         marker_portrait.setImageDrawable((GlideDrawable) resource);
                         Bitmap bitmap = BmpUtil.convertViewToBitmap(view);
                         if (aMarkers[finalI] != null) {
