@@ -243,6 +243,8 @@ public class NearbyPersonActivity extends BaseActivity {
                             // asked for again with the same number.
                             mLoadPage++;
                             showNearbyList(false, nearbyPerson.getData());
+                        } else {
+                            mNearbyAdapter.loadMoreFail();
                         }
                     }
                 });
