@@ -412,7 +412,8 @@ public class PersonInfoActivity extends BaseActivity {
         mWorkplace = person.getU_company();
 
         //刷新融云用户信息缓存
-        UserInfo info = new UserInfo(person.getU_id(), person.getU_name(), Uri.parse(person.getU_headimg()));
+        UserInfo info = new UserInfo(person.getU_id(), person.getU_name(),
+                person.getU_headimg() == null ? null : Uri.parse(person.getU_headimg()));
         RongIM.getInstance().refreshUserInfoCache(info);
     }
 
