@@ -63,6 +63,9 @@ public class RPListAdapter extends BaseAdapter {
 
         if (!Validator.isStringNULL(item.getU_headimg())) {
             Glide.with(mContext).load(item.getU_headimg()).into(holder.headImg);
+        } else {
+            Glide.clear(holder.headImg);
+            holder.headImg.setImageResource(R.drawable.default_headimg);
         }
         // Set again on every bind, so a recycled row reports its current position.
         holder.headImg.setOnClickListener(new View.OnClickListener() {
