@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -72,6 +73,7 @@ public class RPRecordActivity extends BaseActivity {
      */
     private int mLoadPage = 1;
     private String mType = "1"; // 1:rp_receive 2:rp_send
+    private Subscription mLoadMoreSubscription;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -192,6 +194,10 @@ public class RPRecordActivity extends BaseActivity {
      * Load-more is re-enabled and the spinner and dialog are closed on both success and error.
      */
     private void onDataRefresh() {
+        if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+            mLoadMoreSubscription.unsubscribe();
+            mRPAdapter.loadMoreFail();
+        }
         Map<String, String> map = new HashMap<>();
         map.put("u_id", sharedPreferences.getString("user_id", ""));
         map.put("token", sharedPreferences.getString("user_token", ""));
@@ -237,7 +243,7 @@ public class RPRecordActivity extends BaseActivity {
         map.put("token", sharedPreferences.getString("user_token", ""));
         map.put("type", mType);
         map.put("page", mLoadPage + "");
-        RetrofitManager.getInstance().createReq(ApiServer.class).rpRecord(map).
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class).rpRecord(map).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<RPRecordEntity>() {
                     @Override
@@ -257,6 +263,8 @@ public class RPRecordActivity extends BaseActivity {
                         if (response.getStatus().equals("success")) {
                             mLoadPage++;
                             showRPList(false, response.getData().getList());
+                        } else {
+                            mRPAdapter.loadMoreFail();
                         }
                     }
                 });
