@@ -224,6 +224,7 @@ public class ReportProofActivity extends BaseActivity{
                     @Override
                     public void onError(Throwable e) {
                         dismissProcessDialog();
+                        showToast("举报失败，请重试");
                     }
 
                     @Override
