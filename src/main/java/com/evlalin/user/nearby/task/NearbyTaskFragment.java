@@ -149,6 +149,7 @@ public class NearbyTaskFragment extends Fragment {
                 minPrice = "";
                 maxPrice = "";
                 mCateIds = "";
+                mLoadPage = 1;
                 onDataRefresh();
                 // Shown after the request has started; both onNext and onError of the refresh
                 // dismiss it.
@@ -272,8 +273,8 @@ public class NearbyTaskFragment extends Fragment {
         map.put("cate_id",mCateIds);
         map.put("min",minPrice);
         map.put("max",maxPrice);
-        // The first request always asks for page "0". Load-more then uses mLoadPage, which is 1
-        // after a swipe refresh, so the pages read are 0, 1, 2 and so on.
+        // The first request always asks for page "0". Every refresh (swipe, clear, filter) resets
+        // mLoadPage to 1, so load-more then reads pages 1, 2 and so on.
         map.put("page","0");
 
         // The request runs on the io scheduler and results arrive on the main thread, so the
@@ -354,6 +355,8 @@ public class NearbyTaskFragment extends Fragment {
                             // again with the same number on the next load-more.
                             mLoadPage++;
                             showTaskList(false,response.getData());
+                        } else {
+                            mTaskAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -743,6 +746,7 @@ public class NearbyTaskFragment extends Fragment {
                 minPrice = "";
                 maxPrice = "";
             }
+            mLoadPage = 1;
             onDataRefresh();
         }
     }
