@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,6 +74,15 @@ public class TaskDetailActivity extends BaseActivity{
      * and chat uses them.
      */
     private String mPersonId,mPersonName;
+    private Subscription mDetailSubscription;
+
+    @Override
+    protected void onDestroy() {
+        if(mDetailSubscription != null){
+            mDetailSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -184,7 +194,7 @@ public class TaskDetailActivity extends BaseActivity{
         map.put("token",sharedPreferences.getString("user_token",""));
         map.put("mo_id",mIntent.getStringExtra(KEY_TASK_ID));
 
-        RetrofitManager.getInstance().createReq(ApiServer.class)
+        mDetailSubscription = RetrofitManager.getInstance().createReq(ApiServer.class)
                 .loadTaskDetail(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
