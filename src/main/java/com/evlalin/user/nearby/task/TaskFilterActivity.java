@@ -208,7 +208,9 @@ public class TaskFilterActivity extends BaseActivity{
 
                     @Override
                     public void onError(Throwable e) {
+                        e.printStackTrace();
                         dismissProcessDialog();
+                        showToast("技能列表加载失败");
                     }
 
                     @Override
