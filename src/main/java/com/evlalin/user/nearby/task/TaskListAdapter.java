@@ -67,6 +67,10 @@ public class TaskListAdapter extends BaseMultiItemQuickAdapter<TaskEntity.TaskIt
 //                图像资源
                 if (!Validator.isStringNULL(item.getHeadimg()))
                     Glide.with(mContext).load(item.getHeadimg()).crossFade().into((RoundImageView) helper.getView(R.id.item_headimg));
+                else {
+                    Glide.clear((RoundImageView) helper.getView(R.id.item_headimg));
+                    helper.setImageResource(R.id.item_headimg, R.drawable.default_headimg);
+                }
                 helper.setText(R.id.item_name, item.getUsername());
                 // Keeps characters 5 to 15, so "yyyy-MM-dd HH:mm:ss" shows as "MM-dd HH:mm". A
                 // value shorter than 16 characters throws StringIndexOutOfBoundsException.
@@ -82,6 +86,10 @@ public class TaskListAdapter extends BaseMultiItemQuickAdapter<TaskEntity.TaskIt
 
                 if (!Validator.isStringNULL(item.getHeadimg()))
                     Glide.with(mContext).load(item.getHeadimg()).crossFade().into((RoundImageView) helper.getView(R.id.item_headimg));
+                else {
+                    Glide.clear((RoundImageView) helper.getView(R.id.item_headimg));
+                    helper.setImageResource(R.id.item_headimg, R.drawable.default_headimg);
+                }
                 helper.setText(R.id.item_task_content, item.getMo_detail());
                 helper.setText(R.id.item_task_location, item.getMo_area());
                 helper.setText(R.id.item_task_price, item.getMoney());
