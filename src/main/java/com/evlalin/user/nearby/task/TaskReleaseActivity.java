@@ -277,6 +277,10 @@ public class TaskReleaseActivity extends BaseActivity {
 
             case R.id.release_skill_layout:   // 任务类型
                 hideSoftInput();
+                if (mSkills == null) {
+                    queryLabel();
+                    break;
+                }
                 initSkillPop();
                 popSkill.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 break;
@@ -321,6 +325,7 @@ public class TaskReleaseActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissProcessDialog();
+                        showToast("技能列表加载失败");
                     }
 
                     @Override
