@@ -353,7 +353,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         mHelps = data.getU_mission();
         // 通知融云
         UserInfo info = new UserInfo(sharedPreferences.getString("user_id", ""),
-                data.getU_name(), Uri.parse(data.getU_headimg()));
+                data.getU_name(), data.getU_headimg() == null ? null : Uri.parse(data.getU_headimg()));
         // Pushes the current name and avatar into the RongIM user cache so chat screens show the
         // updated profile. The id comes from stored preferences, not from the response.
         RongIM.getInstance().refreshUserInfoCache(info);
