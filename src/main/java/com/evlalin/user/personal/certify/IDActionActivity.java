@@ -31,6 +31,8 @@ import com.evlalin.user.util.facefr.MiniBitmap;
 import com.evlalin.user.util.facefr.PictureBodyImpl;
 import com.facefr.so.InvokeSoLib;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -235,16 +237,29 @@ public class IDActionActivity extends BaseActivity {
 		ViewGroup.LayoutParams lp2 = mFaceFrame.getLayoutParams();
 		lp2.width = (int) ((mScreenHeight / 2) * 0.75);
 		mFaceFrame.setLayoutParams(lp2);
-		mBmpFace =  BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.face_frame));
+		mBmpFace =  decodeRawBitmap(R.drawable.face_frame);
 		mBmpFace = MiniBitmap.resizeBitmap(mBmpFace,(int) ((mScreenHeight / 2) * 0.75));
 		mFaceFrame.setImageBitmap(mBmpFace);
 
 		RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
 		lp3.height = (int) ((mScreenHeight / 2) * 0.8);
 		mProgressBar.setLayoutParams(lp3);
-		mBmpProgressBg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.icon_progress_bar));
+		mBmpProgressBg = decodeRawBitmap(R.drawable.icon_progress_bar);
 		mBmpProgressBg = MiniBitmap.resizeBitmapY(mBmpProgressBg,(int) ((mScreenHeight / 2) * 0.8));
 		mProgressBar.setImageBitmap(mBmpProgressBg);
+	}
+
+	private Bitmap decodeRawBitmap(int resId) {
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 
 	/**
