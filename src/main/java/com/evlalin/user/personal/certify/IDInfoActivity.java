@@ -71,8 +71,8 @@ public class IDInfoActivity extends BaseActivity {
     mForkTV = (TextView) findViewById(R.id.fork_value);
 
     mBtnNext = (Button) findViewById(R.id.btn_next);
-    // Until an upload succeeds, the label stays "重新获取". A press with that label resets the
-    // collected info and closes the screen.
+    // Until an upload succeeds, the label is "重新获取", and a press resets the collected info and
+    // closes the screen; after a failed request it is "重新上传", and a press uploads again.
     mBtnNext.setText("重新获取");
   }
 
@@ -84,7 +84,8 @@ public class IDInfoActivity extends BaseActivity {
       window.setStatusBarColor(getResources().getColor(R.color.ocr_info));
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
     // The upload is asynchronous and its result is delivered on the main thread. So the dialog
@@ -115,7 +116,7 @@ public class IDInfoActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         // These literals must match the labels set elsewhere in this class. Any other label, such
-        // as "重新上传" from idcardInfoCheckResponse, makes a press re-run the upload.
+        // as "重新上传" from onError or idcardInfoCheckResponse, makes a press re-run the upload.
         if (mBtnNext.getText().toString().equals("下一步")) {
           _OnNextBtnClick();
         } else if (mBtnNext.getText().toString().equals("重新获取")) {
@@ -151,9 +152,11 @@ public class IDInfoActivity extends BaseActivity {
 
           }
 
-          // Only the dialog is dismissed here. The button keeps its label, so the next press
-          // repeats whatever that label maps to.
+          // The label switches to "重新上传", so the next press repeats the upload.
           @Override public void onError(Throwable e) {
+            Log.e(TAG, "uploadIDCardInfo failed", e);
+            showToast("网络信号较弱，请重新上传");
+            mBtnNext.setText("重新上传");
             dismissProcessDialog();
           }
 
