@@ -28,6 +28,9 @@ import com.evlalin.user.util.facefr.PictureSelfImpl;
 import com.evlalin.user.util.facefr.ScanLineAnimation;
 import com.facefr.so.InvokeSoLib;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 采集对准页面
  */
@@ -63,11 +66,13 @@ public class IDPictureActivity extends BaseActivity {
     @Override public void handleMessage(Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-        // The dialog opened here is dismissed in onResume or onStop, after IDActionActivity has
-        // been started.
+        // The dialog opened here is dismissed at once when no frame is cached; otherwise in
+        // onResume or onStop, after IDActionActivity has been started.
         case PICTURE_AUTO_SUCCESS: {
           _startDialog();
-          _OnNextOperation();
+          if (!_OnNextOperation()) {
+            _stopDialog();
+          }
         }
         break;
         case PICTURE_AUTO_FAIL: {
@@ -210,14 +215,26 @@ public class IDPictureActivity extends BaseActivity {
     params.width = (int) (mScreenHeight / 2 * 0.75);
     mFaceFrame.setLayoutParams(params);
 
-    mBmpFaceBg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.face_frame));
+    mBmpFaceBg = decodeRaw(R.drawable.face_frame);
     mBmpFaceBg = MiniBitmap.resizeBitmap(mBmpFaceBg, (int) (mScreenHeight / 2 * 0.75));
     mFaceFrame.setImageBitmap(mBmpFaceBg);
 
     mBmpScanLine =
-        BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.scanline3));
+        decodeRaw(R.drawable.scanline3);
     mBmpScanLine = MiniBitmap.resizeBitmap(mBmpScanLine, (int) (mScreenHeight / 2 * 0.75));
     mScanLine.setImageBitmap(mBmpScanLine);
+  }
+
+  private Bitmap decodeRaw(int resId) {
+    InputStream in = getResources().openRawResource(resId);
+    try {
+      return BitmapFactory.decodeStream(in);
+    } finally {
+      try {
+        in.close();
+      } catch (IOException ignored) {
+      }
+    }
   }
 
   /**
