@@ -113,20 +113,21 @@ public class IDResultActivity extends BaseActivity {
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        // The status bar colour needs API 21; the translucent bar flags below apply from API 19.
+        // The status bar colour needs API 21; the translucent navigation flag below applies from
+        // API 19, the translucent status flag only on API 19 and 20.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.ocr_info));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ((Window) getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+                ((Window) getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ((Window) getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         checkOcrResult();
-        // The request above is subscribed before this point, but its result is delivered later on
-        // the main thread. So the dismiss in the callbacks runs after this dialog is shown.
-        showProcessDialog();
+        // The progress dialog is shown inside checkOcrResult just before the request is sent, and
+        // the dismiss in the callbacks runs after it is shown.
     }
 
     private void checkOcrResult() {
@@ -150,17 +151,27 @@ public class IDResultActivity extends BaseActivity {
                 InvokeSoLib.getInstance().setSelfPhotoJpgBuffer(mInfoInstance.getSelBuffer());
 
             OFDataParam outParam = new OFDataParam();
-            // The birthday must read "年…月…日" with numeric parts, or the split or Integer.valueOf
-            // throws. Month and day are padded to two digits, so "1990年3月7日" becomes "1990-03-07".
+            // The birthday must read "年…月…日" with numeric parts, or the check stops as failed.
+            // Month and day are padded to two digits, so "1990年3月7日" becomes "1990-03-07".
             String birth = CollectInfoInstance.getInstance().getOcrInfo().getBirthday();
-            String year = birth.split("年")[0];
-            String month = birth.split("年")[1].split("月")[0];
-            if (Integer.valueOf(month) < 10) {
-                month = "0" + month;
-            }
-            String day = birth.split("年")[1].split("月")[1].split("日")[0];
-            if (Integer.valueOf(day) < 10) {
-                day = "0" + day;
+            String year;
+            String month;
+            String day;
+            try {
+                year = birth.split("年")[0];
+                month = birth.split("年")[1].split("月")[0];
+                if (Integer.valueOf(month) < 10) {
+                    month = "0" + month;
+                }
+                day = birth.split("年")[1].split("月")[1].split("日")[0];
+                if (Integer.valueOf(day) < 10) {
+                    day = "0" + day;
+                }
+            } catch (RuntimeException e) {
+                Log.e(TAG, "birth=" + birth);
+                mResult.setText("认证失败");
+                mBtnAct.setVisibility(View.VISIBLE);
+                return;
             }
             String uploadBirth = year + "-" + month + "-" + day;
             String sex;
@@ -182,6 +193,7 @@ public class IDResultActivity extends BaseActivity {
             map.put("u_sex", sex);
             map.put("u_birth", uploadBirth);
             map.put("u_constellation", getConstellations(uploadBirth));
+            showProcessDialog();
             RetrofitManager.getInstance().createReq(ApiServer.class).checkOcrResult(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -341,7 +353,10 @@ public class IDResultActivity extends BaseActivity {
                     float scale = (float) 240 / mBMPTemp.getHeight();
                     matrix.postScale(scale, scale);
                 }
-                mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0, mBMPTemp.getWidth(), mBMPTemp.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(mBMPTemp, 0, 0, mBMPTemp.getWidth(), mBMPTemp.getHeight(), matrix, true);
+                if (rotated != mBMPTemp)
+                    mBMPTemp.recycle();
+                mBMPTemp = rotated;
                 byte[] JpgBuffer = BmpUtil.Bitmap2Bytes(mBMPTemp);
                 InvokeSoLib.getInstance().setPhotoJpgBuffer(iIndex, JpgBuffer);
             }
