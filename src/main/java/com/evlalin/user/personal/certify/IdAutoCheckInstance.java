@@ -105,15 +105,20 @@ public class IdAutoCheckInstance implements BaseModuleInterface,
     }
 
     /**
-     * Recycles the scaled cache before ending the thread. A later startThread builds a fresh
+     * Ends the thread and waits for it before recycling the scaled cache. A later startThread builds a fresh
      * thread with an empty list.
      */
     public void exitThread() {
         if (mCheckThread != null) {
+            mCheckThread.ThreadEnd();
+            try {
+                mCheckThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+
             // 释放所有图片
             mCheckThread.setBmpNull();
-
-            mCheckThread.ThreadEnd();
             mCheckThread = null;
         }
     }
