@@ -37,8 +37,8 @@ public class IdAutoCheckThread extends BaseThread {
     /**
      * Single-slot handoff between the preview callback and this thread.
      */
-    private byte[] mNV21Cache = null;
-    private Camera.Size mPreviewSize = null;
+    private volatile byte[] mNV21Cache = null;
+    private volatile Camera.Size mPreviewSize = null;
 
     private boolean mIsPicQualified;
 
@@ -74,8 +74,8 @@ public class IdAutoCheckThread extends BaseThread {
         //图片数据传输，需要在Cache为空的情况下进行处理
         //判读 mNV21Cache 数据变更
         if (mBmpCache == null && mNV21Cache == null) {
-            mNV21Cache = bytNV;
             mPreviewSize = previewSize;
+            mNV21Cache = bytNV;
             bResult = true;
         } else {
             gCount.IDEDropFrameCount();
