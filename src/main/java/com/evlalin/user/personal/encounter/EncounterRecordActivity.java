@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,6 +56,7 @@ public class EncounterRecordActivity extends com.evlalin.user.main.BaseActivity 
      * load-more continues from page 1.
      */
     private int mLoadPage = 1; //初始页数
+    private Subscription mLoadMoreSubscription;
 
 
     @Override
@@ -99,6 +101,10 @@ public class EncounterRecordActivity extends com.evlalin.user.main.BaseActivity 
             @Override
             public void onRefresh() {
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mEncounterAdapter.loadMoreComplete();
+                }
                 // Load-more stays off while a refresh runs, so a page is not appended while the
                 // list is being replaced. Both refresh callbacks turn it back on.
                 mEncounterAdapter.setEnableLoadMore(false);
@@ -179,7 +185,7 @@ public class EncounterRecordActivity extends com.evlalin.user.main.BaseActivity 
         map.put("token", sharedPreferences.getString("user_token", ""));
         map.put("page", mLoadPage + "");
 
-        RetrofitManager.getInstance().createReq(ApiServer.class)
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class)
                 .encounterRecord(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -201,6 +207,8 @@ public class EncounterRecordActivity extends com.evlalin.user.main.BaseActivity 
                             // The page counter advances only when the server reports success.
                             mLoadPage++;
                             showEncounterRecord(false, response.getData());
+                        } else {
+                            mEncounterAdapter.loadMoreFail();
                         }
                     }
                 });
