@@ -28,6 +28,9 @@ public class EncounterRecordAdapter extends BaseQuickAdapter<EncounterEntity.Enc
                     .load(item.getU_headimg())
                     .crossFade()
                     .into((RoundImageView) helper.getView(R.id.item_headimg));
+        } else {
+            Glide.clear((RoundImageView) helper.getView(R.id.item_headimg));
+            ((RoundImageView) helper.getView(R.id.item_headimg)).setImageDrawable(null);
         }
 
         ((TextView) helper.getView(R.id.item_name)).setText(item.getU_name());
