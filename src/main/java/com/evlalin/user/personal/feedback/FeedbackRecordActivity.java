@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -57,6 +58,7 @@ public class FeedbackRecordActivity extends BaseActivity {
      * it is 3.
      */
     private int mLoadPage = 1;
+    private Subscription mLoadMoreSubscription;
 
     public FeedbackRecordActivity() {
         sharedPreferences = MyContext.getInstance().getSharedPreferences();
@@ -106,6 +108,10 @@ public class FeedbackRecordActivity extends BaseActivity {
             public void onRefresh() {
                 // After a refresh, paging starts again from page 1.
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mFeedbackAdapter.loadMoreComplete();
+                }
                 // Load-more is switched off while refreshing so a page request cannot overlap the
                 // refresh. Both refresh callbacks switch it back on.
                 mFeedbackAdapter.setEnableLoadMore(false);
@@ -126,14 +132,14 @@ public class FeedbackRecordActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 switch (view.getId()) {
                     case R.id.item_feedback_delete:
-                        // The record id and position are taken at tap time. They are used after
-                        // the user confirms and again when the response arrives.
+                        // The tapped record is taken now and removed after a successful delete.
+                        final FeedbackEntity.Feedback item = mFeedbackAdapter.getData().get(position);
                         final String fId = mFeedbackAdapter.getData().get(position).getF_id();
                         // 显示确认删除记录dialog
                         Dialog.showDialog(FeedbackRecordActivity.this, "是否确定删除该则记录", null, new iDialogConfirmListener() {
                             @Override
                             public void onClick() {
-                                feedDelete(fId, position);
+                                feedDelete(fId, item);
                                 showProcessDialog();
                             }
                         });
@@ -146,9 +152,9 @@ public class FeedbackRecordActivity extends BaseActivity {
     /**
      * 删除反馈信息
      * @param fId
-     * @param position
+     * @param item
      */
-    private void feedDelete(String fId, int position) {
+    private void feedDelete(String fId, final FeedbackEntity.Feedback item) {
         Map<String, String> map = new HashMap<>();
         map.put("u_id", sharedPreferences.getString("user_id", ""));
         map.put("token", sharedPreferences.getString("user_token", ""));
@@ -173,9 +179,9 @@ public class FeedbackRecordActivity extends BaseActivity {
                         if (response.getStatus().equals("success")) {
                             showToast("删除成功");
                             // The local list only changes on a success status. The row is removed
-                            // at the captured position and the whole list is redrawn. Once the
+                            // as the tapped record, not by index; the whole list is redrawn. Once the
                             // list is empty, the empty-state layout is shown.
-                            mFeedbackAdapter.getData().remove(position);
+                            mFeedbackAdapter.getData().remove(item);
                             mFeedbackAdapter.notifyDataSetChanged();
                             if (mFeedbackAdapter.getData().size() == 0) {
                                 feedback_none.setVisibility(View.VISIBLE);
@@ -251,7 +257,7 @@ public class FeedbackRecordActivity extends BaseActivity {
         map.put("u_id", sharedPreferences.getString("user_id", ""));
         map.put("token", sharedPreferences.getString("user_token", ""));
         map.put("page", mLoadPage+"");
-        RetrofitManager.getInstance().createReq(ApiServer.class)
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class)
                 .feedbackRecord(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -274,6 +280,8 @@ public class FeedbackRecordActivity extends BaseActivity {
                             // The counter advances only on a success status.
                             mLoadPage += 1;
                             showFeedbackRecord(false, response.getData());
+                        } else {
+                            mFeedbackAdapter.loadMoreFail();
                         }
                     }
                 });
