@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -71,12 +72,13 @@ public class LabelEditActivity extends BaseActivity {
      * response and is sent as "type" on save.
      */
     private String mKey;                                // key
-    /**
-     * Titles of the incoming selection joined with no separator. For example, titles A and B give
-     * "AB".
-     */
-    private String mPayload;                            // 选中的标签
     private List<InfoLabel> mSelectList = new ArrayList<>();    // 选中的标签的集合
+    /**
+     * Titles of the incoming selection.
+     */
+    private List<String> mPayloadTitles = new ArrayList<>();    // 选中的标签标题
+    private Subscription mQuerySubscription;
+    private Subscription mUpdateSubscription;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -115,16 +117,14 @@ public class LabelEditActivity extends BaseActivity {
                 edit_prompt_layout.setVisibility(View.GONE);
                 selectList = (List<InfoLabel>) inputIntent.getSerializableExtra("help");
             }
-            StringBuilder payload = new StringBuilder();
             if (selectList != null) {
                 for (int i = 0; i < selectList.size(); i++) {
-                    payload.append(selectList.get(i).getCate_title());
+                    mPayloadTitles.add(selectList.get(i).getCate_title());
                 }
             }
-            mPayload = payload.toString();
         }
-        // Runs after mKey and mPayload are set, because showLabel reads both when the response
-        // arrives.
+        // Runs after mKey and mPayloadTitles are set, because showLabel reads both when the
+        // response arrives.
         queryLabel();
         showProcessDialog();
     }
@@ -152,8 +152,8 @@ public class LabelEditActivity extends BaseActivity {
                     if (mLabelList.get(position).isSelected()) {
                         mLabelList.get(position).setSelected(false);
                     } else {
-                        // The count includes labels preselected from mPayload. With three already
-                        // selected, a further tap is refused until one is cleared.
+                        // The count includes labels preselected from mPayloadTitles. With three
+                        // already selected, a further tap is refused until one is cleared.
                         int count = 0;
                         for (InfoLabel bean : mLabelList) {
                             if (bean.isSelected()) {
@@ -186,7 +186,7 @@ public class LabelEditActivity extends BaseActivity {
      * 所有的标签
      */
     private void queryLabel() {
-        RetrofitManager.getInstance()
+        mQuerySubscription = RetrofitManager.getInstance()
                 .createReq(ApiServer.class)
                 .getAllLabels()
                 .subscribeOn(Schedulers.io())
@@ -224,8 +224,8 @@ public class LabelEditActivity extends BaseActivity {
             infoLabel.setCate_id(data.get(i).get("cate_id"));
             infoLabel.setCate_title(data.get(i).get("cate_title"));
             infoLabel.setCate_type(data.get(i).get("cate_type"));
-            // A label starts selected when its title occurs anywhere within mPayload.
-            if (mPayload.contains(data.get(i).get("cate_title"))) {
+            // A label starts selected when its title equals one of the incoming selected titles.
+            if (mPayloadTitles.contains(data.get(i).get("cate_title"))) {
                 infoLabel.setSelected(true);
             } else {
                 infoLabel.setSelected(false);
@@ -262,7 +262,7 @@ public class LabelEditActivity extends BaseActivity {
         map.put("type", mKey);
         map.put("tags", getSelectLabel());
         // 请求
-        RetrofitManager.getInstance()
+        mUpdateSubscription = RetrofitManager.getInstance()
                 .createReq(ApiServer.class)
                 .updateLabels(map)
                 .subscribeOn(Schedulers.io())
@@ -328,6 +328,17 @@ public class LabelEditActivity extends BaseActivity {
         }
         // Null if building the JSON threw.
         return selected;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQuerySubscription != null) {
+            mQuerySubscription.unsubscribe();
+        }
+        if (mUpdateSubscription != null) {
+            mUpdateSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void finishActivity(List<InfoLabel> value,String returnKey,String type) {
