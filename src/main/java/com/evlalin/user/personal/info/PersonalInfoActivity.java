@@ -536,6 +536,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("设置失败");
                         dismissProcessDialog();
                     }
 
@@ -724,10 +725,10 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     /**
-     * type is the raw hide state sent to the server. Only the progress dialog is handled on the
-     * reply.
+     * type is the raw hide state sent to the server. On an error or a non-success reply the
+     * toggle is set back to its previous state.
      */
-    private void hideEdit(String type){
+    private void hideEdit(final String type){
         Map<String, String> map = new HashMap<>();
         map.put("u_key", "u_delstatus");
         map.put("u_value", type);
@@ -746,14 +747,26 @@ public class PersonalInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        restoreHideToggle(type);
                         dismissProcessDialog();
                     }
 
                     @Override
                     public void onNext(BaseResponse response) {
+                        if (!"success".equals(response.getStatus())) {
+                            restoreHideToggle(type);
+                        }
                         dismissProcessDialog();
                     }
                 });
+    }
+
+    private void restoreHideToggle(String type){
+        if ("1".equals(type)) {
+            info_hide_tb.setToggleOff();
+        } else {
+            info_hide_tb.setToggleOn();
+        }
     }
 
     @Override
