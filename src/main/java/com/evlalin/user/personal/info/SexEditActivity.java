@@ -165,6 +165,7 @@ public class SexEditActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("设置失败");
                         dismissProcessDialog();
                     }
 
