@@ -129,6 +129,7 @@ public class CodeBindActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("绑定失败，请稍后重试");
                         dismissProcessDialog();
                     }
 
