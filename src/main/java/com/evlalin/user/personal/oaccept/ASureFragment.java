@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -58,6 +59,8 @@ public class ASureFragment extends Fragment {
     private List<OrderEntity.OrderItem> mOrderList = new ArrayList<>();
     //加载更多计数器
     private int mLoadPage = 1;
+    private Subscription mRefreshSubscription;
+    private Subscription mLoadMoreSubscription;
 
     @Nullable
     @Override
@@ -73,6 +76,17 @@ public class ASureFragment extends Fragment {
         setListener();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mRefreshSubscription != null) {
+            mRefreshSubscription.unsubscribe();
+        }
+        if (mLoadMoreSubscription != null) {
+            mLoadMoreSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     private void initView(View view) {
@@ -108,6 +122,9 @@ public class ASureFragment extends Fragment {
                 // Load-more stays off until the refresh answers, so no page is appended to a list
                 // that is about to be cleared.
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null) {
+                    mLoadMoreSubscription.unsubscribe();
+                }
                 //关闭加载更多
                 mOrderAdapter.setEnableLoadMore(false);
                 //数据更新
@@ -149,7 +166,7 @@ public class ASureFragment extends Fragment {
 
         // Results are observed on the main thread because the callbacks change views and
         // mOrderList.
-        RetrofitManager
+        mRefreshSubscription = RetrofitManager
                 .getInstance()
                 .createReq(ApiServer.class)
                 .queryOrderList(map)
@@ -212,7 +229,7 @@ public class ASureFragment extends Fragment {
         // the loads ask for page 1, then page 2.
         map.put("page", mLoadPage + "");
 
-        RetrofitManager
+        mLoadMoreSubscription = RetrofitManager
                 .getInstance()
                 .createReq(ApiServer.class)
                 .queryOrderList(map)
@@ -236,6 +253,8 @@ public class ASureFragment extends Fragment {
                         if (response.getStatus().equals("success")) {
                             mLoadPage++;
                             showOrderList(false, response.getData());
+                        } else {
+                            mOrderAdapter.loadMoreFail();
                         }
                     }
                 });
