@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,8 +74,8 @@ public class OAcceptDetailActivity extends BaseActivity {
     private FrameLayout info_pic_layout;
     private LinearLayout task_pic_layout;
     /**
-     * There are three picture slots. showPics fills slot i from the i-th split path, so more than
-     * three paths would index past this array.
+     * There are three picture slots. showPics fills slot i from the i-th split path, and paths
+     * beyond the third are not shown.
      */
     private int[] mPicIds ={R.id.task_pic1,R.id.task_pic2,R.id.task_pic3};
     private RoundImageView[] mPicImage =new RoundImageView[mPicIds.length];
@@ -103,6 +104,8 @@ public class OAcceptDetailActivity extends BaseActivity {
 
     private String mPersonId;
     private String mPersonName;
+
+    private Subscription mSubscription;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -210,7 +213,7 @@ public class OAcceptDetailActivity extends BaseActivity {
         map.put("token", sharedPreferences.getString("user_token", ""));
         // If the launcher did not set the extra, mo_id is sent as null.
         map.put("mo_id", mIntent.getStringExtra(KEY_ORDER_ID));
-        RetrofitManager.getInstance().createReq(ApiServer.class).loadTaskDetail(map)
+        mSubscription = RetrofitManager.getInstance().createReq(ApiServer.class).loadTaskDetail(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -306,7 +309,7 @@ public class OAcceptDetailActivity extends BaseActivity {
      * shifting later pictures forward.
      */
     private void showPics(String[] data){
-        for (int i = 0;i < data.length;i++){
+        for (int i = 0;i < data.length && i < mPicImage.length;i++){
             if (!data[i].equals("")){
                 // Removing "_thumb" turns a thumbnail path into the full-size path. The same URL
                 // is both shown and kept for the browser.
@@ -354,5 +357,13 @@ public class OAcceptDetailActivity extends BaseActivity {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
