@@ -29,9 +29,12 @@ public class OrderAcceptAdapter extends BaseMultiItemQuickAdapter<OrderEntity.Or
     protected void convert(BaseViewHolder helper, OrderEntity.OrderItem item) {
         ((TextView) helper.getView(R.id.item_task_serve)).setText(item.getCate_title());
         ((TextView) helper.getView(R.id.item_task_time)).setText(item.getMo_gmt_start().substring(5,16));
-        // When the head image is blank, the view is left unchanged.
+        // When the head image is blank, any pending load is cleared and the default avatar is shown.
         if (!Validator.isStringNULL(item.getHeadimg())) {
             Glide.with(mContext).load(item.getHeadimg()).crossFade().into((RoundImageView) helper.getView(R.id.item_headimg));
+        } else {
+            Glide.clear((RoundImageView) helper.getView(R.id.item_headimg));
+            helper.setImageResource(R.id.item_headimg, R.drawable.default_headimg);
         }
         ((TextView) helper.getView(R.id.item_task_content)).setText(item.getMo_detail());
         ((TextView) helper.getView(R.id.item_task_location)).setText(item.getMo_area());
