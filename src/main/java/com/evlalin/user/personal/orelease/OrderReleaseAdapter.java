@@ -40,12 +40,15 @@ public class OrderReleaseAdapter extends BaseMultiItemQuickAdapter<OrderEntity.O
         ((TextView)helper.getView(R.id.item_task_serve)).setText(item.getCate_title());
         ((TextView)helper.getView(R.id.item_task_time)).setText(item.getMo_gmt_start().substring(5,16));
 
-        // The image load is skipped when Validator.isStringNULL flags the URL.
+        // A blank URL (Validator.isStringNULL) clears any load and shows the default avatar.
         if (!Validator.isStringNULL(item.getHeadimg())) {
             Glide.with(mContext)
                     .load(item.getHeadimg())
                     .crossFade()
                     .into((RoundImageView) helper.getView(R.id.item_sender_headimg));
+        } else {
+            Glide.clear((RoundImageView) helper.getView(R.id.item_sender_headimg));
+            helper.setImageResource(R.id.item_sender_headimg, R.drawable.default_headimg);
         }
         ((TextView)helper.getView(R.id.item_task_content)).setText(item.getMo_detail());
         ((TextView)helper.getView(R.id.item_task_location)).setText(item.getMo_area());
@@ -65,6 +68,9 @@ public class OrderReleaseAdapter extends BaseMultiItemQuickAdapter<OrderEntity.O
                             .load(item.getAcc_headimg())
                             .crossFade()
                             .into((RoundImageView) helper.getView(R.id.item_acceptor_headimg));
+                } else {
+                    Glide.clear((RoundImageView) helper.getView(R.id.item_acceptor_headimg));
+                    helper.setImageResource(R.id.item_acceptor_headimg, R.drawable.default_headimg);
                 }
                 // The acceptor avatar is registered as a child click whether or not an image was
                 // loaded.
@@ -87,6 +93,7 @@ public class OrderReleaseAdapter extends BaseMultiItemQuickAdapter<OrderEntity.O
                 // interact button. "3" labels it 确认 and "4" labels it 评价. Other values keep
                 // whatever text the reused view had. A null status throws.
                 if (item.getMo_status().equals("2")){
+                    ((Button)helper.getView(R.id.item_interact_btn)).setVisibility(View.VISIBLE);
                     ((Button)helper.getView(R.id.item_interact_btn)).setText("同意");
                     ((Button)helper.getView(R.id.item_handle_btn)).setVisibility(View.VISIBLE);
                     ((Button)helper.getView(R.id.item_handle_btn)).setText("拒绝");
