@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -68,6 +69,7 @@ public class RAcceptFragment extends Fragment {
      * 0, 1, 2, and mLoadPage only advances on a successful load-more.
      */
     private int mLoadPage = 1;
+    private Subscription mLoadMoreSubscription;
 
     @Nullable
     @Override
@@ -113,6 +115,10 @@ public class RAcceptFragment extends Fragment {
                 // Load-more is turned off so it cannot fetch alongside the refresh. Both refresh
                 // callbacks turn it back on.
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mOrderAdapter.loadMoreComplete();
+                }
                 mOrderAdapter.setEnableLoadMore(false);
                 onDataRefresh();
             }
@@ -231,7 +237,7 @@ public class RAcceptFragment extends Fragment {
         map.put("page", ""+mLoadPage);
 
 
-        RetrofitManager.getInstance()
+        mLoadMoreSubscription = RetrofitManager.getInstance()
                 .createReq(ApiServer.class)
                 .queryOrderList(map)
                 .subscribeOn(Schedulers.io())
@@ -256,11 +262,15 @@ public class RAcceptFragment extends Fragment {
                             mLoadPage++;
                             showOrderList(false, response.getData());
                         }
+                        else {
+                            mOrderAdapter.loadMoreFail();
+                        }
                     }
                 });
     }
 
     private void cancelOrder(String mid,final int position) {
+        final OrderEntity.OrderItem item = mOrderList.get(position);
         Map<String,String> map = new HashMap<>();
         map.put("u_id", sharedPreferences.getString("user_id",""));
         map.put("token", sharedPreferences.getString("user_token",""));
@@ -288,9 +298,8 @@ public class RAcceptFragment extends Fragment {
                     public void onNext(BaseResponse response) {
                         if (response.getStatus().equals("success")) {
                             ToastUtil.show("取消成功");
-                            // Removes the row locally by its position at click time instead of
-                            // reloading.
-                            mOrderList.remove(position);
+                            // Removes the order picked at click time locally instead of reloading.
+                            mOrderList.remove(item);
                             mOrderAdapter.notifyDataSetChanged();
                         }
                         else {
