@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,6 +60,8 @@ public class RFinishFragment extends Fragment {
      * Next page to request. Refresh always asks for "0", so the first load-more asks for 1.
      */
     private int mLoadPage = 1;
+    private Subscription mRefreshSubscription;
+    private Subscription mLoadMoreSubscription;
 
     @Nullable
     @Override
@@ -70,6 +73,17 @@ public class RFinishFragment extends Fragment {
         setListener();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mRefreshSubscription != null) {
+            mRefreshSubscription.unsubscribe();
+        }
+        if (mLoadMoreSubscription != null) {
+            mLoadMoreSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     private void initView(View view){
@@ -99,6 +113,9 @@ public class RFinishFragment extends Fragment {
         order_swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (mLoadMoreSubscription != null) {
+                    mLoadMoreSubscription.unsubscribe();
+                }
                 //重置并获取第一页页数
                 mLoadPage = 1;
                 //设置加载未完成状态
@@ -154,7 +171,7 @@ public class RFinishFragment extends Fragment {
         map.put("status", STATUS);
         map.put("page", "0");
 
-        RetrofitManager.getInstance().createReq(ApiServer.class)
+        mRefreshSubscription = RetrofitManager.getInstance().createReq(ApiServer.class)
                 .queryOrderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -214,7 +231,7 @@ public class RFinishFragment extends Fragment {
         // Page number as a decimal string, for example mLoadPage 3 gives "3".
         map.put("page",mLoadPage+"");
 
-        RetrofitManager.getInstance().createReq(ApiServer.class)
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class)
                 .queryOrderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,6 +252,8 @@ public class RFinishFragment extends Fragment {
                             // same page number is requested again.
                             mLoadPage ++;
                             showOrderList(false,response.getData());
+                        }else {
+                            mOrderAdapter.loadMoreFail();
                         }
                     }
                 });
