@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +66,7 @@ public class RReviewFragment extends Fragment {
      * reset to 1 on every pull-to-refresh.
      */
     private int mLoadPage = 1;
+    private Subscription mLoadMoreSubscription;
 
     private SwipeRefreshLayout order_swipe_refresh;
     private RecyclerView order_recycle_view;
@@ -125,6 +127,10 @@ public class RReviewFragment extends Fragment {
             @Override
             public void onRefresh() {
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mOrderAdapter.loadMoreComplete();
+                }
                 // Load-more stays off while the refresh request is in flight, so no page is
                 // appended to a list that is about to be cleared. Both refresh callbacks turn it
                 // back on.
@@ -157,8 +163,8 @@ public class RReviewFragment extends Fragment {
                         startActivity(intent);
                         break;
                     case R.id.item_handle_btn:
-                        // position is the row index at tap time. It supplies the order id now and
-                        // picks the row to remove after a success.
+                        // position is the row index at tap time. It picks the order now; handleOrder
+                        // keeps that order and removes it, not the index, after a success.
                         Dialog.showDialog(getActivity(), "拒绝TA接单吗？", null, new iDialogConfirmListener() {
                             @Override
                             public void onClick() {
@@ -248,7 +254,7 @@ public class RReviewFragment extends Fragment {
         map.put("status", STATUS);
         map.put("page", "" + mLoadPage);
 
-        RetrofitManager.getInstance().createReq(ApiServer.class).queryOrderList(map)
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class).queryOrderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -275,6 +281,8 @@ public class RReviewFragment extends Fragment {
                             mLoadPage++;
 
                             showOrderList(false, response.getData());
+                        } else {
+                            mOrderAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -285,6 +293,8 @@ public class RReviewFragment extends Fragment {
      * caller's progress dialog is dismissed on success, on server refusal and on error alike.
      */
     private void handleOrder(String mid, final String type, final int position) {
+
+        final OrderEntity.OrderItem item = mOrderList.get(position);
 
         Map<String, String> map = new HashMap<>();
         map.put("u_id", sharedPreferences.getString("user_id", ""));
@@ -319,7 +329,7 @@ public class RReviewFragment extends Fragment {
                             }
                             // The row is removed locally instead of reloading the page, and the
                             // empty view appears when the last row goes.
-                            mOrderList.remove(position);
+                            mOrderList.remove(item);
                             mOrderAdapter.notifyDataSetChanged();
                             if (mOrderList.size() == 0) {
                                 order_none.setVisibility(View.VISIBLE);
