@@ -202,6 +202,7 @@ public class BlacklistActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                showToast("移除失败");
                                 dismissProcessDialog();
                             }
 
@@ -210,8 +211,7 @@ public class BlacklistActivity extends BaseActivity {
 
                                 if(baseResponse.getStatus().equals("success")){
                                     showToast("移除成功");
-                                    mBlacklistAdapter.getData().remove(position);
-                                    mBlacklistAdapter.notifyDataSetChanged();
+                                    removeRowByUid(uid);
                                     // Shows the empty view once the last blocked user has been
                                     // removed.
                                     if(mBlacklistAdapter.getData().size()==0){
@@ -225,8 +225,10 @@ public class BlacklistActivity extends BaseActivity {
                                     String errorStatus = (String) baseResponse.getData();
                                     if(errorStatus.equals("404")){
                                         showToast("该用户不在黑名单中了");
-                                        mBlacklistAdapter.getData().remove(position);
-                                        mBlacklistAdapter.notifyDataSetChanged();
+                                        removeRowByUid(uid);
+                                        if(mBlacklistAdapter.getData().size()==0){
+                                            blacklist_none.setVisibility(View.VISIBLE);
+                                        }
                                     }
                                     if(errorStatus.equals("405")){
                                         showToast("移除黑名单失败");
@@ -242,6 +244,17 @@ public class BlacklistActivity extends BaseActivity {
                 showToast("移除失败");
             }
         });
+    }
+
+    private void removeRowByUid(String uid){
+        List<ConcernModel.ConcernItem> data = mBlacklistAdapter.getData();
+        for(int i=0; i<data.size(); i++){
+            if(uid.equals(data.get(i).getCn_buid())){
+                data.remove(i);
+                mBlacklistAdapter.notifyDataSetChanged();
+                break;
+            }
+        }
     }
 
     /**
