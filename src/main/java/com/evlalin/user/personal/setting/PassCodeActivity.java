@@ -198,14 +198,20 @@ public class PassCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (mCodeTimer != null) {
+                            mCodeTimer.cancel();
+                        }
+                        sharedPreferences.edit().putInt("time", -1).commit();
+                        zhmm_captcha_btn.setText("获取验证码");
+                        zhmm_captcha_btn.setEnabled(true);
+                        showToast("获取验证码失败，请稍后重试");
                     }
 
                     @Override
                     public void onNext(BaseResponse response) {
                         // On failure, data "401" means a bad phone format, and any other data
                         // shows the code-error toast. Data is cast to String. Errors in onError
-                        // are dropped, and the countdown keeps running.
+                        // show a message, stop the countdown and re-enable the button.
                         if (!response.getStatus().equals("success")) {
                             if (((String) response.getData()).equals("401")) {
                                 showToast("手机号格式不正确");
