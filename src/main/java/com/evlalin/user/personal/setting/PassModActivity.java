@@ -138,6 +138,13 @@ public class PassModActivity extends BaseActivity{
 				@Override
 				public void onError(Throwable e) {
 					dismissProcessDialog();
+					if (mCodeTimer != null) {
+						mCodeTimer.cancel();
+					}
+					sharedPreferences.edit().putInt("time", -1).commit();
+					modify_captcha_btn.setText("获取验证码");
+					modify_captcha_btn.setEnabled(true);
+					showToast("获取验证码失败，请检查网络");
 				}
 
 				@Override
