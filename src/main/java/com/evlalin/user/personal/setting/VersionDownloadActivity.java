@@ -92,6 +92,8 @@ public class VersionDownloadActivity extends BaseActivity {
 
                                 @Override
                                 public void onFail(Exception e) {
+                                    Log.e("TAG", "InstallUtils---onFail:" + e.getMessage());
+                                    showToast("安装失败");
                                 }
                             });
                             version_progressBar.setProgress(100);
@@ -110,6 +112,8 @@ public class VersionDownloadActivity extends BaseActivity {
                         @Override
                         public void onFail(Exception e) {
                             Log.e("TAG", "InstallUtils---onFail:" + e.getMessage());
+                            showToast("下载失败");
+                            finish();
                         }
 
                         @Override
@@ -124,6 +128,18 @@ public class VersionDownloadActivity extends BaseActivity {
     @Override
     protected void setListener() {
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (getPackageManager().canRequestPackageInstalls()) {
+                processLogic(null);
+            } else {
+                finish();
+            }
+        }
     }
 
     /**

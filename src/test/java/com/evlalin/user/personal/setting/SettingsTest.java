@@ -71,11 +71,14 @@ public class SettingsTest {
             assertTrue(app.waitForScreen(VersionDownloadActivity.class));
             assertEquals(store.versionUrl, app.top().getIntent().getStringExtra("url"));
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, app.outside.get(app.outside.size() - 1).getAction());
+            // installs are allowed there; back in the app, the download runs and its screen closes
+            shadowOf(app.top().getPackageManager()).setCanRequestPackageInstalls(true);
+            app.pick(null);
+            assertTrue(app.waitForScreen(SettingActivity.class));
         } finally {
             store.versionCode = 1;
+            shadowOf(app.top().getPackageManager()).setCanRequestPackageInstalls(false);
         }
-        app.top().finish();
-        app.settle();
 
         app.click("setting_about_layout");
         assertTrue(app.waitForScreen(AboutUsActivity.class));
