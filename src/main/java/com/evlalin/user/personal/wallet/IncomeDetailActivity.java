@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class IncomeDetailActivity extends BaseActivity {
      * zero-based and load-more starts at 1.
      */
     private int mLoadPage = 1;
+    private Subscription mLoadMoreSubscription;
     private PopupWindow popFilter;
     private String[] mFilters;
     /**
@@ -110,6 +112,10 @@ public class IncomeDetailActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mIncomeAdapter.loadMoreComplete();
+                }
                 // Blocks load-more while a refresh is in flight; both callbacks of onDataRefresh
                 // enable it again.
                 mIncomeAdapter.setEnableLoadMore(false);
@@ -183,7 +189,7 @@ public class IncomeDetailActivity extends BaseActivity {
         map.put("type", mType);
         map.put("page", mLoadPage + "");
 
-        RetrofitManager.getInstance().createReq(ApiServer.class).queryIncomeDetail(map)
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class).queryIncomeDetail(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -205,6 +211,8 @@ public class IncomeDetailActivity extends BaseActivity {
                             // 2.
                             mLoadPage++;
                             showIncomeList(false, response.getData());
+                        } else {
+                            mIncomeAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -266,6 +274,10 @@ public class IncomeDetailActivity extends BaseActivity {
 
                 // A new filter starts from the first page again, like a pull-to-refresh.
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mIncomeAdapter.loadMoreComplete();
+                }
                 onDataRefresh();
                 IncomeDetailActivity.this.showProcessDialog();
                 popFilter.dismiss();
