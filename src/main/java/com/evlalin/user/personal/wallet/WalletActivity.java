@@ -19,6 +19,7 @@ import com.evlalin.user.util.progress.Progress;
 import com.google.gson.internal.LinkedTreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -40,6 +41,8 @@ public class WalletActivity extends BaseActivity {
      */
     private String mBalance = "";
 
+    private Subscription mWalletSubscription;
+
     /**
      * The balance is refetched on every resume, so coming back from recharge or withdrawal shows
      * the current value.
@@ -48,6 +51,15 @@ public class WalletActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         queryWallet();
+    }
+
+    @Override
+    public void onPause() {
+        // The pending query is dropped here; the next resume starts a new one.
+        if (mWalletSubscription != null && !mWalletSubscription.isUnsubscribed()) {
+            mWalletSubscription.unsubscribe();
+        }
+        super.onPause();
     }
 
     @Override
@@ -117,7 +129,7 @@ public class WalletActivity extends BaseActivity {
     private void queryWallet() {
         String uid = sharedPreferences.getString("user_id", "");
         String token = sharedPreferences.getString("user_token", "");
-        RetrofitManager.getInstance().createReq(ApiServer.class).queryWallet(uid, token)
+        mWalletSubscription = RetrofitManager.getInstance().createReq(ApiServer.class).queryWallet(uid, token)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<BaseResponse>() {
