@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -43,6 +44,7 @@ public class WithdrawDetailActivity extends BaseActivity {
      * This is the next page for load-more. A refresh always requests page 0 and resets this to 1.
      */
     private int mLoadPage = 1;//加载的页数
+    private Subscription mLoadMoreSubscription;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -86,6 +88,10 @@ public class WithdrawDetailActivity extends BaseActivity {
                 // Load-more is disabled so it cannot run alongside the refresh. Both refresh
                 // callbacks enable it again.
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mWithdrawAdapter.loadMoreComplete();
+                }
                 mWithdrawAdapter.setEnableLoadMore(false);
                 onDataRefresh();
             }
@@ -155,7 +161,7 @@ public class WithdrawDetailActivity extends BaseActivity {
         map.put("u_id", sharedPreferences.getString("user_id", ""));
         map.put("token", sharedPreferences.getString("user_token", ""));
         map.put("page", "" + mLoadPage);
-        RetrofitManager.getInstance().createReq(ApiServer.class)
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class)
                 .queryWithdrawDetail(map)
                 .subscribeOn(Schedulers.io())//请求在新的线程中执行
                 .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
@@ -176,6 +182,8 @@ public class WithdrawDetailActivity extends BaseActivity {
                         if (response.getStatus().equals("success")) {
                             mLoadPage++;
                             showWithdrawDetail(false, response.getData());
+                        } else {
+                            mWithdrawAdapter.loadMoreFail();
                         }
                     }
                 });
