@@ -91,7 +91,7 @@ public class ConversationActivity extends BaseActivity {
         mName.setText(title);
         // The path segment is upper-cased to match the enum constant names, so ".../group" becomes
         // GROUP. An unknown segment makes valueOf throw IllegalArgumentException.
-        mConversationType = Conversation.ConversationType.valueOf(startIntent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(startIntent.getData().getLastPathSegment().toUpperCase(Locale.US));
         // Only GROUP and PRIVATE load extra info and an icon. Any other type keeps the default
         // image but still gets a fragment.
         if(mConversationType.equals(Conversation.ConversationType.GROUP)){
@@ -116,7 +116,7 @@ public class ConversationActivity extends BaseActivity {
                 // Hides the keyboard first so it does not stay on screen after the activity
                 // finishes.
                 InputMethodManager imm = (InputMethodManager) ConversationActivity.this.getSystemService(ConversationActivity.this.INPUT_METHOD_SERVICE);
-                if (imm.isActive()) {
+                if (imm.isActive() && ConversationActivity.this.getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(ConversationActivity.this.getCurrentFocus().getWindowToken(), 0);
                 }
                 ConversationActivity.this.finish();
@@ -370,10 +370,9 @@ public class ConversationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Clears the listeners held by the RongIM singleton so they stop referring to this
-        // finished activity.
+        // Clears the permission listener held by the RongIM singleton so it stops referring to
+        // this finished activity. The receive listener is the application's and stays.
         RongIM.getInstance().setRequestPermissionListener(null);
-        RongIM.setOnReceiveMessageListener(null);
         super.onDestroy();
     }
 }
