@@ -242,7 +242,7 @@ public class LocationSearchActivity extends BaseActivity implements PoiSearch.On
     public AMapLocationListener mLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            // A null fix is ignored. An error is only logged, and the dialog stays up.
+            // A null fix is ignored. An error is logged and the dialog is closed.
             if (aMapLocation != null) {
                 if (aMapLocation.getErrorCode() == 0){
                     LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
@@ -254,6 +254,7 @@ public class LocationSearchActivity extends BaseActivity implements PoiSearch.On
                     Log.e("TAG","location Error, ErrCode:"
                             + aMapLocation.getErrorCode() + ", errInfo:"
                             + aMapLocation.getErrorInfo());
+                    dismissProcessDialog();
                 }
             }
         }
