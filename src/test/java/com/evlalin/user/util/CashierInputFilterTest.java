@@ -13,13 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CashierInputFilterTest {
 
-    private String type(String keys) {
+    /** Each piece goes in as one edit: a key, or a pasted text. */
+    private String type(String... pieces) {
         EditText input = new EditText(RuntimeEnvironment.getApplication());
         input.setFilters(new InputFilter[]{new CashierInputFilter()});
-        for (char key : keys.toCharArray()) {
-            input.append(String.valueOf(key));
+        for (String piece : pieces) {
+            input.append(piece);
         }
         return input.getText().toString();
+    }
+
+    private String type(String keys) {
+        return type(keys.split(""));
     }
 
     @Test
@@ -27,5 +32,6 @@ public class CashierInputFilterTest {
         assertEquals("12.34", type("12.345"));
         assertEquals("1.52", type("1..5.2"));
         assertEquals("5", type(".a5"));
+        assertEquals("1.2", type("1.2", "3.4"));
     }
 }
