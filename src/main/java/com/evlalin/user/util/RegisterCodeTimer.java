@@ -8,7 +8,7 @@ import com.evlalin.user.main.MyContext;
 
 public class RegisterCodeTimer extends CountDownTimer {
 
-    private static Handler mHandler;
+    private Handler mHandler;
     private SharedPreferences sharedPreferences;
     public static final int IN_RUNNING = 1001;
     public static int END_RUNNING = 1002;
