@@ -17,8 +17,7 @@ public class GetDistrict {
 
     public List<AreaDistrict> getDistrict(Context context) {
 
-        try {
-            InputStream is = context.getAssets().open("district.xml");
+        try (InputStream is = context.getAssets().open("district.xml")) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(is, "UTF-8");
             int eventType = parser.getEventType();
