@@ -20,8 +20,8 @@ import com.evlalin.user.util.CashierInputFilter;
 public class Dialog {
 
     /**
-     * Holds only the most recently created dialog. Every button handler dismisses whatever this
-     * field refers to at click time, not necessarily the dialog that owns the button.
+     * Holds only the most recently created dialog. Each button handler dismisses the dialog that
+     * owns the button.
      */
     public static AlertDialog mAlertDialog;
 
@@ -54,14 +54,14 @@ public class Dialog {
         tv.setText(message);
 
 
+        final AlertDialog[] shown = new AlertDialog[1];
+
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed before the callback runs. A callback that opens another
-                // dialog replaces mAlertDialog, and dismissing afterwards would close that new
-                // one.
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                // The dialog is dismissed before the callback runs.
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if (cancel != null) {
                     cancel.onClick();
@@ -73,8 +73,8 @@ public class Dialog {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if (confirm != null) {
                     confirm.onClick();
@@ -85,6 +85,15 @@ public class Dialog {
 
         builder.setView(view);
         mAlertDialog = builder.create();
+        shown[0] = mAlertDialog;
+        mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (mAlertDialog == dialog) {
+                    mAlertDialog = null;
+                }
+            }
+        });
         // The dialog is created either way but shown only when context is non-null.
         if (context != null) {
             mAlertDialog.show();
@@ -101,6 +110,7 @@ public class Dialog {
      */
     public static void showDialog2(Context context, String message, final iDialogCancelListener cancel, final iDialogConfirmListener confirm, final iDialogDismissListener dismiss) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Transparent);
+        final AlertDialog[] shown = new AlertDialog[1];
         View view = getView(context, R.layout.dialog_view);
         final TextView btn_confirm = (TextView) view.findViewById(R.id.btn_dialog_confirm);
         TextView btn_cancel = (TextView) view.findViewById(R.id.btn_dialog_cancel);
@@ -110,8 +120,8 @@ public class Dialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if (cancel != null) {
                     cancel.onClick();
@@ -123,8 +133,8 @@ public class Dialog {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if (confirm != null) {
                     confirm.onClick();
@@ -135,6 +145,7 @@ public class Dialog {
 
         builder.setView(view);
         mAlertDialog = builder.create();
+        shown[0] = mAlertDialog;
 
         if (context != null) {
             mAlertDialog.show();
@@ -161,6 +172,7 @@ public class Dialog {
      */
     public static void showDialog(Context context, String message, final iDialogCancelListener cancel, final iDialogConfirmListener confirm,final iDialogDismissListener dismiss) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Transparent);
+        final AlertDialog[] shown = new AlertDialog[1];
         View view = getView(context, R.layout.dialog_view);
         final TextView btn_confirm = (TextView) view.findViewById(R.id.btn_dialog_confirm);
         TextView btn_cancel = (TextView) view.findViewById(R.id.btn_dialog_cancel);
@@ -171,8 +183,8 @@ public class Dialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if (cancel != null) {
                     cancel.onClick();
@@ -193,6 +205,7 @@ public class Dialog {
         });
         builder.setView(view);
         mAlertDialog = builder.create();
+        shown[0] = mAlertDialog;
 
         if (context != null) {
             mAlertDialog.show();
@@ -212,6 +225,7 @@ public class Dialog {
      */
     public static void showInfoPerfectDialog(Context context, final iDialogCancelListener cancel, final iDialogConfirmListener confirm) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Transparent);
+        final AlertDialog[] shown = new AlertDialog[1];
         View view = getView(context, R.layout.dialog_info_perfect);
         final TextView btn_confirm = (TextView) view.findViewById(R.id.btn_dialog_confirm);
         TextView btn_cancel = (TextView) view.findViewById(R.id.btn_dialog_cancel);
@@ -219,8 +233,8 @@ public class Dialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if (cancel != null) {
                     cancel.onClick();
@@ -232,8 +246,8 @@ public class Dialog {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if (confirm != null) {
                     confirm.onClick();
@@ -244,6 +258,7 @@ public class Dialog {
 
         builder.setView(view);
         mAlertDialog = builder.create();
+        shown[0] = mAlertDialog;
         if (context != null) {
             mAlertDialog.show();
         }
@@ -255,6 +270,7 @@ public class Dialog {
      */
     public static void showInputDialog(Context context, final iDialogCancelListener cancel, final iDialogInputConfirmListener confirm) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Transparent);
+        final AlertDialog[] shown = new AlertDialog[1];
         View view = getView(context, R.layout.dialog_input_view);
         final TextView btn_confirm = (TextView) view.findViewById(R.id.btn_dialog_confirm);
         TextView btn_cancel = (TextView) view.findViewById(R.id.btn_dialog_cancel);
@@ -263,8 +279,8 @@ public class Dialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if (cancel != null) {
                     cancel.onClick();
@@ -279,8 +295,8 @@ public class Dialog {
                 // Empty input keeps the dialog open and shows a hint toast. Whitespace-only text
                 // counts as non-empty and is passed on.
                 if (!input.getText().toString().equals("")) {
-                    if (mAlertDialog != null) {
-                        mAlertDialog.dismiss();
+                    if (shown[0] != null) {
+                        shown[0].dismiss();
                     }
                     if (confirm != null) {
                         confirm.onClick(input.getText().toString());
@@ -293,6 +309,7 @@ public class Dialog {
         });
         builder.setView(view);
         mAlertDialog = builder.create();
+        shown[0] = mAlertDialog;
 
         if (context != null) {
             mAlertDialog.show();
@@ -309,6 +326,7 @@ public class Dialog {
      */
     public static void showInputDialog2(Context context, String message, final iDialogCancelListener cancel, final iDialogInputConfirmListener confirm) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Transparent);
+        final AlertDialog[] shown = new AlertDialog[1];
         View view = getView(context,R.layout.dialog_input2_view);
         final TextView btn_confirm = (TextView) view.findViewById(R.id.btn_dialog_confirm);
         TextView btn_cancel = (TextView) view.findViewById(R.id.btn_dialog_cancel);
@@ -328,8 +346,8 @@ public class Dialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAlertDialog != null) {
-                    mAlertDialog.dismiss();
+                if (shown[0] != null) {
+                    shown[0].dismiss();
                 }
                 if(cancel!=null){
                     cancel.onClick();
@@ -344,8 +362,8 @@ public class Dialog {
                 // Same empty check as showInputDialog. The filtered amount is passed on as a
                 // string.
                 if (!input.getText().toString().equals("")){
-                    if (mAlertDialog != null) {
-                        mAlertDialog.dismiss();
+                    if (shown[0] != null) {
+                        shown[0].dismiss();
                     }
                     if(confirm!=null){
                         confirm.onClick(input.getText().toString());
@@ -358,6 +376,7 @@ public class Dialog {
         });
         builder.setView(view);
         mAlertDialog = builder.create();
+        shown[0] = mAlertDialog;
 
         if (context != null) {
             mAlertDialog.show();
