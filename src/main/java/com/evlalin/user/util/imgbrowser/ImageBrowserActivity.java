@@ -75,12 +75,14 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
             }
         });
         mSvpPager.setOnPageChangeListener(this);
-        mAdapter.setOnPhotoClickListener(new ImageBrowserAdapter.OnPhotoClickListener() {
-            @Override
-            public void onClick(View view, float x, float y) {
-                onBackPressed();
-            }
-        });
+        if (mAdapter != null) {
+            mAdapter.setOnPhotoClickListener(new ImageBrowserAdapter.OnPhotoClickListener() {
+                @Override
+                public void onClick(View view, float x, float y) {
+                    onBackPressed();
+                }
+            });
+        }
     }
 
 
