@@ -165,6 +165,7 @@ public class FansFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConcernCancelEvent(Event.ConcernCancelEvent event) {
         if (event.isCancel()) {
+            mLoadPage = 1;
             onDataRefresh();
         }
     }
@@ -269,6 +270,8 @@ public class FansFragment extends Fragment {
                                 item.setListType("2");
                             }
                             showConcernList(false, concerns);
+                        } else {
+                            mConcernAdapter.loadMoreFail();
                         }
 
                     }
