@@ -129,9 +129,7 @@ public class NearbyPersonFragment extends Fragment implements LocationSource, AM
         mMapView = view.findViewById(R.id.map);
         // The map view must get onCreate before getMap is called.
         mMapView.onCreate(savedInstanceState);// 必须要写
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
+        aMap = mMapView.getMap();
 
         aMap.moveCamera(CameraUpdateFactory.zoomTo(19.0f));
 
@@ -363,6 +361,7 @@ public class NearbyPersonFragment extends Fragment implements LocationSource, AM
         }
 
         aMarkers = new Marker[data.size()];
+        final Marker[] markers = aMarkers;
 
         for (int i = 0; i < data.size(); i++) {
             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_nearby_person, null);
@@ -389,6 +388,9 @@ public class NearbyPersonFragment extends Fragment implements LocationSource, AM
                         .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object resource, GlideAnimation glideAnimation) { //头像加载完成后将整个标记视图转为图标
+                                if (markers != aMarkers) {
+                                    return;
+                                }
                                 marker_portrait.setImageDrawable((GlideDrawable) resource);
                                 Bitmap bitmap = BmpUtil.convertViewToBitmap(view);
                                 MarkerOptions markerOptions = new MarkerOptions();
