@@ -346,7 +346,7 @@ public class RechargeActivity extends BaseActivity {
 
     private void hideSoftInput() {
         InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (manager.isActive()) {
+        if (manager.isActive() && getCurrentFocus() != null) {
             manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
     }
