@@ -24,8 +24,8 @@ public class AMapUtil {
     public static void goToNavi(Context context, String fromName, String fromLat, String fromLng,
                                 String toName, String toLat, String toLng, String mode) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?origin=latlng:"
-                + fromLat + "," + fromLng + "|name:" + fromName + "&destination=latlng:" + toLat + "," + toLng
-                + "|name:" + toName + "&mode=" + mode));
+                + fromLat + "," + fromLng + "|name:" + Uri.encode(fromName) + "&destination=latlng:" + toLat + "," + toLng
+                + "|name:" + Uri.encode(toName) + "&mode=" + mode));
         intent.setPackage("com.baidu.BaiduMap");
         context.startActivity(intent);
     }
