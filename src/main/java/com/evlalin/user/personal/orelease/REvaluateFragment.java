@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -71,6 +72,7 @@ public class REvaluateFragment extends Fragment {
      * The first load-more then asks for 1, then 2, and so on.
      */
     private int mLoadPage = 1;
+    private Subscription mLoadMoreSubscription;
 
     //Evaluate
     private PopupWindow popEvaluate;
@@ -121,6 +123,10 @@ public class REvaluateFragment extends Fragment {
             public void onRefresh() {
                 //重置并获取第一页页数
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mOrderAdapter.loadMoreComplete();
+                }
                 //设置加载未完成状态
                 mOrderAdapter.setEnableLoadMore(false);
                 // Load-more stays disabled until a refresh callback turns it back on, so no page
@@ -244,7 +250,7 @@ public class REvaluateFragment extends Fragment {
         // Page number as a decimal string, for example mLoadPage 2 gives "2".
         map.put("page",mLoadPage+"");
 
-        RetrofitManager.getInstance().createReq(ApiServer.class)
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class)
                 .queryOrderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -265,13 +271,15 @@ public class REvaluateFragment extends Fragment {
                             // same page number is requested again.
                             mLoadPage ++;
                             showOrderList(false,response.getData());
+                        }else{
+                            mOrderAdapter.loadMoreFail();
                         }
                     }
                 });
     }
 
     /** 评价雇员 **/
-    private void evaluateOrder(String mid,int position){
+    private void evaluateOrder(String mid,final OrderEntity.OrderItem item){
 
         Map<String,String> map = new HashMap<>();
         map.put("u_id",sharedPreferences.getString("user_id","") );
@@ -296,12 +304,11 @@ public class REvaluateFragment extends Fragment {
                     }
                     @Override
                     public void onNext(BaseResponse response) {
-                        // position is the index captured when the popup was opened. The rated item
-                        // is removed at that index.
+                        // The item picked when the popup was opened is removed, not an index.
                         if (response.getStatus().equals("success")){
                             ToastUtil.show("评价成功");
                             //移除被评价项
-                            mOrderList.remove(position);
+                            mOrderList.remove(item);
                             mOrderAdapter.notifyDataSetChanged();
                             //判断列表为空
                             if (mOrderList.size() == 0){
@@ -355,6 +362,7 @@ public class REvaluateFragment extends Fragment {
      */
     private void initEvaluatePop(final String mid, final int position){
 
+        final OrderEntity.OrderItem item = mOrderList.get(position);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.pop_order_evaluate,null);
         popEvaluate = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -397,7 +405,7 @@ public class REvaluateFragment extends Fragment {
             public void onClick(View v) {
                 // Only the "do" tag sends the rating. The "do not" tag makes the tap a no-op.
                 if (pop_btn.getTag().equals("do")) {
-                    evaluateOrder(mid,position);
+                    evaluateOrder(mid,item);
                 }
             }
         });
