@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class RSureFragment extends Fragment {
      * pull-to-refresh.
      */
     private int mLoadPage = 1;
+    private Subscription mLoadMoreSubscription;
 
     private SwipeRefreshLayout order_swipe_refresh;
     private RecyclerView order_recycle_view;
@@ -100,6 +102,10 @@ public class RSureFragment extends Fragment {
             @Override
             public void onRefresh() {
                 mLoadPage = 1;
+                if (mLoadMoreSubscription != null && !mLoadMoreSubscription.isUnsubscribed()) {
+                    mLoadMoreSubscription.unsubscribe();
+                    mOrderAdapter.loadMoreComplete();
+                }
                 // Load-more is disabled during a refresh so no page lands on a list about to be
                 // cleared. Both refresh callbacks re-enable it.
                 mOrderAdapter.setEnableLoadMore(false);
@@ -131,8 +137,7 @@ public class RSureFragment extends Fragment {
                         startActivity(intent);
                         break;
                     case R.id.item_interact_btn:
-                        // position is captured at tap time. It picks the order id now and the row
-                        // to remove on success.
+                        // sureOrder keeps the order tapped here and removes it, not the index.
                         Dialog.showDialog(getActivity(), "订单是否已完成？", null, new iDialogConfirmListener() {
                             @Override
                             public void onClick() {
@@ -212,7 +217,7 @@ public class RSureFragment extends Fragment {
         map.put("status", STATUS);
         map.put("page", "" + mLoadPage);
 
-        RetrofitManager.getInstance().createReq(ApiServer.class).queryOrderList(map)
+        mLoadMoreSubscription = RetrofitManager.getInstance().createReq(ApiServer.class).queryOrderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -239,6 +244,8 @@ public class RSureFragment extends Fragment {
                             mLoadPage++;
 
                             showOrderList(false, response.getData());
+                        } else {
+                            mOrderAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -249,6 +256,8 @@ public class RSureFragment extends Fragment {
      * server refusal and on error.
      */
     private void sureOrder(String mid, final int position) {
+
+        final OrderEntity.OrderItem item = mOrderList.get(position);
 
         Map<String, String> map = new HashMap<>();
         map.put("u_id", sharedPreferences.getString("user_id", ""));
@@ -280,7 +289,7 @@ public class RSureFragment extends Fragment {
                             ToastUtil.show("确认成功");
                             // The row is removed locally instead of reloading, and the empty view
                             // appears once the last row is gone.
-                            mOrderList.remove(position);
+                            mOrderList.remove(item);
                             mOrderAdapter.notifyDataSetChanged();
                             if (mOrderList.size() == 0) {
                                 order_none.setVisibility(View.VISIBLE);
