@@ -182,6 +182,7 @@ public class CardActivity extends BaseActivity {
     }
 
     private void cardDelete(final int position) {
+        final CardEntity.Card item = mCardList.get(position);
         Map<String, String> map = new HashMap<>();
         // Sends the server id of the card at this position; position must still index mCardList
         // when this runs.
@@ -209,7 +210,7 @@ public class CardActivity extends BaseActivity {
                             showToast("删除成功");
                             // The card is removed locally instead of reloading; on a non-success
                             // status the list is left untouched and only the dialog is closed.
-                            mCardList.remove(position);
+                            mCardList.remove(item);
                             mCardAdapter.notifyDataSetChanged();
                             // The empty-result layout appears once the last card is deleted.
                             if (mCardList.size() == 0) {
