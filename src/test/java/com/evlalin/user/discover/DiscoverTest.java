@@ -259,7 +259,7 @@ public class DiscoverTest {
         assertEquals(0, feed("3").size());
     }
 
-    // ---- my and others' diaries, the replies on mine (job 6) ----
+    // ---- my and others' diaries, the replies on mine ----
 
     @Test
     public void othersSeeMyDiaryAndItsCommentReachesMyMessages() {
@@ -288,7 +288,7 @@ public class DiscoverTest {
         assertEquals("写得好", text(item((RecyclerView) d.find("diary_recycleview"), 0), "item_message_content"));
     }
 
-    // ---- system notices (job 7) ----
+    // ---- system notices ----
 
     @Test
     public void systemNoticesShowInTheLastTab() {
@@ -307,7 +307,7 @@ public class DiscoverTest {
         assertEquals("今晚十点维护", text(row, "item_message_content"));
     }
 
-    // ---- photo and video diaries (job 5) and their checks ----
+    // ---- photo and video diaries and their checks ----
 
     @Test
     public void photoDiaryIsPickedAndPublished() throws Exception {
