@@ -310,7 +310,7 @@ public class FansFragment extends Fragment {
                             ToastUtil.show("关注成功");
                             // Only the tapped row is marked as followed and redrawn; the rest of
                             // the list is left alone.
-                            ConcernModel.ConcernItem concern = (ConcernModel.ConcernItem) mConcernAdapter.getData().get(position);
+                            ConcernModel.ConcernItem concern = mConcernAdapter.getData().get(position);
                             concern.setAlready_concern(true);
                             mConcernAdapter.notifyItemChanged(position);
                             // 发关注成功的事件通告

@@ -94,12 +94,12 @@ public class DiaryDatumAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Dia
                 // whole dp before conversion.
                 if (albumWidth/albumHeight < 1) {
                     //竖图
-                    float temp = (float) (albumWidth/albumHeight * 240);
+                    float temp = albumWidth/albumHeight * 240;
                     lp.width = DensityUtil.dip2px(mContext,(int)temp);
                     lp.height = DensityUtil.dip2px(mContext,240);
                 } else {
                     //横图
-                    float temp = (float) (albumHeight/albumWidth * 120);
+                    float temp = albumHeight/albumWidth * 120;
                     lp.width = DensityUtil.dip2px(mContext,120);
                     lp.height = DensityUtil.dip2px(mContext,(int)temp);
                 }

@@ -888,11 +888,11 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnTouchLis
             // 300x600 picture gives 120x240 dp, and 800x400 gives 120x60 dp. A square picture
             // takes the else branch at 120x120 dp.
             if (width / height < 1) {
-                float imgWidth = (float) (240 * (width / height));
+                float imgWidth = 240 * (width / height);
                 lp.width = DensityUtil.dip2px(this, (int) imgWidth);
                 lp.height = DensityUtil.dip2px(this, 240);
             } else {
-                float imgHeight = (float) (120 * (height / width));
+                float imgHeight = 120 * (height / width);
                 lp.width = DensityUtil.dip2px(this, 120);
                 lp.height = DensityUtil.dip2px(this, (int) imgHeight);
             }
