@@ -372,7 +372,7 @@ public class FastLoginActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg)
         {
-            if (msg.what == 1001) {
+            if (msg.what == RegisterCodeTimer.IN_RUNNING) {
                 login_captcha_btn.setText(msg.obj.toString());
             }else if (msg.what == RegisterCodeTimer.END_RUNNING) {
                 login_captcha_btn.setEnabled(true);

@@ -52,8 +52,8 @@ public class RegisterActivity extends BaseActivity {
     Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 1001: countdown tick
-            if (msg.what == 1001) {
+            // IN_RUNNING: countdown tick
+            if (msg.what == RegisterCodeTimer.IN_RUNNING) {
                 register_captcha_btn.setText(msg.obj.toString());
             } else if (msg.what == RegisterCodeTimer.END_RUNNING) {
                 register_captcha_btn.setEnabled(true);

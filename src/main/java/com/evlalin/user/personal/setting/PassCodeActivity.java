@@ -77,9 +77,9 @@ public class PassCodeActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     Handler mCodeHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Message 1001 carries the tick text for the button. END_RUNNING also re-enables the
-            // button, since it is disabled while counting.
-            if (msg.what == 1001) {
+            // Message IN_RUNNING carries the tick text for the button. END_RUNNING also re-enables
+            // the button, since it is disabled while counting.
+            if (msg.what == RegisterCodeTimer.IN_RUNNING) {
                 zhmm_captcha_btn.setText(msg.obj.toString());
             } else if (msg.what == RegisterCodeTimer.END_RUNNING) {
                 zhmm_captcha_btn.setEnabled(true);

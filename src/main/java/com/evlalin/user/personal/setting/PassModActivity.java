@@ -45,7 +45,7 @@ public class PassModActivity extends BaseActivity{
 	Handler mCodeHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-				if(msg.what == 1001){
+				if(msg.what == RegisterCodeTimer.IN_RUNNING){
 					modify_captcha_btn.setText(msg.obj.toString());
 				}else if(msg.what == RegisterCodeTimer.END_RUNNING){
 					modify_captcha_btn.setEnabled(true);
