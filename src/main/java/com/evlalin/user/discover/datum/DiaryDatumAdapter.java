@@ -30,10 +30,10 @@ public class DiaryDatumAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Dia
         super(data);
         // These type codes must match the values passed to setType: 1 text only, 2 one picture, 3
         // several pictures in a grid, 4 video cover.
-        addItemType(1, R.layout.item_datum_text);
-        addItemType(2, R.layout.item_datum_image);
-        addItemType(3, R.layout.item_datum_image9);
-        addItemType(4, R.layout.item_datum_video);
+        addItemType(DiaryEntity.DIARY_TEXT, R.layout.item_datum_text);
+        addItemType(DiaryEntity.DIARY_IMAGE, R.layout.item_datum_image);
+        addItemType(DiaryEntity.DIARY_ALBUM, R.layout.item_datum_image9);
+        addItemType(DiaryEntity.DIARY_VIDEO, R.layout.item_datum_video);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class DiaryDatumAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Dia
 
         //布局类型
         switch (helper.getItemViewType()) {
-            case 2:
+            case DiaryEntity.DIARY_IMAGE:
                 //单张图片
                 ImageView photo = helper.getView(R.id.item_diary_image);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -110,7 +110,7 @@ public class DiaryDatumAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Dia
                 // ids.
                 helper.addOnClickListener(R.id.item_diary_image_layout);
                 break;
-            case 3:
+            case DiaryEntity.DIARY_ALBUM:
                 //多张图片九宫格
                 MyInterceptGridView albumGrid = helper.getView(R.id.item_diary_album);
                 List<String> albums = new ArrayList<>();
@@ -124,7 +124,7 @@ public class DiaryDatumAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Dia
                 albumGrid.setAdapter(albumAdapter);
                 helper.addOnClickListener(R.id.item_diary_album_layout);
                 break;
-            case 4:
+            case DiaryEntity.DIARY_VIDEO:
                 //加载视频封面
                 ImageView video = helper.getView(R.id.item_diary_screenshot);
                 FrameLayout.LayoutParams videoLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);

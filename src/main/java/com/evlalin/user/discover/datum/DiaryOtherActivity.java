@@ -410,18 +410,18 @@ public class DiaryOtherActivity extends BaseActivity {
             data.get(i).setSelf(false);
             if (data.get(i).getDy_type().equals("1")) {
                 //文本消息
-                data.get(i).setType(1);
+                data.get(i).setType(DiaryEntity.DIARY_TEXT);
             } else if (data.get(i).getDy_type().equals("3")) {
                 //视频消息
-                data.get(i).setType(4);
+                data.get(i).setType(DiaryEntity.DIARY_VIDEO);
             } else if (data.get(i).getDy_type().equals("2")) {
                 //图片
                 if (data.get(i).getDy_detail_pic().size() > 1) {
                     //多张图片
-                    data.get(i).setType(3);
+                    data.get(i).setType(DiaryEntity.DIARY_ALBUM);
                 } else if (data.get(i).getDy_detail_pic().size() == 1) {
                     //单张图片
-                    data.get(i).setType(2);
+                    data.get(i).setType(DiaryEntity.DIARY_IMAGE);
                 }
             }
         }

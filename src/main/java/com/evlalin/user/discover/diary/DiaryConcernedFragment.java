@@ -548,14 +548,14 @@ public class DiaryConcernedFragment extends Fragment {
             // 3 with more than one picture or 2 with exactly one. A "2" item with no pictures, or
             // any other dy_type, keeps its existing type.
             if (data.get(i).getDy_type().equals("1")) {
-                data.get(i).setType(1);
+                data.get(i).setType(DiaryEntity.DIARY_TEXT);
             } else if (data.get(i).getDy_type().equals("3")) {
-                data.get(i).setType(4);
+                data.get(i).setType(DiaryEntity.DIARY_VIDEO);
             } else if (data.get(i).getDy_type().equals("2")) {
                 if (data.get(i).getDy_detail_pic().size() > 1) {
-                    data.get(i).setType(3);
+                    data.get(i).setType(DiaryEntity.DIARY_ALBUM);
                 } else if (data.get(i).getDy_detail_pic().size() == 1) {
-                    data.get(i).setType(2);
+                    data.get(i).setType(DiaryEntity.DIARY_IMAGE);
                 }
             }
         }

@@ -529,16 +529,16 @@ public class DiaryFragment extends Fragment {
                 diaryList.get(i).setSelf(false);
             }
             if(diaryList.get(i).getDy_type().equals("1")){
-                diaryList.get(i).setType(1);
+                diaryList.get(i).setType(DiaryEntity.DIARY_TEXT);
             }else if(diaryList.get(i).getDy_type().equals("3")){
-                diaryList.get(i).setType(4);
+                diaryList.get(i).setType(DiaryEntity.DIARY_VIDEO);
             }else if(diaryList.get(i).getDy_type().equals("2")){
                 if(diaryList.get(i).getDy_detail_pic().size() > 1){
                     //图片日记
-                    diaryList.get(i).setType(3);
+                    diaryList.get(i).setType(DiaryEntity.DIARY_ALBUM);
                 }else if(diaryList.get(i).getDy_detail_pic().size() == 1){
                     //图文日记
-                    diaryList.get(i).setType(2);
+                    diaryList.get(i).setType(DiaryEntity.DIARY_IMAGE);
                 }
             }
         }

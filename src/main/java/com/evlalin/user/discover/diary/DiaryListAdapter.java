@@ -32,10 +32,10 @@ public class DiaryListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diar
      */
     public DiaryListAdapter(List<DiaryEntity.DiaryModel.DiaryItem> data) {
         super(data);
-        addItemType(1, R.layout.item_diary_text);
-        addItemType(2, R.layout.item_diary_image);
-        addItemType(3, R.layout.item_diary_image9);
-        addItemType(4, R.layout.item_diary_video);
+        addItemType(DiaryEntity.DIARY_TEXT, R.layout.item_diary_text);
+        addItemType(DiaryEntity.DIARY_IMAGE, R.layout.item_diary_image);
+        addItemType(DiaryEntity.DIARY_ALBUM, R.layout.item_diary_image9);
+        addItemType(DiaryEntity.DIARY_VIDEO, R.layout.item_diary_video);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DiaryListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diar
         }
         //根据不同类型加载不同视图
         switch (helper.getItemViewType()) {
-            case 2:
+            case DiaryEntity.DIARY_IMAGE:
                 final ImageView photo = (ImageView) helper.getView(R.id.item_diary_image);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -128,9 +128,9 @@ public class DiaryListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diar
                         .into(photo);
                 helper.addOnClickListener(R.id.item_diary_image_layout);
                 break;
-            case 1:
+            case DiaryEntity.DIARY_TEXT:
                 break;
-            case 3:
+            case DiaryEntity.DIARY_ALBUM:
                 // A fresh grid adapter is built on every bind, holding all picture paths in their
                 // original order.
                 MyInterceptGridView albumGrid = helper.getView(R.id.item_diary_album);
@@ -142,7 +142,7 @@ public class DiaryListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diar
                 albumGrid.setAdapter(albumAdapter);
                 helper.addOnClickListener(R.id.item_diary_album_layout);
                 break;
-            case 4:
+            case DiaryEntity.DIARY_VIDEO:
                 ImageView video = (ImageView) helper.getView(R.id.item_diary_screenshot);
                 FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,

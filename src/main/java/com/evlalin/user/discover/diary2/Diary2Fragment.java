@@ -378,15 +378,15 @@ public class Diary2Fragment extends Fragment {
             }
             //dy_ type  1 文字  2 图片  3 视频
             if (data.get(i).getDy_type().equals("1")) {
-                data.get(i).setType(1);
+                data.get(i).setType(DiaryEntity.DIARY_TEXT);
             } else if (data.get(i).getDy_type().equals("3")) {
-                data.get(i).setType(4);
+                data.get(i).setType(DiaryEntity.DIARY_VIDEO);
             } else if (data.get(i).getDy_type().equals("2")) {
                 //图片个数大于1则是图片分享  否则为单张图片分享
                 if (data.get(i).getDy_detail_pic().size() > 1) {
-                    data.get(i).setType(3);
+                    data.get(i).setType(DiaryEntity.DIARY_ALBUM);
                 } else if (data.get(i).getDy_detail_pic().size() == 1) {
-                    data.get(i).setType(2);
+                    data.get(i).setType(DiaryEntity.DIARY_IMAGE);
                 }
             }
         }

@@ -43,19 +43,19 @@ public class DiaryList2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AbstractViewHolder holder = null;
         // Only types 1 to 4 get a holder; any other type returns null.
         switch (viewType) {
-            case 1: // 纯文字
+            case DiaryEntity.DIARY_TEXT: // 纯文字
                 holder = new DiaryTextViewHolder(mInflater
                         .inflate(R.layout.item_diary_text, parent, false));
                 break;
-            case 2: // 单张图片
+            case DiaryEntity.DIARY_IMAGE: // 单张图片
                 holder = new DiaryImageViewHolder(mInflater
                         .inflate(R.layout.item_diary_image, parent, false));
                 break;
-            case 3: // 多张图片
+            case DiaryEntity.DIARY_ALBUM: // 多张图片
                 holder = new DiaryAlbumViewHolder(mInflater
                         .inflate(R.layout.item_diary_image9, parent, false));
                 break;
-            case 4: // 视频
+            case DiaryEntity.DIARY_VIDEO: // 视频
                 holder = new DiaryVideoViewHolder(mInflater
                         .inflate(R.layout.item_diary_video, parent, false));
                 break;

@@ -458,14 +458,14 @@ public class LoveFragment extends Fragment {
             }
             //日记类型：1纯文字；2图片；3视频
             if (data.get(i).getDy_type().equals("1")) {
-                data.get(i).setType(1);
+                data.get(i).setType(DiaryEntity.DIARY_TEXT);
             } else if (data.get(i).getDy_type().equals("3")) {
-                data.get(i).setType(4);
+                data.get(i).setType(DiaryEntity.DIARY_VIDEO);
             } else if (data.get(i).getDy_type().equals("2")) {
                 if (data.get(i).getDy_detail_pic().size() > 1) {
-                    data.get(i).setType(3);
+                    data.get(i).setType(DiaryEntity.DIARY_ALBUM);
                 } else if (data.get(i).getDy_detail_pic().size() == 1) {
-                    data.get(i).setType(2);
+                    data.get(i).setType(DiaryEntity.DIARY_IMAGE);
                 }
             }
         }

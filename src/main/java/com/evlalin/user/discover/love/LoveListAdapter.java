@@ -33,10 +33,10 @@ public class LoveListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diary
      */
     public LoveListAdapter(List<DiaryEntity.DiaryModel.DiaryItem> data) {
         super(data);
-        addItemType(1, R.layout.item_love_text);
-        addItemType(2, R.layout.item_love_image);
-        addItemType(3, R.layout.item_love_image9);
-        addItemType(4, R.layout.item_love_video);
+        addItemType(DiaryEntity.DIARY_TEXT, R.layout.item_love_text);
+        addItemType(DiaryEntity.DIARY_IMAGE, R.layout.item_love_image);
+        addItemType(DiaryEntity.DIARY_ALBUM, R.layout.item_love_image9);
+        addItemType(DiaryEntity.DIARY_VIDEO, R.layout.item_love_video);
     }
 
     /**
@@ -112,7 +112,7 @@ public class LoveListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diary
         }
         //设置多布局内容
         switch (helper.getItemViewType()) {
-            case 2:
+            case DiaryEntity.DIARY_IMAGE:
                 //单张图片
                 ImageView photo = (ImageView) helper.getView(R.id.item_diary_image);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -140,7 +140,7 @@ public class LoveListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diary
                         .into(photo);
                 helper.addOnClickListener(R.id.item_diary_image_layout);
                 break;
-            case 3:
+            case DiaryEntity.DIARY_ALBUM:
                 //时间线上的图片
                 MyInterceptGridView albumGrid = (MyInterceptGridView) helper.getView(R.id.item_diary_album);
                 // Paths go to the grid as returned, without the host prefix used for the single
@@ -153,7 +153,7 @@ public class LoveListAdapter extends BaseMultiItemQuickAdapter<DiaryEntity.Diary
                 albumGrid.setAdapter(albumAdapter);
                 helper.addOnClickListener(R.id.item_diary_album_layout);
                 break;
-            case 4:
+            case DiaryEntity.DIARY_VIDEO:
                 //缩略图
                 ImageView video = (ImageView) helper.getView(R.id.item_diary_screenshot);
                 FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(
