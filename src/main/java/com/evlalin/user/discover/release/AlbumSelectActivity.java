@@ -63,7 +63,7 @@ public class AlbumSelectActivity extends BaseActivity {
                     intent.putExtra("album", mSelectPath);
                     startActivity(intent);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 showToast("取消发布");
             }
         }

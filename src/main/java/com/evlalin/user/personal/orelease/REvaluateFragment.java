@@ -340,7 +340,7 @@ public class REvaluateFragment extends Fragment {
         for (int i = 0; i < data.size(); i++) {
             // Every item gets type 2 before it enters the list, on both the refresh and load-more
             // paths.
-            data.get(i).setType(2);
+            data.get(i).setType(OrderEntity.ORDER_HANDLE);
         }
         //添加数据
         mOrderList.addAll(data);

@@ -266,7 +266,7 @@ public class RFinishFragment extends Fragment {
         for (int i = 0; i < data.size(); i++) {
             // Every item gets type 2 before it is appended, whether it comes from a refresh or a
             // later page.
-            data.get(i).setType(2);
+            data.get(i).setType(OrderEntity.ORDER_HANDLE);
         }
         //添加数据
         mOrderList.addAll(data);

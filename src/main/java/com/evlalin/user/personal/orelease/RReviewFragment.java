@@ -358,7 +358,7 @@ public class RReviewFragment extends Fragment {
 
         for (int i = 0; i < data.size(); i++) {
             // Every item is set to type 2 before it reaches the adapter.
-            data.get(i).setType(2);
+            data.get(i).setType(OrderEntity.ORDER_HANDLE);
         }
         mOrderList.addAll(data);
         mOrderAdapter.notifyDataSetChanged();

@@ -311,7 +311,7 @@ public class RSureFragment extends Fragment {
 
         for (int i = 0; i < data.size(); i++) {
             // Every item gets type 2 before the adapter sees it.
-            data.get(i).setType(2);
+            data.get(i).setType(OrderEntity.ORDER_HANDLE);
         }
         mOrderList.addAll(data);
         mOrderAdapter.notifyDataSetChanged();
