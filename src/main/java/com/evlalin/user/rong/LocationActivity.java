@@ -114,10 +114,10 @@ public class LocationActivity extends BaseActivity implements LocationSource {
             endLat = startIntent.getDoubleExtra(KEY_LATITUDE, 39.906901);
             endLng = startIntent.getDoubleExtra(KEY_LONGITUDE, 116.397972);
             endName = startIntent.getStringExtra(KEY_POSITION);
-            LatLng beijing = new LatLng(endLat, endLng);
-            aMap.moveCamera(CameraUpdateFactory.changeLatLng(beijing));
+            LatLng destination = new LatLng(endLat, endLng);
+            aMap.moveCamera(CameraUpdateFactory.changeLatLng(destination));
             aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
-            Marker marker = aMap.addMarker(new MarkerOptions().position(beijing).title("位置").snippet(endName));
+            Marker marker = aMap.addMarker(new MarkerOptions().position(destination).title("位置").snippet(endName));
             // Opens the info window at once, so the shared place name is visible without a tap.
             marker.showInfoWindow();
             location_position.setText(startIntent.getStringExtra(KEY_POSITION));

@@ -27,7 +27,7 @@ public class DiaryCommentAdapter extends BaseAdapter {
     /**
      * Starts empty, so the one-argument constructor gives a count of 0 instead of throwing.
      */
-    private List<ItemDiaryComment> mNearbyList = new ArrayList<>();
+    private List<ItemDiaryComment> mCommentList = new ArrayList<>();
 
     public DiaryCommentAdapter(Context context) {
         this.mContext = context;
@@ -37,19 +37,19 @@ public class DiaryCommentAdapter extends BaseAdapter {
      * Keeps the caller's list by reference, and changes show after notifyDataSetChanged. A null
      * list makes getCount throw.
      */
-    public DiaryCommentAdapter(Context context, List<ItemDiaryComment> nearby) {
+    public DiaryCommentAdapter(Context context, List<ItemDiaryComment> comments) {
         mContext = context;
-        mNearbyList = nearby;
+        mCommentList = comments;
     }
 
     @Override
     public int getCount() {
-        return mNearbyList.size();
+        return mCommentList.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return mNearbyList.get(i);
+        return mCommentList.get(i);
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class DiaryPraiseAdapter extends BaseAdapter {
     private Context mContext;
-    private List<ItemDiaryComment> mNearbyList = new ArrayList<>();
+    private List<ItemDiaryComment> mPraiseList = new ArrayList<>();
 
     public DiaryPraiseAdapter(Context context) {
         this.mContext = context;
@@ -29,19 +29,19 @@ public class DiaryPraiseAdapter extends BaseAdapter {
     /**
      * Stores the caller's list by reference. A null list makes getCount throw.
      */
-    public DiaryPraiseAdapter(Context context, List<ItemDiaryComment> nearby) {
+    public DiaryPraiseAdapter(Context context, List<ItemDiaryComment> praises) {
         mContext = context;
-        mNearbyList = nearby;
+        mPraiseList = praises;
     }
 
     @Override
     public int getCount() {
-        return mNearbyList.size();
+        return mPraiseList.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return mNearbyList.get(i);
+        return mPraiseList.get(i);
     }
 
     @Override

@@ -55,14 +55,14 @@ import rx.schedulers.Schedulers;
 
 public class GroupCreateActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout     group_back;
-    private ImageView        asyncImageView;
+    private ImageView        groupPortraitView;
     private ClearWriteEditText mGroupNameEdit;
     private Button submitBtn;
     private SharedPreferences sharedPreferences;
     private Bitmap mGroupPortrait;
     private Bitmap[] bitmaps;
     private List<BitmapBean> bitmapBeans = new ArrayList<>();
-    private List<String> groupIds = new ArrayList<>();
+    private List<String> memberIds = new ArrayList<>();
     private String mGroupName;
     private String mPortraitPath;
 
@@ -75,7 +75,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_group_create);
         group_back = findViewById(R.id.group_back);
-        asyncImageView = findViewById(R.id.group_portrait);
+        groupPortraitView = findViewById(R.id.group_portrait);
         mGroupNameEdit = findViewById(R.id.group_name);
         submitBtn = findViewById(R.id.group_sure_btn);
         // The tag gates submission. onClick creates the group only when it reads "do".
@@ -87,7 +87,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         List<String> portraitList;
         int length;
         List<String> memberIdList = (List<String>) getIntent().getSerializableExtra("GroupMemberId");
-        groupIds.addAll(memberIdList);
+        memberIds.addAll(memberIdList);
         portraitList = (List<String>) getIntent().getSerializableExtra("GroupMemberPortrait");
         // At most nine avatars are combined. The layout entries and the bitmaps array are sized to
         // the same count, so `what` always indexes both within range.
@@ -107,8 +107,8 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 for (int i = 0; i < count; i++) {
-                    String urll = finalPortraitList.get(i);
-                    Bitmap bitmap = getImageFromNet(urll);
+                    String url = finalPortraitList.get(i);
+                    Bitmap bitmap = getImageFromNet(url);
                     //如果返回值不为null，说明方法执行成功
                     if (bitmap != null) {
                         //通过Message对象，回传信息
@@ -230,7 +230,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             }
             mGroupPortrait = BitmapUtils.getCombineBitmaps(bitmapBeans, bitmaps);
             if (mGroupPortrait != null) {
-                asyncImageView.setImageBitmap(mGroupPortrait);
+                groupPortraitView.setImageBitmap(mGroupPortrait);
                 SaveTestPhotoInstance.getInstance().saveTestBmpFile(mGroupPortrait, "portrait.jpg");
             }
             List<String> nameList = (List<String>) getIntent().getSerializableExtra("GroupMemberName");
@@ -320,8 +320,8 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         String uId = null;
         try {
             JSONArray array = new JSONArray();
-            for (int i = 0; i < groupIds.size(); i++) {
-                array.put(i, groupIds.get(i));
+            for (int i = 0; i < memberIds.size(); i++) {
+                array.put(i, memberIds.get(i));
             }
             uId = array.toString();
         } catch (JSONException e) {

@@ -49,7 +49,7 @@ public class RPRecordActivity extends BaseActivity {
     private SharedPreferences sharedPreferences = MyContext.getInstance().getSharedPreferences();
 
     private SwipeRefreshLayout rp_swipe_refresh;
-    private RecyclerView diary_recycle_view;
+    private RecyclerView rp_recycle_view;
 
     private LinearLayout rp_back;
     private TextView rp_title;
@@ -82,10 +82,10 @@ public class RPRecordActivity extends BaseActivity {
         rp_title = (TextView) findViewById(R.id.rp_title);
         rp_more = (FrameLayout) findViewById(R.id.rp_more);
         rp_swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.rp_swipe_refresh);
-        diary_recycle_view = (RecyclerView) findViewById(R.id.rp_recycle_view);
+        rp_recycle_view = (RecyclerView) findViewById(R.id.rp_recycle_view);
 
-        diary_recycle_view.setLayoutManager(new LinearLayoutManager(this));
-        diary_recycle_view.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
+        rp_recycle_view.setLayoutManager(new LinearLayoutManager(this));
+        rp_recycle_view.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
                 .color(getResources().getColor(R.color.main_bg_color))
                 .sizeResId(R.dimen.list_divider_1)
                 .marginResId(R.dimen.list_divider_10, R.dimen.list_divider_right_margin)
@@ -94,7 +94,7 @@ public class RPRecordActivity extends BaseActivity {
         // showRPType writes to rp_type1 and rp_type2, which exist only after getHeaderView has
         // run.
         mRPAdapter.addHeaderView(getHeaderView());
-        diary_recycle_view.setAdapter(mRPAdapter);
+        rp_recycle_view.setAdapter(mRPAdapter);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class RPRecordActivity extends BaseActivity {
                 onLoadMore();
             }
         });
-        diary_recycle_view.addOnItemTouchListener(new OnItemClickListener() {
+        rp_recycle_view.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 //click 跳转
@@ -161,7 +161,7 @@ public class RPRecordActivity extends BaseActivity {
     }
 
     private View getHeaderView() {
-        View headerView = getLayoutInflater().inflate(R.layout.header_rp_record, (ViewGroup) diary_recycle_view.getParent(), false);
+        View headerView = getLayoutInflater().inflate(R.layout.header_rp_record, (ViewGroup) rp_recycle_view.getParent(), false);
         rp_portrait = (RoundImageView) headerView.findViewById(R.id.rp_portrait);
         rp_name = (TextView) headerView.findViewById(R.id.rp_nickname);
         rp_type1 = (TextView) headerView.findViewById(R.id.rp_type1);

@@ -312,14 +312,14 @@ public class IDScanActivity extends BaseActivity implements AfterPictureCallBack
 
             OFRect mOfRect = new OFRect();
             boolean bResult = false;
-            int iText = InvokeSoLib.getInstance().
+            int faceResult = InvokeSoLib.getInstance().
                     getFacePosSyc(mGray.getGrayImg(),
                             mGray.getGrayWidth(),
                             mGray.getGrayHeight(), mOfRect);
 
             // Passes only when getFacePosSyc returns 0 and the rectangle lies inside the
             // CheckOfRect bounds for this image size.
-            if (iText == 0) {
+            if (faceResult == 0) {
                 CheckOfRect mCheckRect = new CheckOfRect(
                         mGray.getGrayWidth(),
                         mGray.getGrayHeight());
@@ -334,7 +334,7 @@ public class IDScanActivity extends BaseActivity implements AfterPictureCallBack
             }
 
             // 图片不合格
-            if (iText != 0 || !bResult) {
+            if (faceResult != 0 || !bResult) {
                 mShotPhotoResult.setText("\u8eab\u4efd\u8bc1\u4e0d\u80fd\u8bc6\u522b");
                 mShotPhotoResult.setVisibility(View.VISIBLE);
             }

@@ -791,9 +791,9 @@ public class PersonalInfoActivity extends BaseActivity {
                     // The cropped file is decoded first, so only a readable image is uploaded.
                     mPortraitPath = UCrop.getOutput(data).getPath();
                     if(mPortraitPath!=null){
-                        Bitmap orc_bitmap = BitmapFactory.decodeFile(mPortraitPath);
-                        if(orc_bitmap!=null) {
-                            setUserPhoto(orc_bitmap);
+                        Bitmap portrait = BitmapFactory.decodeFile(mPortraitPath);
+                        if(portrait!=null) {
+                            setUserPhoto(portrait);
                         }
                     }
                     break;

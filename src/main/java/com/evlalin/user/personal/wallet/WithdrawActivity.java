@@ -192,12 +192,12 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void withdrawFirst() {
         //到账金额 = 提现金额 - 2元手续费
-        String num_2 = String.valueOf(new BigDecimal("" + (mWithdraw - 2)).setScale(2, BigDecimal.ROUND_HALF_UP));
+        String amountAfterFee = String.valueOf(new BigDecimal("" + (mWithdraw - 2)).setScale(2, BigDecimal.ROUND_HALF_UP));
         Map<String, String> map = new HashMap<>();
         map.put("b_id", mCard.getB_id());
         map.put("wo_money", "" + mWithdraw);
         map.put("wo_money_del", "2");
-        map.put("wo_money_have", "" + num_2);
+        map.put("wo_money_have", "" + amountAfterFee);
         map.put("u_id", sharedPreferences.getString("user_id", ""));
         map.put("token", sharedPreferences.getString("user_token", ""));
         // The token is removed from this copy only, so it never reaches the log while the request
