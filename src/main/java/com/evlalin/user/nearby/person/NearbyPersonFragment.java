@@ -412,13 +412,13 @@ public class NearbyPersonFragment extends Fragment implements LocationSource, AM
         @Override
         public boolean onMarkerClick(Marker marker) {
             // The object is the Integer index set when the marker was added.
-            int m = (int) marker.getObject();
+            int index = (int) marker.getObject();
             // A tap while a popup is open only closes it, so it takes two taps to switch to
             // another person.
             if (popMarker != null && popMarker.isShowing()) {
                 popMarker.dismiss();
             } else {
-                initMarkerPop(m);
+                initMarkerPop(index);
                 popMarker.showAtLocation(nearby_layout, Gravity.BOTTOM, 0, 0);
             }
             // Returning false leaves the map's default marker-click handling in place.

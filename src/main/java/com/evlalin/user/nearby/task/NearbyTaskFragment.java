@@ -69,7 +69,7 @@ public class NearbyTaskFragment extends Fragment {
     private SwipeRefreshLayout task_swiperefresh;//任务列表下拉刷新
     private RecyclerView task_recycleview;//任务列表
     private FrameLayout task_none;//任务列表为空的提示
-    private Button discover_release;//发布任务与发红包
+    private Button task_release;//发布任务与发红包
 
     /**
      * Read when the fragment is constructed; the login state, user id and token are looked up from
@@ -123,7 +123,7 @@ public class NearbyTaskFragment extends Fragment {
                 .marginResId(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin).build());
         mTaskAdapter = new TaskListAdapter(mTaskList);
         task_recycleview.setAdapter(mTaskAdapter);
-        discover_release = (Button) view.findViewById(R.id.task_release);
+        task_release = (Button) view.findViewById(R.id.task_release);
         task_none = (FrameLayout) view.findViewById(R.id.task_none);
     }
 
@@ -157,7 +157,7 @@ public class NearbyTaskFragment extends Fragment {
             }
         });
 
-        discover_release.setOnClickListener(new View.OnClickListener() {
+        task_release.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the exact value "logined" counts as signed in; a missing key reads as ""
