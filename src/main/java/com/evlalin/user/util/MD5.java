@@ -10,8 +10,7 @@ public class MD5 {
 	public static String getMD5(String reqcontent) throws InvalidKeyException,
 			NoSuchAlgorithmException, IllegalStateException,
 			UnsupportedEncodingException {
-		String sign = md5(reqcontent, "UTF-8");
-		return sign;
+		return md5(reqcontent, "UTF-8");
 	}
 
 	private static String md5(String input, String charsetName) {

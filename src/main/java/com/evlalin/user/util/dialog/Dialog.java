@@ -32,8 +32,7 @@ public class Dialog {
         LayoutInflater layoutInflater = (LayoutInflater) con
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, layout params on the layout root are not applied during inflation.
-        View divLogin = layoutInflater.inflate(layout, null);
-        return divLogin;
+        return layoutInflater.inflate(layout, null);
     }
 
 
