@@ -194,13 +194,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     private void forceQuit(String content) {
+        // cidQuit reads user_id and user_token from preferences, so it runs before they are cleared.
+        cidQuit();
         // Any value other than "logined" makes the login checks in this class send the user to
         // LoginActivity. Each commit writes synchronously.
         sharedPreferences.edit().putString("is_login", "no_login").commit();
         sharedPreferences.edit().putString("user_id", "").commit();
         sharedPreferences.edit().putString("user_token", "").commit();
-
-        cidQuit();
 
         String message;
         final boolean again;

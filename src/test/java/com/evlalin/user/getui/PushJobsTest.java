@@ -159,6 +159,8 @@ public class PushJobsTest {
                 ? org.robolectric.Shadows.shadowOf(dialog).getTitle().toString() : "");
         assertEquals("no_login", Steps.prefs().getString("is_login", ""));
         assertEquals("", Steps.prefs().getString("user_id", ""));
+        // the server was told with this client's own credentials, and so ended its session
+        assertTrue(app.waitFor(() -> Steps.backend().store.users.get(myId).token.isEmpty()));
         app.button(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(StartingActivity.class, app.top().getClass());
     }
