@@ -49,8 +49,8 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        onDataRefresh();
         showProcessDialog();
+        onDataRefresh();
     }
 
     @Override
