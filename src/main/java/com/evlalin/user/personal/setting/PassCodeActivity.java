@@ -267,9 +267,10 @@ public class PassCodeActivity extends BaseActivity {
                     public void onNext(BaseResponse response) {
                         if (response.getStatus().equals("success")) {
                             // Each branch hands the verified code to the next screen under
-                            // KEY_CODE. The payment find flow also passes its source on to
-                            // PayPassSetActivity. Other sources get no next screen.
-                            if (mIntent.getStringExtra(KEY_SOURCE).equals(SOURCE_DLMM_MODIFY)) {
+                            // KEY_CODE. The payment find and set flows also pass their source on
+                            // to PayPassSetActivity.
+                            if (mIntent.getStringExtra(KEY_SOURCE).equals(SOURCE_DLMM_MODIFY)
+                                    || mIntent.getStringExtra(KEY_SOURCE).equals(SOURCE_DLMM_FIND)) {
                                 Intent intFind = new Intent(PassCodeActivity.this, PassModActivity.class);
                                 intFind.putExtra(KEY_CODE, zhmm_captcha_input.getText().toString());
                                 startActivity(intFind);
@@ -277,14 +278,14 @@ public class PassCodeActivity extends BaseActivity {
                                 Intent intModify = new Intent(PassCodeActivity.this, PayPassModifyActivity.class);
                                 intModify.putExtra(KEY_CODE, zhmm_captcha_input.getText().toString());
                                 startActivity(intModify);
-                            } else if (mIntent.getStringExtra(KEY_SOURCE).equals(SOURCE_ZFMM_FIND)) {
+                            } else if (mIntent.getStringExtra(KEY_SOURCE).equals(SOURCE_ZFMM_FIND)
+                                    || mIntent.getStringExtra(KEY_SOURCE).equals(SOURCE_ZFMM_SET)) {
                                 Intent intFind = new Intent(PassCodeActivity.this, PayPassSetActivity.class);
-                                intFind.putExtra(KEY_SOURCE, SOURCE_ZFMM_FIND);
+                                intFind.putExtra(KEY_SOURCE, mIntent.getStringExtra(KEY_SOURCE));
                                 intFind.putExtra(KEY_CODE, zhmm_captcha_input.getText().toString());
                                 startActivity(intFind);
                             }
-                            // The screen closes on every successful check, including sources with
-                            // no next screen.
+                            // The screen closes on every successful check.
                             finish();
 
                         } else {
