@@ -153,8 +153,8 @@ public class LocationSearch2Activity extends BaseActivity implements PoiSearch.O
     /********************************* poi回调接口 ******************************/
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
-        // The list is cleared before the code is checked. A failed search therefore ends with an
-        // empty list and the toast below.
+        // The list is cleared before the code is checked and shown after it. A failed search
+        // therefore ends with an empty list and the toast below.
         mLocationList.clear();
         if (rCode == 1000) {
             ArrayList<PoiItem> list = poiResult.getPois();
@@ -175,8 +175,8 @@ public class LocationSearch2Activity extends BaseActivity implements PoiSearch.O
                 positionModel.setLongitude(list.get(i).getLatLonPoint().getLongitude());
                 mLocationList.add(positionModel);
             }
-            mLocationAdapter.setNewData(mLocationList);
         }
+        mLocationAdapter.setNewData(mLocationList);
         // Both a failed search and a successful one with no hits show the same hint.
         if (mLocationList.size() == 0){
             showToast("换个地点搜索吧~");
